@@ -1,0 +1,20 @@
+package com.android.wangcai.activity;
+
+import android.widget.CompoundButton;
+
+class GracePeriodSwitchListener implements CompoundButton.OnCheckedChangeListener {
+    final GracePeriodReminderActivity activity;
+
+
+    GracePeriodSwitchListener(GracePeriodReminderActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+        // The sound switch is enabled only while reminders are on, so it follows the reminder
+        // state.
+        activity.setReminderEnabled(arg1);
+        activity.soundSwitch.setEnabled(arg1);
+    }
+}

@@ -1,0 +1,18 @@
+package com.android.wangcai.activity;
+
+import android.widget.CompoundButton;
+
+class SmsReminderCheckListener implements CompoundButton.OnCheckedChangeListener {
+    final SmsReminderActivity activity;
+
+
+    SmsReminderCheckListener(SmsReminderActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+        // Saves the sound choice; the box is editable only while reminders are on.
+        activity.saveSoundEnabled(isChecked);
+    }
+}

@@ -1,0 +1,19 @@
+package com.android.wangcai.activity;
+
+import android.widget.CompoundButton;
+
+class SmsReminderSwitchListener implements CompoundButton.OnCheckedChangeListener {
+    final SmsReminderActivity activity;
+
+
+    SmsReminderSwitchListener(SmsReminderActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+        // The sound switch is usable only while SMS reminders are enabled.
+        activity.saveReminderEnabled(arg1);
+        activity.soundSwitch.setEnabled(arg1);
+    }
+}

@@ -1,0 +1,47 @@
+package com.android.wangcai.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.android.wangcai.widget.PagerSlidingTabStrip;
+
+import java.util.ArrayList;
+
+/**
+ * Pages are the given fragments in list order, and tab arguments are looked up by index.
+ */
+public class FragmentTabsAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.d {
+
+    private ArrayList<Fragment> fragments;
+    private Object[][] tabArgs;
+
+    private int currentPosition;
+
+    public FragmentTabsAdapter(FragmentManager fm, ArrayList<Fragment> fragments, Object[][] tabArgs) {
+        super(fm);
+        this.fragments = fragments;
+        this.tabArgs = tabArgs;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    public int getCurrentPosition() {
+        return currentPosition;
+    }
+
+    @Override
+    public Object[] a(int tabCode) {
+    	// Returns the argument row at tabCode, or null when there are no arguments or tabCode is
+    	// past the end.
+    	return tabArgs!=null && tabArgs.length>tabCode?tabArgs[tabCode]:null;
+    }
+}

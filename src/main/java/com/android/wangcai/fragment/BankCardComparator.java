@@ -1,0 +1,68 @@
+package com.android.wangcai.fragment;
+
+import com.android.wangcai.model.BankCard;
+
+import java.util.Comparator;
+
+class BankCardComparator implements Comparator<BankCard>{
+	final BankCardFragment fragment;
+	
+	BankCardComparator(BankCardFragment fragment){
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public int compare(BankCard lhs, BankCard rhs) {
+		return compareCards(lhs, rhs);
+	}
+	
+	/**
+	 * 比较两个bankCard对象，根据最后消费时间排序，最后消费时间越靠近现在排在越前面<br>
+	 * 另外，今天到期的银行卡排在前面
+	 */
+	public int compareCards(BankCard lhs, BankCard rhs) {
+		// The result is negated at the end, so null cards, null summaries and null last trades
+		// sort after the rest, and a newer last trade sorts first.
+		int ret = 0;
+		if(lhs == null && rhs == null){
+			ret = 0;
+		}else if(lhs == null && rhs != null){
+			ret = -1;
+		}else if(lhs != null && rhs == null){
+			ret = 1;
+		}else if(lhs.getSummary() == null && rhs.getSummary() == null){
+			ret =  0;
+		}else if(lhs.getSummary() == null && rhs.getSummary() != null){
+			ret = -1;
+		}else if(lhs.getSummary() != null && rhs.getSummary() == null){
+			ret = 1;
+		}else if(lhs.getSummary().getLastTrade() == null && rhs.getSummary().getLastTrade() == null){
+			ret = 0;
+		}else if(lhs.getSummary().getLastTrade() == null && rhs.getSummary().getLastTrade() != null){
+			ret = -1;
+		}else if(lhs.getSummary().getLastTrade() != null && rhs.getSummary().getLastTrade() == null){
+			ret = 1;
+		}else{
+			long long1 = lhs.getSummary().getLastTrade().getTime();
+			long long2 = rhs.getSummary().getLastTrade().getTime();
+			boolean dueToday1 = lhs.getSummary().isDueToday();
+			boolean dueToday2 = rhs.getSummary().isDueToday();
+			// When both are due today, the newer trade comes first. When only one is due today and
+			// the times differ, that card comes first whatever its time.
+			if(dueToday1 && dueToday2){
+				if(long1 < long2){
+					ret = -1;
+				}else if(long1 > long2){
+					ret = 1;
+				}
+			}else if(long1 < long2){
+				ret = dueToday1 ? 1 : -1;
+			}else if(long1 > long2){
+				ret = dueToday2 ? -1 : 1;
+			}else if(dueToday2){
+				ret =  -1;
+			}
+		}
+		return -ret;
+	}
+}

@@ -1,0 +1,286 @@
+package com.android.wangcai.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.android.wangcai.R;
+import com.android.wangcai.activity.BankSeriviceActivity;
+import com.android.wangcai.activity.BrowserActivity;
+import com.android.wangcai.activity.MainActivity;
+import com.android.wangcai.activity.TotalExpenditureActivity;
+import com.android.wangcai.activity.UncertainBillActivity;
+import com.android.wangcai.adapter.FragmentTabsAdapter;
+import com.android.wangcai.database.StatisticDao;
+import com.android.wangcai.model.StatisticModel;
+import com.android.wangcai.util.DensityUtil;
+import com.android.wangcai.util.PreferenceUtil;
+import com.android.wangcai.widget.PagerSlidingTabStrip;
+import com.android.wangcai.widget.TitleBarLayout;
+import com.android.wangcai.widget.WaitView;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/**
+ * Home screen with a tabbed pager, a title bar menu and a time-limited ad banner. It also hooks
+ * into the hosting activity's sliding menu.
+ */
+public class HomePageFragment extends Fragment implements View.OnClickListener,
+		PagerSlidingTabStrip.OnPagerTabListener, TitleBarLayout.TitleBarCallback,
+		SlidingMenu.b, SlidingMenu.d {
+
+	private static final String TAG = MainActivity.class.getSimpleName();
+
+	private PagerSlidingTabStrip mTabStrip;
+	private ViewPager mPager;
+	private WaitView mWaitView;
+	private Activity mActivity;
+
+	private View mRootView;
+	private SlidingMenu mSlidingMenu;
+	private TitleBarLayout mTitleBar;
+	private BankCardFragment mBankCardFragment;
+
+	private RelativeLayout mAdLayout;
+
+	/**
+	 * Each row holds a tab title and a drawable id or -1, handed to FragmentTabsAdapter. initPager
+	 * builds one fragment per row and expects the first row to be the bank card tab and the last
+	 * the special topic tab.
+	 */
+	private Object[][] tabs = new Object[][] { { "我的银行卡", -1, },
+			{ "信用卡", R.drawable.tab_image_1 },
+			{ "理财", R.drawable.tab_image_2 },
+			{ "贷款", R.drawable.tab_image_3 }, { "专题", -1 }, };
+
+	@SuppressLint("InflateParams")
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		// The root view is kept across view recreations. It must be removed from its old parent
+		// before being returned, or adding it again throws IllegalStateException. As a result
+		// initViews runs only once.
+		if (mRootView != null) {
+			((ViewGroup) mRootView.getParent()).removeView(mRootView);
+		} else {
+			mRootView = LayoutInflater.from(getActivity()).inflate(
+					R.layout.home_page_layout, null);
+			initViews();
+		}
+
+		return mRootView;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// initPager and the listeners use mActivity. onAttach runs before onCreateView, so it is
+		// set in time.
+		mActivity = activity;
+	}
+
+	/**
+	 * Initialize UI
+	 */
+	private void initViews() {
+		initTitleBar();
+		initPager();
+		initAdBanner();
+	}
+
+	private void initAdBanner() {
+		mAdLayout = (RelativeLayout) mRootView
+				.findViewById(R.id.home_page_ad_layout);
+
+		ImageView open_ad = (ImageView) mRootView
+				.findViewById(R.id.home_page_ad_img);
+		ImageView close_ad = (ImageView) mRootView
+				.findViewById(R.id.home_page_ad_close_img);
+
+		Calendar now = Calendar.getInstance();
+		Calendar deadline = Calendar.getInstance();
+		deadline.set(Calendar.YEAR, 2014);
+		// Calendar months are zero-based, so 6 is the seventh month. Seconds and milliseconds keep
+		// the current time's values.
+		deadline.set(Calendar.MONTH, 6);
+		deadline.set(Calendar.DATE, 31);
+		deadline.set(Calendar.HOUR_OF_DAY, 23);
+		deadline.set(Calendar.MINUTE, 59);
+
+		// The banner shows only while the preference allows it and the deadline has not passed.
+		// Its click listeners are attached only in that case.
+		if (PreferenceUtil.isAdEnabled(mActivity) && now.before(deadline)) {
+
+			mAdLayout.setVisibility(View.VISIBLE);
+
+			open_ad.setOnClickListener(this);
+			close_ad.setOnClickListener(this);
+
+		} else {
+			mAdLayout.setVisibility(View.GONE);
+		}
+
+	}
+
+	private void initTitleBar() {
+
+		mTitleBar = (TitleBarLayout) mRootView
+				.findViewById(R.id.home_page_title_layout);
+		mTitleBar.setLeftButtonVisible(true);
+		mTitleBar.setLeftIcon(R.drawable.menu_icon_nomal);
+		mTitleBar.setTitle(R.string.home_page_title_name);
+		mTitleBar.setCallback(this);
+
+		// Item order defines the indices in onMenuItemClick (0, 1, 2); change both together.
+		mTitleBar.addMenuItem(R.drawable.navi_4_selector, "疑似短信");
+		mTitleBar.addMenuItem(R.drawable.navi_1_selector, "支出总趋势");
+		mTitleBar.addMenuItem(R.drawable.navi_2_selector, "银行服务");
+
+	}
+
+	private void initPager() {
+		
+		mPager = (ViewPager) mRootView.findViewById(R.id.home_page_pager);
+		mWaitView = (WaitView) mRootView.findViewById(R.id.home_page_waitview);
+		mTabStrip = (PagerSlidingTabStrip) mRootView
+				.findViewById(R.id.home_page_pager_tab);
+
+		ArrayList<Fragment> fragments = new ArrayList<Fragment>();
+		
+		mBankCardFragment = new BankCardFragment();
+		fragments.add(mBankCardFragment);
+		// Rows between the first and the last get an InformationFragment with their row index.
+		// With 5 rows these are indices 1, 2 and 3.
+		for (int i = 1; i < tabs.length - 1; i++) {
+			fragments.add(InformationFragment.newInstance(i));
+		}
+		fragments.add(SpecialTopicFragment.newInstance());
+		
+		FragmentTabsAdapter pageAdapter = new FragmentTabsAdapter(
+				getChildFragmentManager(), fragments, tabs);
+
+		mPager.setAdapter(pageAdapter);
+
+		mTabStrip.setViewPager(mPager);
+		mTabStrip.setTextSize(16);
+		mTabStrip.setTextColors(R.color.home_tab_textcolor_normal,
+				R.color.home_tab_textcolor_selected);
+		// Style 0 is Typeface.NORMAL.
+		mTabStrip.setTypeface(null, 0);
+		mTabStrip.setTabPadding(DensityUtil.dipToPx(mActivity, 12.0F));
+		mTabStrip.setOnPagerTabListener(this);
+
+		// The hosting activity must be a SlidingFragmentActivity, or this cast throws
+		// ClassCastException.
+		mSlidingMenu = ((SlidingFragmentActivity) mActivity).a();
+
+		mSlidingMenu.a((SlidingMenu.d) this);
+		mSlidingMenu.a((SlidingMenu.b) this);
+
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// mBankCardFragment is created in the first onCreateView, which runs before onStart, so it
+		// is set here.
+		mBankCardFragment.refresh();
+	}
+	
+	@Override
+	public void onBackClick() {
+		mSlidingMenu.i();
+	}
+
+	@Override
+	public void onMenuItemClick(int index) {
+
+		switch (index) {
+		case 0:
+			startActivity(new Intent(mActivity,
+					UncertainBillActivity.class));
+			recordEvent("goto_uncertain_bill");
+			break;
+		case 1:
+			startActivity(new Intent(mActivity,
+					TotalExpenditureActivity.class));
+			recordEvent("goto_total_expenditure");
+			break;
+
+		case 2:
+			startActivity(new Intent(mActivity,
+					BankSeriviceActivity.class));
+			recordEvent("goto_bank_service");
+			break;
+			
+		default:
+			break;
+		}
+
+	}
+
+	@Override
+	public void onPageSelected(int position) {
+		// The sliding menu's touch mode depends on the selected tab
+		if (position == 0) {
+			// Position 0 is the bank card page; every other tab passes the other value.
+			mSlidingMenu.l(1);
+		} else {
+			mSlidingMenu.l(2);
+		}
+	}
+
+	// Sliding menu callbacks: highlight the menu icon while the menu is shown
+	@Override
+	public void b() {
+		mTitleBar.setLeftIcon(R.drawable.menu_icon_focus);
+	}
+
+	@Override
+	public void c() {
+		mTitleBar.setLeftIcon(R.drawable.menu_icon_nomal);
+	}
+
+	private void recordEvent(String eventName) {
+		StatisticModel model = new StatisticModel(eventName);
+		// The time is stored as a millisecond timestamp string.
+		model.setTime("" + System.currentTimeMillis());
+		StatisticDao.getInstance(mActivity).insert(model);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.home_page_ad_img:
+			BrowserActivity
+					.start(mActivity,
+							"http://ad.example/IR.aspx?c=CAMPAIGN_ID&s=SITE_ID&p=PLACEMENT_ID&a=30&v=AD_SIGNATURE",
+							"免费赢大奖");
+			// Opening the ad turns it off for good through the preference. The close button only
+			// hides it until the view is next inflated.
+			PreferenceUtil.setAdEnabled(mActivity, false);
+			mAdLayout.setVisibility(View.GONE);
+			break;
+
+		case R.id.home_page_ad_close_img:
+			mAdLayout.setVisibility(View.GONE);
+			break;
+
+		default:
+			break;
+		}
+	}
+
+}

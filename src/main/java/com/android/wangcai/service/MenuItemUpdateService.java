@@ -1,0 +1,183 @@
+package com.android.wangcai.service;
+
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.SystemClock;
+
+import com.android.wangcai.parser.ApiResponse;
+import com.android.wangcai.parser.BusinessInfoParser;
+import com.android.wangcai.parser.CreditCardListParser;
+import com.android.wangcai.request.BusinessInfoRequest;
+import com.android.wangcai.request.CreditCardListRequest;
+import com.android.wangcai.request.TaskResult;
+import com.android.wangcai.requesttask.RequestTask;
+import com.android.wangcai.model.CreditCardItem;
+import com.android.wangcai.model.FinancialServicesModel;
+import com.android.wangcai.util.Logger;
+import com.android.wangcai.util.PreferenceStore;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.List;
+
+public class MenuItemUpdateService extends Service implements RequestTask.RequestListener {
+
+	private static final String TAG = MenuItemUpdateService.class.getSimpleName();
+	private static final long ALARM_INTERVAL_MS = 3600000;// 3600000 对应一小时
+	/**
+	 * TASK_BUSINESS_INFO shares the value 1 with TASK_MENU_ITEM, and TASK_APPLY_CARD shares 2 with
+	 * TASK_CARD_LIST. The switch in onTaskFinished therefore matches the tags handed out by
+	 * startTasks.
+	 */
+	private static final int TASK_MENU_ITEM = 1, TASK_BUSINESS_INFO = TASK_MENU_ITEM;
+	private static final int TASK_CARD_LIST = 2;
+	private static final int TASK_APPLY_CARD = TASK_CARD_LIST;
+
+	private int finishedTasks;// 已完成的线程数目
+	private boolean idle = true;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	public static void scheduleAlarm(Context context, long ms) {
+		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		// The same request code and intent are used each time, so a new alarm replaces the pending
+		// one.
+		PendingIntent pi = PendingIntent.getService(context, 1, new Intent(context, MenuItemUpdateService.class),
+				PendingIntent.FLAG_UPDATE_CURRENT);
+		am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + ms, pi);
+	}
+
+	public static boolean isServiceRunning(Context context) {
+		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		// Only the first 30 running services returned are searched.
+		List<ActivityManager.RunningServiceInfo> serviceList = manager.getRunningServices(30);
+		if (serviceList.size() == 0)
+			return false;
+
+		for (int i = 0; i < serviceList.size(); i++) {
+			if (serviceList.get(i).service.getClassName().equals(MenuItemUpdateService.class.getName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A null intent starts no tasks and schedules no alarm.
+		if (intent != null) {
+			// Starts are ignored while a run is in progress. idle is set back only when the day
+			// has not passed yet or when both tasks have finished.
+			if (!idle)
+				return super.onStartCommand(intent, flags, startId);
+			idle = false;
+
+			long lastTime = PreferenceStore.getMenuItemUpdateTime(getApplicationContext());
+			if (lastTime != -1) {// 如果记录了上次更新时间
+				Calendar cur = Calendar.getInstance();
+				Calendar lastDay = (Calendar) cur.clone();
+				lastDay.setTimeInMillis(lastTime);
+				// Example: the last update was at 10:00 and the service starts at 09:00 the next
+				// day. lastDay is then 10:00 that day, still after now, so the check is retried an
+				// hour later.
+				lastDay.add(Calendar.DAY_OF_MONTH, 1);
+				if (lastDay.after(cur)) {// 检查是否已经过了一天,如果没有过则返回
+					idle = true;
+					scheduleAlarm(MenuItemUpdateService.this, ALARM_INTERVAL_MS);
+					return super.onStartCommand(intent, flags, startId);
+				}
+
+				startTasks();
+			} else {// 没有记录更新时间，则需要更新
+				startTasks();
+			}
+		}
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	private void startTasks() {
+		RequestTask r = new RequestTask(getApplicationContext(), new BusinessInfoRequest(getApplicationContext()),
+				TASK_BUSINESS_INFO);
+		r.setListener(this);
+		new Thread(r).start();
+		RequestTask r2 = new RequestTask(getApplicationContext(), new CreditCardListRequest(getApplicationContext(), 0),
+				TASK_CARD_LIST);
+		r2.setListener(this);
+		new Thread(r2).start();
+	}
+
+	@Override
+	public void onTaskFinished(int tag, TaskResult result) {
+		ApiResponse response = result.getResponse();
+		String f = getApplicationContext().getFilesDir().getAbsolutePath() + "/";// 获得文件路径
+		File tempFile = new File(f + "temp_business_info.xml");// 缓存文件
+		File file = new File(f + "business_info.xml");
+		File tempFile2 = new File(f + "temp_apply_card.xml");// 缓存文件
+		File file2 = new File(f + "apply_card.xml");
+		if (response.getErrorCode() == 0) {
+			switch (tag) {
+			case TASK_MENU_ITEM:
+				List<FinancialServicesModel> items = ((BusinessInfoParser) response).getBusinesses();
+				// The cached file is replaced only when parsing yielded at least one item.
+				// Otherwise the previous cache stays and the temp file is dropped.
+				if (items != null && items.size() > 0) {
+					// The old file is deleted first because renameTo need not overwrite an
+					// existing file.
+					file.delete();
+					tempFile.renameTo(file);
+				} else {
+					tempFile.delete();
+				}
+				break;
+			case TASK_APPLY_CARD:
+				List<CreditCardItem> items2 = ((CreditCardListParser) response).getCreditCards();
+				if (items2 != null && items2.size() > 0) {
+					file2.delete();
+					tempFile2.renameTo(file2);
+				} else {
+					tempFile2.delete();
+				}
+				break;
+			}
+		} else {
+			// 解析失败。
+			tempFile.delete();
+			tempFile2.delete();
+			Logger.info(TAG, "onTaskRunSuccessful ," + "get menu item error ! errorTip:" + response.getErrorTip() + " tag:" + tag);
+		}
+
+		finishedTasks++;
+		isRunFinished(tag);
+	}
+
+	private void isRunFinished(int tag) {
+		// 2 is the number of tasks started by startTasks. Only when both have reported does the
+		// run count as done, record its time and re-arm the alarm.
+		if (finishedTasks == 2) {
+			Logger.debug(TAG, "isRunFinished");
+			PreferenceStore.setMenuItemUpdateTime(MenuItemUpdateService.this, System.currentTimeMillis());
+			finishedTasks = 0;
+			idle = true;
+			scheduleAlarm(MenuItemUpdateService.this, ALARM_INTERVAL_MS);
+		}
+	}
+
+	@Override
+	public void onTaskStarted(int tag) {
+
+	}
+
+	@Override
+	public void onTaskAborted(int tag) {
+		isRunFinished(tag);
+	}
+
+}
