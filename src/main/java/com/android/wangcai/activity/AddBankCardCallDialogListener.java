@@ -21,7 +21,7 @@ class AddBankCardCallDialogListener implements TextDialog.OnTextDialogClickListe
         // dialog is already dismissed.
         try {
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(
-                    "tel:" + activity.phoneInfo.getPhoneNumber()));
+                    "tel:" + activity.phoneInfo.getPhone()));
             activity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

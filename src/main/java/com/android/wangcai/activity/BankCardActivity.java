@@ -103,13 +103,13 @@ public class BankCardActivity extends Activity implements View.OnClickListener, 
     protected void onResume() {
     	super.onResume();
         MobclickAgent.onResume(this);
-        ((WangcaiApplication)getApplication()).setMainActivityActive(true);
+        ((WangcaiApplication)getApplication()).setMainActivityAlive(true);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ((WangcaiApplication)getApplication()).setMainActivityActive(false);
+        ((WangcaiApplication)getApplication()).setMainActivityAlive(false);
     }
 
     private void initViews() {
@@ -144,7 +144,7 @@ public class BankCardActivity extends Activity implements View.OnClickListener, 
      * reads the DAOs and never touches views.
      */
     final void loadCards() {
-        cards = cardStore.getAllCards(true);
+        cards = cardStore.getCards(true);
         for (int index = 0; index < cards.size(); index++) {
             BankCard card = cards.get(index);
             card.setSummary(new CreditCardSummary(this, card));
@@ -246,7 +246,7 @@ public class BankCardActivity extends Activity implements View.OnClickListener, 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (position != 0) {
             BankCard card = cards.get(position - 1);
-            CardBillActivity.start5(this, card);
+            CardBillActivity.start(this, card);
             // Opening a card's bills clears that card's new-bill counter.
             cardStore.resetNewBillCount(card.getBankId(), card.getCardNum());
         }

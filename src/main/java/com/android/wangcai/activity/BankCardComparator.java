@@ -46,22 +46,22 @@ class BankCardComparator implements Comparator {
 			result = 1;
 		}
 		// card0，card1对象Summary的date为空的情况。
-		else if (card0.getSummary().getDate() == null
-				&& card1.getSummary().getDate() == null) {
+		else if (card0.getSummary().getLastTrade() == null
+				&& card1.getSummary().getLastTrade() == null) {
 			// 两个对象都是空的，不需要排序。
-		} else if (card0.getSummary().getDate() == null
-				&& card1.getSummary().getDate() != null) {
+		} else if (card0.getSummary().getLastTrade() == null
+				&& card1.getSummary().getLastTrade() != null) {
 			// 没有账单的资产概括放在后面。
 			result = -1;
-		} else if (card0.getSummary().getDate() != null
-				&& card1.getSummary().getDate() == null) {
+		} else if (card0.getSummary().getLastTrade() != null
+				&& card1.getSummary().getLastTrade() == null) {
 			// 没有账单的资产概括放在后面。
 			result = 1;
 		}
 		// card0，card1对象都不为空的情况。
 		else {
-			long time0 = card0.getSummary().getDate().getTime();
-			long time1 = card1.getSummary().getDate().getTime();
+			long time0 = card0.getSummary().getLastTrade().getTime();
+			long time1 = card1.getSummary().getLastTrade().getTime();
 			if (time0 < time1) {
 				result = -1;
 			} else if (time0 > time1) {

@@ -14,7 +14,7 @@ class BankCardUpdateButtonListener implements UmengDialogButtonListener {
     @Override
     public void onClick(int id) {
         // Only logs the button id; with no cases, every id falls through to default.
-        Logger.log("main", "id:" + id);
+        Logger.debug("main", "id:" + id);
         switch (id) {
             default:
                 break;

@@ -20,6 +20,6 @@ class BankChooseListListener implements AdapterView.OnItemClickListener {
 			long id) {
 		// 点击到自定义视图，对position处理-1
 		BankDetail bankDetail = (BankDetail) activity.banks.get(position - 1);
-		activity.onFinishChoose(bankDetail);
+		BankChooseActivity.returnBank(activity, bankDetail);
 	}
 }

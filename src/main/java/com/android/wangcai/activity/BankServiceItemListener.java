@@ -26,6 +26,6 @@ class BankServiceItemListener implements AdapterView.OnItemClickListener {
 				bankDetail.getBankName());
 
 		// 跳转到服务详情，统计用户点击
-		activity.uploadLog("goto_bank_service_detail_from_home");
+		BankSeriviceActivity.recordEventFor(activity, "goto_bank_service_detail_from_home");
 	}
 }

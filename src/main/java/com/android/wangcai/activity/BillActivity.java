@@ -120,7 +120,7 @@ public class BillActivity extends Activity implements TitleBarLayout.TitleBarCal
 	 * Flattens the groups into one list: a month header (day -1), then that month's summaries,
 	 * each carrying its trades.
 	 */
-	private ArrayList<BillSummary> buildBillItems(BankCard card,
+	ArrayList<BillSummary> buildBillItems(BankCard card,
 			List<ReportGroup> reportList) {
 
 		ArrayList<BillSummary> billList = new ArrayList<BillSummary>();
@@ -215,7 +215,7 @@ public class BillActivity extends Activity implements TitleBarLayout.TitleBarCal
 		} else {
 			// With no bill groups, the empty message is shown along with an action to add a bill.
 			waitView.showEmptyAndHide(expandableList, R.string.no_bill_card_record_txt);
-			waitView.setAction(R.string.i_need_add_bill, new BillAddClickListener(this));
+			waitView.showButtonRes(R.string.i_need_add_bill, new BillAddClickListener(this));
 		}
 	}
 
@@ -235,7 +235,7 @@ public class BillActivity extends Activity implements TitleBarLayout.TitleBarCal
 		expandableList.setOnChildClickListener(new BillChildClickListener(this));
 	}
 
-	private String getCardTypeName(BankCard.CardType type) {
+	String getCardTypeName(BankCard.CardType type) {
 		String name = null;
 		// Any type other than the two listed yields null.
 		switch (type) {
@@ -267,10 +267,10 @@ public class BillActivity extends Activity implements TitleBarLayout.TitleBarCal
 			break;
 		case 2:
 			BankServiceDetailActivity.start(this, cardInfo.getCardName(), cardInfo.getBankId());
+			recordEvent("goto_bank_service_detail_from_cardbill");
 			break;
 		case 3:
 			AddBillActivity.launch(this, cardInfo, 0);
-			recordEvent("goto_bank_service_detail_from_cardbill");
 			break;
 		}
 	}

@@ -154,7 +154,7 @@ public class BillDetailActivity extends Activity implements
 				if (isDifferentMonth(bills.get(i).getTime(), bills.get(i - 1).getTime())) {
 					// month separator entry
 					TradeRecord separator = new TradeRecord();
-					separator.setType(0);
+					separator.setId(0);
 					separator.setTime(bills.get(i).getTime());
 					result.add(separator);
 				}

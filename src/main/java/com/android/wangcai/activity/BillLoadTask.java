@@ -28,10 +28,10 @@ class BillLoadTask implements Runnable {
 				activity.cardInfo);
 
 		// 处理银行卡数据。
-		activity.billGroups = activity.getBillGroups(activity.cardInfo,
+		activity.billGroups = activity.buildBillItems(activity.cardInfo,
 				BillActivity.billList);
 
-		String type = activity.getCardType(activity.cardInfo.getCardType());
+		String type = activity.getCardTypeName(activity.cardInfo.getCardType());
 		// Title is name, number and type joined with no separator, e.g. name X, number 1234 and
 		// type T give X1234T.
 		activity.title = activity.cardInfo.getCardName()

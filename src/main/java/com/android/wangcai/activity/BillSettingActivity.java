@@ -19,6 +19,7 @@ import com.android.wangcai.dialog.GridDialog;
 import com.android.wangcai.dialog.TextDialog;
 import com.android.wangcai.model.BankCard;
 import com.android.wangcai.model.Category;
+import com.android.wangcai.model.CreditCardSummary;
 import com.android.wangcai.model.StatisticModel;
 import com.android.wangcai.model.TradeRecord;
 import com.android.wangcai.widget.TitleBarLayout;
@@ -101,19 +102,19 @@ public class BillSettingActivity extends Activity implements View.OnClickListene
         // updated.
         if (propertyDialog == null) {
             propertyDialog = new GridDialog(this, property);
-            propertyDialog.setTitleText(propertyTitle);
-            propertyDialog.setCallback(new BillSettingCallback(this));
+            propertyDialog.setTitle(propertyTitle);
+            propertyDialog.setOnGridItemSelectedListener(new BillSettingCallback(this));
         } else {
-            propertyDialog.setTitleText(propertyTitle);
-            propertyDialog.setPropertyType(property);
+            propertyDialog.setTitle(propertyTitle);
+            propertyDialog.loadItems(property);
         }
         propertyDialog.show();
     }
 
     private void showDeleteDialog() {
         dialog = new TextDialog(this);
-        dialog.setTitleText(getString(R.string.tip));
-        dialog.setMessageText(getString(R.string.delete_this_bill));
+        dialog.setTitle(getString(R.string.tip));
+        dialog.setContent(getString(R.string.delete_this_bill));
         dialog.setDialogListener(new BillSettingDialogListener(this)).show();
     }
 
@@ -123,20 +124,20 @@ public class BillSettingActivity extends Activity implements View.OnClickListene
         if (billType == TradeRecord.TradeType.INCOME) newBillType = TradeRecord.TradeType.OUTLAY;
         else
             newBillType = TradeRecord.TradeType.INCOME;
-        dialog.setTitleText(getString(R.string.tip));
+        dialog.setTitle(getString(R.string.tip));
         String currentBillType = typeLabel(billType, cardType);
         String newType = typeLabel(newBillType, cardType);
 
         // Repayments carry no mark, so the no-mark message is used whatever the description holds.
         if (cardType == BankCard.CardType.CREDIT_CARD && billType == TradeRecord.TradeType.INCOME) {
-            dialog.setMessageText(getString(R.string.bill_no_mark_tip, typeLabel(newBillType, cardType)));
+            dialog.setContent(getString(R.string.bill_no_mark_tip, typeLabel(newBillType, cardType)));
         } else {
             // 最后一个类别表示未标记
             if (!categoryIndex.equals(String.valueOf(categories.length - 1))) {
                 int index = Integer.parseInt(categoryIndex);
-                dialog.setMessageText(getString(R.string.bill_have_mark_tip, categories[index].getName(), newType, currentBillType, newType));
+                dialog.setContent(getString(R.string.bill_have_mark_tip, categories[index].getName(), newType, currentBillType, newType));
             } else {
-                dialog.setMessageText(getString(R.string.bill_no_mark_tip, typeLabel(newBillType, cardType)));
+                dialog.setContent(getString(R.string.bill_no_mark_tip, typeLabel(newBillType, cardType)));
             }
         }
         dialog.setDialogListener(this).show();
@@ -299,7 +300,7 @@ public class BillSettingActivity extends Activity implements View.OnClickListene
      */
     @Override
     public void onClickConfirmBtn(View confirm) {
-        billSetting.setCardType(newBillType);
+        billSetting.setTradeType(newBillType);
         billSetting.setDescription(null);
         dialog.dismiss();
         // billType still holds the type from before the change here. refreshView below reads the
@@ -337,6 +338,8 @@ public class BillSettingActivity extends Activity implements View.OnClickListene
     @Override
     public void finish() {
         BillDao.getInstance(this).updateBill(billSetting);
+        // The card's balance is rebuilt from its bills, so a flipped or deleted bill shows there.
+        cardManager.updateCard(CreditCardSummary.refreshModel(this, cardModel));
 
         if (!originalCategory.equals(currentCategory)) {
             StatisticModel model = new StatisticModel("set_bill_category");

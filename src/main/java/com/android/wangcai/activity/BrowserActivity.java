@@ -66,7 +66,7 @@ public class BrowserActivity extends FragmentActivity {
         if (finishType == FINISH_TYPE_BACK_TO_MAIN) {
             // If the app is already running, its main screen is brought forward the way the
             // launcher would. Otherwise the app starts from the welcome screen.
-            if (((WangcaiApplication) getApplication()).isAppLaunched()) {
+            if (((WangcaiApplication) getApplication()).isMainActivityAlive()) {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 intent.setClass(this, MainActivity.class);

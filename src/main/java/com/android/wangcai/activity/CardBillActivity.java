@@ -85,7 +85,7 @@ public class CardBillActivity extends Activity implements TitleBarLayout.TitleBa
     /**
      * Card types not listed here give null.
      */
-    private String cardTypeName(BankCard.CardType cardType) {
+    String cardTypeName(BankCard.CardType cardType) {
         String name=null;
         switch (cardType) {
         case DEPOSIT_CARD:
@@ -123,6 +123,7 @@ public class CardBillActivity extends Activity implements TitleBarLayout.TitleBa
         for(ReportGroup group:source){
             BillSummary typeItem = new BillSummary();
             typeItem.setType(group.getPeriod());
+            typeItem.setDay(-1);
              items.add(typeItem);
              for(BillSummary summary:group.getSummaries()){
                  new BillSummary();

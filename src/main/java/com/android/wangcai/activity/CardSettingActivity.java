@@ -53,8 +53,8 @@ public class CardSettingActivity extends Activity implements View.OnClickListene
 	private DecimalFormat moneyFormat = new DecimalFormat("0.00");
 
 	/**
-	 * These defaults are only shown for cards that are not credit cards. Nothing here writes them
-	 * back to the card.
+	 * These defaults are shown for cards that are not credit cards. saveCard writes them to a card
+	 * saved as a credit card while its days are still 0.
 	 */
 	private static final int DEFAULT_STATEMENT_DATE = 5;
 	private static final int DEFAULT_REPAYMENT_DATE = 25;
@@ -149,9 +149,9 @@ public class CardSettingActivity extends Activity implements View.OnClickListene
 	private void setupTitleBar() {
 		TitleBarLayout titleBarLayout = (TitleBarLayout) findViewById(R.id.card_setting_title_layout);
 		titleBarLayout.setBackVisible(true);
-		titleBarLayout.setMenuVisible(false);
+		titleBarLayout.setMoreVisible(false);
 		titleBarLayout.setTitleBarCallback(this);
-		titleBarLayout.setTitle(R.string.card_setting);
+		titleBarLayout.setTitleRes(R.string.card_setting);
 	}
 
 	private void bindFields() {
@@ -214,7 +214,7 @@ public class CardSettingActivity extends Activity implements View.OnClickListene
 			amountEdit.clearFocus();
 		}
 
-		remarkEdit.setText(card.getRemark());
+		remarkEdit.setText(card.getBankName());
 
 		showLayoutForType(card.getCardType());
 	}
@@ -296,6 +296,12 @@ public class CardSettingActivity extends Activity implements View.OnClickListene
 				// validateInput has already ensured this text is non-empty and parses.
 				double creditLine = Double.valueOf(value);
 				card.setCreditLine(creditLine);
+				if (card.getRepaymentDate() == 0) {
+					card.setRepaymentDate(DEFAULT_REPAYMENT_DATE);
+				}
+				if (card.getStatementDate() == 0) {
+					card.setStatementDate(DEFAULT_STATEMENT_DATE);
+				}
 
 				// If the credit line and repayment date are unchanged, only a non-positive
 				// remaining balance is reset to the full line. Any change rebuilds the card
@@ -311,7 +317,7 @@ public class CardSettingActivity extends Activity implements View.OnClickListene
 				}
 			}
 
-			card.setRemark(remarkEdit.getText().toString());
+			card.setBankName(remarkEdit.getText().toString());
 
 			boolean saved = cardDao.updateCard(card);
 

@@ -55,8 +55,8 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener,
 	private void bindViews() {
 		TitleBarLayout titleBarLayout = (TitleBarLayout) findViewById(R.id.change_pwd_layout_title_layout);
 		titleBarLayout.setBackVisible(true);
-		titleBarLayout.setMenuVisible(false);
-		titleBarLayout.setTitle(R.string.change_passwrod);
+		titleBarLayout.setMoreVisible(false);
+		titleBarLayout.setTitleRes(R.string.change_passwrod);
 		titleBarLayout.setTitleBarCallback(this);
 
 		phoneEdit = (EditText) findViewById(R.id.change_pwd_layout_phone_et);
@@ -148,10 +148,10 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener,
 					.toString(), oldPwdEdit.getText().toString(), newPwdEdit
 					.getText().toString());
 
-			// Task id 1 is what onRequestSuccess switches on. A different id would reach no case
+			// Task id 1 is what onTaskResult switches on. A different id would reach no case
 			// there.
 			requestTask = new RequestTask(this, request, 1);
-			requestTask.setRequestListener(this);
+			requestTask.setListener(this);
 
 			new Thread(requestTask).start();
 		}
@@ -164,18 +164,18 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onRequestSuccess(int requestTaskId, TaskResult result) {
+	public void onTaskResult(int requestTaskId, TaskResult result) {
 		switch (requestTaskId) {
 		case 1:
 			hideProgress();
 			
 			ChangePwdResponse response = (ChangePwdResponse) result
-					.getResponse();
+					.getData();
 			String strMessage = response.getMessage();
 
 			// Error code 0 means success. In either case a server message is preferred over the
 			// default text.
-			if (response.getErrorCode() != 0) {
+			if (response.getStatus() != 0) {
 				if (TextUtils.isEmpty(strMessage)) {
 					Toast.makeText(this, R.string.request_failed,
 							Toast.LENGTH_SHORT).show();
@@ -191,8 +191,12 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener,
 				}
 				// Must run before clearPasswords, because it reads the phone and new password from
 				// the fields.
-				PreferenceStore.setEncryptedValue(this, phoneEdit.getText()
+				PreferenceStore.putEncryptedString(this, phoneEdit.getText()
 						.toString(), newPwdEdit.getText().toString());
+				if (phoneEdit.getText().toString().equals(PreferenceStore.getPhoneNum(this))) {
+					PreferenceStore.saveAccount(this, phoneEdit.getText().toString(),
+							newPwdEdit.getText().toString());
+				}
 				clearPasswords();
 
 				finish();
@@ -203,7 +207,7 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onRequestFailure(int requestTaskId) {
+	public void onTaskFailed(int requestTaskId) {
 		// The inputs are kept so the user can retry.
 		Toast.makeText(this, R.string.request_failed, Toast.LENGTH_SHORT)
 				.show();
@@ -211,7 +215,7 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onRequestCanceled(int requestTaskId) {
+	public void onTaskProgress(int requestTaskId) {
 	}
 
 	@Override

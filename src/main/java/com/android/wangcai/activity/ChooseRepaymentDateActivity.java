@@ -41,8 +41,8 @@ public class ChooseRepaymentDateActivity extends Activity implements
 
 
 	/**
-	 * 0 means nothing has been picked yet. It is not seeded from initialDate, so saving in either
-	 * picker mode requires a choice on this screen.
+	 * 0 means nothing has been picked yet. bindViews seeds them from initialDate, so an unchanged
+	 * day can be saved again.
 	 */
 	int selectedDate = 0;
 	int selectedDays = 0;
@@ -95,9 +95,9 @@ public class ChooseRepaymentDateActivity extends Activity implements
 	private void setupTitleBar() {
 		TitleBarLayout titleBarLayout = (TitleBarLayout) findViewById(R.id.choose_repayment_date_title_layout);
 		titleBarLayout.setBackVisible(true);
-		titleBarLayout.setMenuVisible(false);
+		titleBarLayout.setMoreVisible(false);
 		titleBarLayout.setTitleBarCallback(this);
-		titleBarLayout.setTitle(R.string.repayment_setting);
+		titleBarLayout.setTitleRes(R.string.repayment_setting);
 	}
 
 	private void bindViews() {
@@ -123,6 +123,7 @@ public class ChooseRepaymentDateActivity extends Activity implements
 
 			if (initialDate > 0) {
 				fixedDayText.setText(initialDate + getString(R.string.sun));
+				selectedDate = initialDate;
 			}
 		} else if (initialDate == -100) {
 			fixedDayRadio.setChecked(false);
@@ -133,6 +134,7 @@ public class ChooseRepaymentDateActivity extends Activity implements
 			lateRadio.setChecked(true);
 			endOfMonthRadio.setChecked(false);
 			daysText.setText(Math.abs(initialDate) + "");
+			selectedDays = initialDate;
 		}
 
 		layout_1.setOnClickListener(this);

@@ -93,6 +93,7 @@ public class ChooseStatementDateActivity extends Activity implements
 			endOfMonthRadio.setChecked(false);
 			if (statementDate > 0) {
 				fixedDateText.setText(statementDate + getString(R.string.sun));
+				selectedDay = statementDate;
 			}
 		} else if (statementDate == -100) {
 			fixedDateRadio.setChecked(false);
@@ -124,8 +125,8 @@ public class ChooseStatementDateActivity extends Activity implements
 		// Stays 0 when neither option is checked, so the caller then receives 0.
 		int newDate = 0;
 		if (fixedDateRadio.isChecked()) {
-			// selectedDay is not seeded from the incoming statementDate, so a fixed date shown on
-			// entry still has to be picked again before saving.
+			// selectedDay is seeded from the incoming statementDate, so only an empty fixed date
+			// has to be picked before saving.
 			if (selectedDay == 0) {
 				Toast.makeText(this, R.string.please_choose_date,
 						Toast.LENGTH_SHORT).show();

@@ -44,7 +44,7 @@ public class EnterAccountActivity extends Activity implements View.OnClickListen
     /**
      * Only results with this request code refresh the card list in onActivityResult.
      */
-    private static final int REQUEST_CARD_SELECT = 77;
+    static final int REQUEST_CARD_SELECT = 77;
     TradeRecord account;
     ArrayList<BankCard> cards;
 	private CardDao cardDao;
@@ -340,7 +340,7 @@ public class EnterAccountActivity extends Activity implements View.OnClickListen
             account.setCardNum(selectedCard.getCardNum());
             // validateInput has already confirmed that this text parses.
             account.setMoney(Double.valueOf(moneyEdit.getText().toString()));
-            account.setCardType(flowType);
+            account.setTradeType(flowType);
             // The category id is stored as text in the description, and only while the category
             // row is shown.
             if (selectedProperty != null && 
@@ -489,7 +489,7 @@ public class EnterAccountActivity extends Activity implements View.OnClickListen
 	}
 	
 	/** 统计 */
-    private void logAction(String event)
+    void logAction(String event)
     {
         StatisticModel statisticModel = new StatisticModel(event);
         Long time = System.currentTimeMillis();

@@ -17,7 +17,7 @@ class EnterAccountDialogListener implements TextDialog.OnTextDialogClickListener
         // Confirm marks the account ignored by id, logs the click and closes the screen,
         // dismissing the dialog first.
         activity.ignoreDialog.dismiss();//忽略
-        activity.accountDao.ignore(activity.account.getId());
+        activity.accountDao.markReserved(activity.account.getId());
         activity.logAction("click_uncertain_bill_ignore");
         activity.finish();
     }

@@ -100,9 +100,9 @@ public class FinancialServicesActivity extends Activity implements RequestTask.R
         waitView.showLoading();
         // 启动任务
         BusinessInfoRequest request = new BusinessInfoRequest(this);
-        // Task id 0 must match the taskid checks in onTaskSuccess and onTaskFailed.
+        // Task id 0 must match the taskid checks in onTaskResult and onTaskFailed.
         loader = new RequestTask(this, request, 0);
-        loader.setRequestListener(this);
+        loader.setListener(this);
         // The request runs on its own thread rather than the main thread.
         new Thread(loader).start();
     }
@@ -128,21 +128,21 @@ public class FinancialServicesActivity extends Activity implements RequestTask.R
 	public void onTaskProgress(int taskid){}
 
 	/**
-     * @Title: onTaskSuccess
+     * @Title: onTaskResult
      * @Description: 任务运行完毕
      */
     @Override
-    public void onTaskSuccess(int taskid, TaskResult result) 
+    public void onTaskResult(int taskid, TaskResult result) 
     {
-    	Logger.log(getLocalClassName(), "onTaskRunSuccessful");
+    	Logger.debug(getLocalClassName(), "onTaskRunSuccessful");
     	// Results for any other task id are ignored.
     	if (taskid == 0)
     	{
     		// For task 0 the result must hold a BusinessInfoParser.
-    		BusinessInfoParser parser = (BusinessInfoParser) result.getResult();
+    		BusinessInfoParser parser = (BusinessInfoParser) result.getData();
             // A nonzero code is a failure. The server message is shown when present, otherwise the
             // generic text.
-            if (parser.getCode() != 0) 
+            if (parser.getStatus() != 0) 
             {
                 String message = parser.getMessage();
                 if (TextUtils.isEmpty(message)) 

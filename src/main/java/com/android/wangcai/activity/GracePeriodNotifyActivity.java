@@ -84,7 +84,7 @@ public class GracePeriodNotifyActivity extends Activity implements View.OnClickL
     {
         // If the app is already running, a launcher-style intent brings its existing task forward.
         // Otherwise the app starts fresh from the welcome screen.
-        if (((WangcaiApplication) getApplication()).isAppStarted())
+        if (((WangcaiApplication) getApplication()).isMainActivityAlive())
         {
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -72,7 +72,7 @@ public class GracePeriodReminderActivity extends Activity implements TitleBarLay
     {
         reminderSwitch = (SwitchButton) findViewById(R.id.grace_period_reminder_layout_switchbutton);
         soundSwitch = (SwitchButton) findViewById(R.id.grace_period_sound_switchbutton);
-        reminderEnabled = PreferenceStore.isSmsReminder(this);
+        reminderEnabled = PreferenceStore.isGracePeriodReminder(this);
         // The sound switch is only disabled here, when the reminder is off.
         if (!reminderEnabled)
         {
@@ -82,12 +82,12 @@ public class GracePeriodReminderActivity extends Activity implements TitleBarLay
         // not write the preferences back.
         reminderSwitch.setChecked(reminderEnabled);
         reminderSwitch.setOnCheckedChangeListener(new GracePeriodSwitchListener(this));
-        soundSwitch.setChecked(PreferenceStore.isSmsSound(this));
+        soundSwitch.setChecked(PreferenceStore.isGracePeriodSound(this));
         soundSwitch.setOnCheckedChangeListener(new GracePeriodCheckListener(this));
     }
     
     /** 开启/关闭宽限期提醒  */
-	private void setReminderEnabled(boolean enabled) 
+	void setReminderEnabled(boolean enabled) 
 	{
 		// Persists the reminder switch state.
 		PreferenceStore.setGracePeriodReminder(this, enabled);

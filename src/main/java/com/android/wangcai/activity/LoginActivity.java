@@ -87,13 +87,13 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	private void initViews() {
 		TitleBarLayout titleLayout = (TitleBarLayout) findViewById(R.id.login_layout_title_layout);
 		if (loginType == TYPE_LAUNCH) {
-			titleLayout.setBackButtonVisible(false);
+			titleLayout.setBackVisible(false);
 		} else {
-			titleLayout.setBackButtonVisible(true);
+			titleLayout.setBackVisible(true);
 		}
 		titleLayout.setTitleBarCallback(this);
-		titleLayout.setMenuButtonVisible(false);
-		titleLayout.setTitleText(R.string.login);
+		titleLayout.setMoreVisible(false);
+		titleLayout.setTitleRes(R.string.login);
 
 		retrievePwdHintLayout = (LinearLayout) findViewById(R.id.login_layout_retrieve_pwd_hint_layout);
 		phoneEdit = (EditText) findViewById(R.id.login_layout_phone_et);
@@ -164,7 +164,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	private void attemptLogin() {
 		if (validateInput()) {
 			// 判断当前手机号是否已经有一组密码
-			String localPwd = PreferenceStore.getEncryptedValue(this,
+			String localPwd = PreferenceStore.getEncryptedString(this,
 					phoneEdit.getText().toString());
 			if (TextUtils.isEmpty(localPwd)) {
 				// 用户未曾登录过，进入服务器验证
@@ -190,9 +190,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 
 	private void onLoginSuccess() {
 		// 保存本次设置的电话号码和密码
-		PreferenceStore.setPhoneNumAndPwd(this, phoneEdit.getText().toString(),
+		PreferenceStore.saveAccount(this, phoneEdit.getText().toString(),
 				pwdEdit.getText().toString());
-		PreferenceStore.setEncryptedValue(this, phoneEdit.getText().toString(),
+		PreferenceStore.putEncryptedString(this, phoneEdit.getText().toString(),
 				pwdEdit.getText().toString());
 		if (loginType == TYPE_LAUNCH) {
 			startActivity(new Intent(this, MainActivity.class));
@@ -203,12 +203,12 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onRequestResult(int task, TaskResult result) {
+	public void onTaskResult(int task, TaskResult result) {
 		if (task == 1) {
 			dismissProgress();
-			GenericInfoParser parser = (GenericInfoParser) result.getParser();
-			if (parser.getResultCode() != 0) {
-				String description = parser.getDescription();
+			GenericInfoParser parser = (GenericInfoParser) result.getData();
+			if (parser.getStatus() != 0) {
+				String description = parser.getMessage();
 				if (TextUtils.isEmpty(description)) {
 					Toast.makeText(this, R.string.request_failed,
 							Toast.LENGTH_SHORT).show();
@@ -226,14 +226,14 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onRequestError(int task) {
+	public void onTaskFailed(int task) {
 		Toast.makeText(this, R.string.request_failed, Toast.LENGTH_SHORT)
 				.show();
 		dismissProgress();
 	}
 
 	@Override
-	public void onRequestProgress(int task) {
+	public void onTaskProgress(int task) {
 		// do nothing
 	}
 

@@ -182,19 +182,19 @@ public class MainActivity extends SlidingFragmentActivity implements
 				this.recordEvent("location_city", city);
 			}
 		} else {
-			Logger.log(TAG, "getlocation error");
+			Logger.debug(TAG, "getlocation error");
 		}
 	}
 
 	@Override
 	public void onLocationFailed() {
-		Logger.log(TAG, "getlocation error");
+		Logger.debug(TAG, "getlocation error");
 	}
 
 	private void recordEvent(String event, String userTip) {
 		StatisticModel statisticModel = new StatisticModel(event);
-		statisticModel.setParamName("value");
-		statisticModel.setParamValue(userTip);
+		statisticModel.setKeys("value");
+		statisticModel.setValues(userTip);
 		statisticModel.setTime(""
 				+ System.currentTimeMillis());
 
@@ -213,10 +213,10 @@ public class MainActivity extends SlidingFragmentActivity implements
 	}
 
 	@Override
-	public void onRequestResult(int task, TaskResult result) {
+	public void onTaskResult(int task, TaskResult result) {
 		if (task == 1) {
-			GenericInfoParser parser = (GenericInfoParser) result.getParser();
-			if (parser.getResultCode() != 0) {
+			GenericInfoParser parser = (GenericInfoParser) result.getData();
+			if (parser.getStatus() != 0) {
 				PreferenceStore.setMainUploadStatistic(this, false);
 			} else {
 				StatisticDao.getInstance(this).deleteRecords(100);
@@ -230,7 +230,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 	}
 
 	@Override
-	public void onRequestError(int task) {
+	public void onTaskFailed(int task) {
 		if (pendingExit) {
 			finish();
 		}
@@ -239,7 +239,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 	}
 
 	@Override
-	public void onRequestProgress(int task) {
+	public void onTaskProgress(int task) {
 		// do nothing
 	}
 

@@ -14,7 +14,7 @@ class MainUpdateButtonListener implements UmengDialogButtonListener {
     @Override
     public void onClick(int id) {
         // Only logs the button id; the switch has no cases, so no id triggers an action.
-        Logger.log("main", "id:" + id);
+        Logger.debug("main", "id:" + id);
         switch (id) {
             default:
                 break;

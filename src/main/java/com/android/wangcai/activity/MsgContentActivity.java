@@ -65,9 +65,9 @@ public class MsgContentActivity extends Activity implements TitleBarLayout.Title
 
 	private void initTitleBar() {
 		TitleBarLayout titleLayout = (TitleBarLayout) findViewById(R.id.msg_content_title_layout);
-		titleLayout.setBackButtonVisible(true);
-		titleLayout.setMenuButtonVisible(false);
-		titleLayout.setTitleText(R.string.message);
+		titleLayout.setBackVisible(true);
+		titleLayout.setMoreVisible(false);
+		titleLayout.setTitleRes(R.string.message);
 		titleLayout.setTitleBarCallback(this);
 	}
 

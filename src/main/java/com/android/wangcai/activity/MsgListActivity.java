@@ -64,9 +64,9 @@ public class MsgListActivity extends Activity implements View.OnClickListener,
 	private void initTitleBar() {
 		TitleBarLayout titleLayout = (TitleBarLayout) this
 				.findViewById(R.id.msg_list_title_layout);
-		titleLayout.setBackButtonVisible(true);
-		titleLayout.setMenuButtonVisible(false);
-		titleLayout.setTitleText(R.string.message_center);
+		titleLayout.setBackVisible(true);
+		titleLayout.setMoreVisible(false);
+		titleLayout.setTitleRes(R.string.message_center);
 		titleLayout.setTitleBarCallback(this);
 	}
 

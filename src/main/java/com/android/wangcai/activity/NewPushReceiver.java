@@ -19,7 +19,7 @@ class NewPushReceiver extends BroadcastReceiver {
         // list is refreshed, so it shows them.
         if ("com.android.wangcai.newpush"
                 .equalsIgnoreCase(action)) {
-            activity.messages = activity.pushDao.loadMessages();
+            activity.messages = activity.pushDao.queryAll();
             activity.refreshList();
         }
     }

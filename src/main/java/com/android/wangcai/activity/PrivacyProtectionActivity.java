@@ -60,9 +60,9 @@ public class PrivacyProtectionActivity extends Activity implements
 
 	private void initViews() {
 		TitleBarLayout titleLayout = (TitleBarLayout) findViewById(R.id.privacy_protection_layout_title_layout);
-		titleLayout.setBackButtonVisible(true);
-		titleLayout.setMenuButtonVisible(false);
-		titleLayout.setTitleText(R.string.privacy_protection);
+		titleLayout.setBackVisible(true);
+		titleLayout.setMoreVisible(false);
+		titleLayout.setTitleRes(R.string.privacy_protection);
 		titleLayout.setTitleBarCallback(this);
 
 		privacySwitch = (SwitchButton) findViewById(R.id.private_protection_switchbutton);

@@ -19,7 +19,7 @@ class PrivacyProtectionCheckListener implements CompoundButton.OnCheckedChangeLi
             activity.updateHint(checked);
             // Turning protection on needs a password; without one the user registers first
             // (request code 88) and nothing is saved here.
-            if (!PreferenceStore.hasPwd(activity)) {
+            if (!PreferenceStore.hasEnterPwd(activity)) {
 
                 Intent intent = new Intent(activity,
                         UserRegisterActivity.class);

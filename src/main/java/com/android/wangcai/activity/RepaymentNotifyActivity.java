@@ -152,7 +152,7 @@ public class RepaymentNotifyActivity extends Activity implements
      */
     private void returnToHome() {
         WangcaiApplication app = (WangcaiApplication) getApplication();
-        if (app.isRunning()) {
+        if (app.isMainActivityAlive()) {
             Intent homeIntent = new Intent(Intent.ACTION_MAIN);
             homeIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             homeIntent.setClass(RepaymentNotifyActivity.this,

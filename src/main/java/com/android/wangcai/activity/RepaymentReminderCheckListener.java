@@ -12,7 +12,7 @@ class RepaymentReminderCheckListener implements CompoundButton.OnCheckedChangeLi
 
     @Override
     public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
-        // Stores the reminder-enabled flag only; no views change here.
-        activity.setReminderEnabled(isChecked);
+        // Stores the sound flag only; no views change here.
+        activity.setSoundEnabled(isChecked);
     }
 }

@@ -12,10 +12,10 @@ class RepaymentReminderSwitchListener implements CompoundButton.OnCheckedChangeL
 
     @Override
     public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-        // This switch saves the sound setting, gates the sound switch, and shows or hides the
+        // This switch saves the reminder setting, gates the sound switch, and shows or hides the
         // reminder views.
-        activity.setSoundEnabled(arg1);
+        activity.setReminderEnabled(arg1);
         activity.soundSwitch.setEnabled(arg1);
-        activity.setViewsVisible(arg1);
+        RepaymentReminderAcitivity.updateViewsVisible(activity, arg1);
     }
 }

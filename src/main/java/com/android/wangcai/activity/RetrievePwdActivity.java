@@ -74,7 +74,7 @@ public class RetrievePwdActivity extends Activity implements OnClickListener,
 		// activity.
 		if (requestTask != null) {
 			requestTask.cancel();
-			requestTask.setRequestListener(null);
+			requestTask.setListener(null);
 			requestTask = null;
 		}
 	}
@@ -126,9 +126,9 @@ public class RetrievePwdActivity extends Activity implements OnClickListener,
 		showProgress();
 		LostPwdRequest request = new LostPwdRequest(phoneInput.getText()
 				.toString());
-		// Request code 1 must match the check in onRequestResult, or the result is ignored.
+		// Request code 1 must match the check in onTaskResult, or the result is ignored.
 		requestTask = new RequestTask(this, request, 1);
-		requestTask.setRequestListener(this);
+		requestTask.setListener(this);
 
 		new Thread(requestTask).start();
 	}
@@ -150,7 +150,7 @@ public class RetrievePwdActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void onRequestResult(int code, TaskResult result) {
+	public void onTaskResult(int code, TaskResult result) {
 		// Results with other codes leave the progress dialog showing.
 		if (code == 1) {
 			hideProgress();
@@ -175,7 +175,7 @@ public class RetrievePwdActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void onRequestError(int code) {
+	public void onTaskFailed(int code) {
 		// The code is not checked; every error shows the generic failure text.
 		Toast.makeText(this, R.string.request_failed, Toast.LENGTH_SHORT)
 				.show();
@@ -183,7 +183,7 @@ public class RetrievePwdActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public void onRequestProgress(int code) {
+	public void onTaskProgress(int code) {
 		
 	}
 

@@ -74,7 +74,7 @@ public class SmsNotifyActivity extends Activity implements OnClickListener {
      */
     private void returnToHome() {
         WangcaiApplication app = (WangcaiApplication) getApplication();
-        if (app.isRunning()) {
+        if (app.isMainActivityAlive()) {
             Intent homeIntent = new Intent(Intent.ACTION_MAIN);
             homeIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             homeIntent.setClass(SmsNotifyActivity.this, MainActivity.class);

@@ -107,7 +107,7 @@ public class SmsScanActivity extends Activity {
     /**
      * 显示扫描状态、结果
      */
-    private void showScanState(int state) {
+    void showScanState(int state) {
         ImageView scanResultIv = (ImageView) findViewById(R.id.scan_result_iv);
         TextView scanTV = (TextView) findViewById(R.id.scan_process_tv);
         // An unknown state leaves the icon and text unchanged.
@@ -150,7 +150,7 @@ public class SmsScanActivity extends Activity {
 
     }
 
-    private void showSmsSample(int index, String sms) {
+    void showSmsSample(int index, String sms) {
         // Indexes of 0 or below and empty texts are ignored without showing the sample area.
         if (index <= 0 || TextUtils.isEmpty(sms)) {
             return;
@@ -186,7 +186,7 @@ public class SmsScanActivity extends Activity {
      * Each call appends rows and keeps the earlier ones; an empty list still makes the area
      * visible.
      */
-    private void showCards(List<String> cards) {
+    void showCards(List<String> cards) {
         LinearLayout cardsLayout = (LinearLayout) findViewById(R.id.scan_cards_show_layout);
         cardsLayout.setVisibility(View.VISIBLE);
         Context context = this;
@@ -255,13 +255,13 @@ public class SmsScanActivity extends Activity {
             showScanState(STATE_WORKING);
             showScanProgress(STATE_WORKING, 0, 0);
             SmsParser smsParser = new SmsParser(this);
-            smsParser.setCallback(new SmsScanProgressCallback(this));
+            smsParser.setListener(new SmsScanProgressCallback(this));
             new Thread(new SmsScanTaskRunnable(this, smsParser)).start();
         } else {
             showScanState(STATE_WORKING);
             showScanProgress(STATE_WORKING, 0, 0);
             SmsParser smsParser = new SmsParser(this);
-            smsParser.setCallback(new SmsScanFinishedCallback(this));
+            smsParser.setListener(new SmsScanFinishedCallback(this));
             new Thread(new SmsScanBackgroundRunnable(this, smsParser)).start();
         }
     }

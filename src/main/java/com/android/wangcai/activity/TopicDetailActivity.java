@@ -97,7 +97,7 @@ public class TopicDetailActivity extends Activity implements AdapterView.OnItemC
         long lastRefreshTime = PreferenceStore.getTopicDetailLastRefreshTime(this, topicId);
         if (TimeUtil.isCacheValid(lastRefreshTime)
                 && PreferenceStore.hasTopicDetailCacheData(this, topicId)) {
-            loadTopic(true, 0, TimeUtil.toCacheTime(lastRefreshTime));
+            loadTopic(true, 0, TimeUtil.toRequestTime(lastRefreshTime));
             // While fromCache is true, a successful result does not overwrite the stored refresh
             // time.
             fromCache = true;
@@ -144,7 +144,7 @@ public class TopicDetailActivity extends Activity implements AdapterView.OnItemC
         waitView.showLoading();
         TopicDetailRequest request =
                 new TopicDetailRequest(topicId, forceLoad, pageIndex, lastRefreshTime);
-        // TYPE_NORMAL is also used as the request type. onTopicLoaded ignores results of any other
+        // TYPE_NORMAL is also used as the request type. onTaskResult ignores results of any other
         // type.
         taskRunner = new RequestTask(this, request, TYPE_NORMAL);
         taskRunner.setListener(this);
@@ -182,7 +182,7 @@ public class TopicDetailActivity extends Activity implements AdapterView.OnItemC
         // app was already started, or to WelcomeActivity if not.
         if (!skipMain && finishType == 1) {
             // 需要检查是否已经启动了程序，没有启动则需要启动
-            if (((WangcaiApplication) this.getApplication()).isAppStarted()) {
+            if (((WangcaiApplication) this.getApplication()).isMainActivityAlive()) {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
                 intent.setClass(this, MainActivity.class);
@@ -208,7 +208,7 @@ public class TopicDetailActivity extends Activity implements AdapterView.OnItemC
     }
 
     @Override
-    public void onTopicLoaded(int requestType, TaskResult result) {
+    public void onTaskResult(int requestType, TaskResult result) {
         Logger.info(TAG, "onTaskRunSuccessful");
         if (requestType == TYPE_NORMAL) {
             // The refresh time is stored only for a network load of the first page, not for cached
@@ -220,8 +220,8 @@ public class TopicDetailActivity extends Activity implements AdapterView.OnItemC
             TopicDetailParser detailParser = (TopicDetailParser) result.getData();
             // Read before the result code is checked. A failed response still reaches this line.
             int totalPage = detailParser.getTotalPage();
-            if (detailParser.getResultCode() != 0) {
-                String errorMessage = detailParser.getErrorMessage();
+            if (detailParser.getStatus() != 0) {
+                String errorMessage = detailParser.getMessage();
                 if (!TextUtils.isEmpty(errorMessage)) {
                     Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT).show();
                 } else {
@@ -353,7 +353,7 @@ public class TopicDetailActivity extends Activity implements AdapterView.OnItemC
         // The key is the stored refresh time of this topic, formatted as text. It therefore
         // changes whenever a new refresh time is saved.
         return TimeUtil
-                .formatTime(PreferenceStore.getTopicDetailLastRefreshTime(this, topicId));
+                .formatRefreshTime(PreferenceStore.getTopicDetailLastRefreshTime(this, topicId));
     }
 
     private View createBriefHeader() {

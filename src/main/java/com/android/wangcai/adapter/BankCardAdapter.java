@@ -102,7 +102,7 @@ public class BankCardAdapter extends BaseListAdapter<BankCard> {
             holder.remarkTv.setVisibility(View.VISIBLE);
         }
 
-        TradeRecord newTradeRecord = model.getSummary().getLatestTrade();
+        TradeRecord newTradeRecord = model.getSummary().getLastTrade();
         // With no latest trade, the three fields are cleared so a recycled row does not show
         // another card's trade.
         if (newTradeRecord != null) {
@@ -127,33 +127,33 @@ public class BankCardAdapter extends BaseListAdapter<BankCard> {
 
         holder.hintTv.setVisibility(View.VISIBLE);
         // The interest-free day count fills the format argument of the hint string.
-        holder.hintTv.setText(context.getString(R.string.Interest_free_hint, model.getSummary().getInterestFreeDays()));
+        holder.hintTv.setText(context.getString(R.string.Interest_free_hint, model.getSummary().getDaysToStatement()));
 
         holder.dateTv.setTextColor(context.getResources().getColor(R.color.text_color_red_e04113));
         // Zero days left shows a red "due today" label and hides the count. Otherwise the count is
         // shown with the 天 suffix.
-        if (model.getSummary().getRepaymentDaysLeft() == 0) {
+        if (model.getSummary().getDaysToRepayment() == 0) {
             holder.dateLabelTv.setText(R.string.today_repayment);
             holder.dateLabelTv.setTextColor(context.getResources().getColor(R.color.text_color_red_e04113));
             holder.dateTv.setVisibility(View.GONE);
         } else {
             holder.dateLabelTv.setText(R.string.repayment_count_down);
             holder.dateTv.setVisibility(View.VISIBLE);
-            holder.dateTv.setText(model.getSummary().getRepaymentDaysLeft() + "天");
+            holder.dateTv.setText(model.getSummary().getDaysToRepayment() + "天");
         }
         //最长免息期显示
-        if (model.getSummary().isLongestInterestFree()) {
+        if (model.getSummary().isDueToday()) {
             holder.interestFreeIv.setVisibility(View.VISIBLE);
         } else {
             holder.interestFreeIv.setVisibility(View.GONE);
         }
         holder.outlayLabelTv.setText(R.string.repay_of_current_colon);
-        holder.outlayTv.setText(amountFormat.format(model.getSummary().getCurrentBill()));
+        holder.outlayTv.setText(amountFormat.format(model.getSummary().getCreditAmount()));
         holder.incomeLabelTv.setText(R.string.minimum_repayment_colon);
         // Minimum repayment is shown as 10% of the current bill; for example, 1500 gives 150.0.
-        holder.incomeTv.setText(amountFormat.format(model.getSummary().getCurrentBill() * 0.1));
+        holder.incomeTv.setText(amountFormat.format(model.getSummary().getCreditAmount() * 0.1));
         holder.totalOutlayLabelTv.setText(R.string.not_out_bill_colon);
-        holder.totalOutlayTv.setText(amountFormat.format(model.getSummary().getNotOutBill()));
+        holder.totalOutlayTv.setText(amountFormat.format(model.getSummary().getCreditOutlay()));
         holder.totalIncomeLabelTv.setText(R.string.remaining_balance_colon);
         double remainingBalance = model.getRemainingBalance();
         // A negative balance is treated as unknown.
@@ -188,10 +188,10 @@ public class BankCardAdapter extends BaseListAdapter<BankCard> {
         holder.dateTv.setText("" + (date.get(Calendar.MONTH) + 1));
 
         holder.outlayLabelTv.setText(R.string.outlay_of_month_colon);
-        holder.outlayTv.setText(amountFormat.format(model.getSummary().getMonthOutlay()));
+        holder.outlayTv.setText(amountFormat.format(model.getSummary().getOutlayAmount()));
 
         holder.incomeLabelTv.setText(R.string.income_of_month_colon);
-        holder.incomeTv.setText(amountFormat.format(model.getSummary().getMonthIncome()));
+        holder.incomeTv.setText(amountFormat.format(model.getSummary().getIncomeAmount()));
 
         holder.totalOutlayLabelTv.setText(R.string.total_outlay_colon);
         holder.totalOutlayTv.setText(amountFormat.format(model.getTotalExpenditure()));

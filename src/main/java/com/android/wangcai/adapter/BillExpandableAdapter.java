@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.android.wangcai.R;
 import com.android.wangcai.model.BankCard;
-import com.android.wangcai.model.BillCategory;
-import com.android.wangcai.model.BillMonth;
-import com.android.wangcai.model.BillRecord;
+import com.android.wangcai.model.Category;
+import com.android.wangcai.model.BillSummary;
+import com.android.wangcai.model.TradeRecord;
 import com.android.wangcai.widget.AnimatedExpandableListView;
 
 import java.text.DecimalFormat;
@@ -24,10 +24,10 @@ import java.util.Locale;
  * Two-level bill list. Groups are year headers or months. Children are a month's bills, or one
  * placeholder row when the month has none.
  */
-public class BillExpandableAdapter extends AnimatedExpandableListView.AnimatedExpandableListAdapter {
+public class BillExpandableAdapter extends AnimatedExpandableListView.AnimatedAdapter {
 
-	private List<BillMonth> months;
-	private BillCategory[] categories;
+	private List<BillSummary> months;
+	private Category[] categories;
 	private LayoutInflater inflater;
 	/**
 	 * Static, so every instance shares it; the latest constructor or setData call decides the card
@@ -42,7 +42,7 @@ public class BillExpandableAdapter extends AnimatedExpandableListView.AnimatedEx
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		BillRecord bill = getBill(groupPosition, childPosition);
+		TradeRecord bill = getBill(groupPosition, childPosition);
 		return bill;
 	}
 
@@ -61,14 +61,14 @@ public class BillExpandableAdapter extends AnimatedExpandableListView.AnimatedEx
 	 * Must be called before the list is shown: months is null until then, and every count and
 	 * lookup reads it.
 	 */
-	public void setData(List<BillMonth> list, BankCard card) {
+	public void setData(List<BillSummary> list, BankCard card) {
 		months = list;
 		accountType = card.getCardType();
 	}
 
-	public BillRecord getBill(int groupPosition, int childPosition) {
-		// Casts each item to BillRecord; only valid for months with at least one item.
-		return (BillRecord) months.get(groupPosition).getItems().get(childPosition);
+	public TradeRecord getBill(int groupPosition, int childPosition) {
+		// Casts each item to TradeRecord; only valid for months with at least one item.
+		return (TradeRecord) months.get(groupPosition).getItems().get(childPosition);
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class BillExpandableAdapter extends AnimatedExpandableListView.AnimatedEx
 		return view;
 	}
 
-	private View bindBillView(BillRecord bill, int groupPosition,
+	private View bindBillView(TradeRecord bill, int groupPosition,
 			int childPosition, boolean isLastChild, View convertView,
 			ViewGroup parent) {
 		View view = convertView;
@@ -153,7 +153,7 @@ public class BillExpandableAdapter extends AnimatedExpandableListView.AnimatedEx
 		if (getGroupCount() - 1 == groupPosition) {
 			isEquals_two_day = dayFormat.format(bill.getTime()).equals(
 					dayFormat.format((getBill(groupPosition,
-							getChildrenCount(getGroupCount() - 1) - 1))
+							getRealChildrenCount(getGroupCount() - 1) - 1))
 							.getTime()));
 			if (isEquals_two_day) {
 				holder.downLine.setVisibility(View.INVISIBLE);
@@ -167,7 +167,7 @@ public class BillExpandableAdapter extends AnimatedExpandableListView.AnimatedEx
 		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss",
 				Locale.CHINA);
 		// The first child of a group always gets the full day style.
-		if (getChildrenCount(groupPosition) >= 2 && childPosition != 0) {
+		if (getRealChildrenCount(groupPosition) >= 2 && childPosition != 0) {
 			String dayTmp = dayFormat.format(getBill(groupPosition,
 					childPosition - 1).getTime());
 
@@ -192,7 +192,7 @@ public class BillExpandableAdapter extends AnimatedExpandableListView.AnimatedEx
 			holder.downLayout.setVisibility(View.GONE);
 		}
 		// 最底下的横线
-		if (getChildrenCount(groupPosition) == childPosition + 1) {
+		if (getRealChildrenCount(groupPosition) == childPosition + 1) {
 			if (getGroupCount() - 1 == groupPosition) {
 				holder.downLayout.setVisibility(View.INVISIBLE);
 			} else {
@@ -211,20 +211,20 @@ public class BillExpandableAdapter extends AnimatedExpandableListView.AnimatedEx
 		}
 		holder.dayText.setText(context.getString(R.string.bill_month_day_txt, day));
 		holder.amountView.setText(amountFormat.format(bill.getMoney()));
-		BillRecord.TradeType billType = bill.getTradeType();
+		TradeRecord.TradeType billType = bill.getTradeType();
 		// categories is a field and is only replaced for INCOME or OUTLAY bills; other trade types
 		// use whatever the previous bind left.
-		if (billType == BillRecord.TradeType.INCOME) {
+		if (billType == TradeRecord.TradeType.INCOME) {
 			if (accountType == BankCard.CardType.DEPOSIT_CARD) {
-				categories = BillCategory.getDepositIncomeCategories();
+				categories = Category.getIncomeCategories();
 			} else {
-				categories = BillCategory.getCreditIncomeCategories();
+				categories = Category.getRepaymentCategories();
 			}
 			holder.amountView.setTextColor(view.getResources().getColor(
 					R.color.text_color_green));
 		}
-		if (billType == BillRecord.TradeType.OUTLAY) {
-			categories = BillCategory.getOutlayCategories();
+		if (billType == TradeRecord.TradeType.OUTLAY) {
+			categories = Category.getExpenseCategories();
 			holder.amountView.setTextColor(view.getResources().getColor(
 					R.color.text_color_outlay_red));
 		}
@@ -232,7 +232,7 @@ public class BillExpandableAdapter extends AnimatedExpandableListView.AnimatedEx
 		holder.dayCircle.setImageResource(iconFor(billType, accountType));
 		// Credit-card income always shows the first income category.
 		if (accountType == BankCard.CardType.CREDIT_CARD
-				&& billType == BillRecord.TradeType.INCOME) {
+				&& billType == TradeRecord.TradeType.INCOME) {
 			holder.typeView.setText(categories[0].getName());
 
 		} else {
@@ -294,7 +294,7 @@ public class BillExpandableAdapter extends AnimatedExpandableListView.AnimatedEx
 	}
 
 	// 日常资金变动 小圆圈
-	private int iconFor(BillRecord.TradeType type, BankCard.CardType cardType) {
+	private int iconFor(TradeRecord.TradeType type, BankCard.CardType cardType) {
 		int img = R.drawable.revenue;
 		switch (type) {
 		case INCOME:
@@ -325,7 +325,7 @@ public class BillExpandableAdapter extends AnimatedExpandableListView.AnimatedEx
 						: months.get(groupPosition).getItems().size());
 	}
 
-	public BillMonth getMonth(int groupPosition) {
+	public BillSummary getMonth(int groupPosition) {
 		return months.get(groupPosition);
 	}
 
@@ -381,7 +381,7 @@ public class BillExpandableAdapter extends AnimatedExpandableListView.AnimatedEx
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		BillMonth month = getMonth(groupPosition);
+		BillSummary month = getMonth(groupPosition);
 		View view = convertView;
 		if (getGroupType(groupPosition) == 0) {
 			view = bindYearView(month, groupPosition, isExpanded, convertView,
@@ -394,7 +394,7 @@ public class BillExpandableAdapter extends AnimatedExpandableListView.AnimatedEx
 	}
 
 	// 年View
-	private View bindYearView(BillMonth month, int groupPosition,
+	private View bindYearView(BillSummary month, int groupPosition,
 			boolean isExpanded, View convertView, ViewGroup parent) {
 		View view = convertView;
 		BillYearHolder holder;
@@ -417,7 +417,7 @@ public class BillExpandableAdapter extends AnimatedExpandableListView.AnimatedEx
 	}
 
 	// 月View
-	private View bindMonthView(BillMonth month, int groupPosition,
+	private View bindMonthView(BillSummary month, int groupPosition,
 			boolean isExpanded, View convertView, ViewGroup parent) {
 		View view = convertView;
 

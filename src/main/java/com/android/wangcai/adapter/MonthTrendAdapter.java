@@ -159,7 +159,12 @@ public class MonthTrendAdapter extends BaseListAdapter<MonthlyTotal> {
 		
 		holder.monthTv.setText(month+context.getResources().getString(R.string.month_1));
 		
-		String range=formatMonthRange(month);
+		// A month belongs to the year of the nearest year row above it.
+		int year=0;
+		for(int i=position;year==0&&i>=0;i--){
+			year=data.get(i).getYear();
+		}
+		String range=formatMonthRange(year,month);
 		holder.rangeTv.setText(range);
 		
 		holder.moneyTv.setText(amountFormat.format(monthModel.getTotal()));
@@ -232,11 +237,12 @@ public class MonthTrendAdapter extends BaseListAdapter<MonthlyTotal> {
 	
 
 	/**
-	 * Builds "MM.dd-MM.dd" for the month in the current year, from day 1 to the last day, or to
+	 * Builds "MM.dd-MM.dd" for the month of the given year, from day 1 to the last day, or to
 	 * today if the month has not ended. For example, month 2 in a non-leap year gives 02.01-02.28.
 	 */
-	private String formatMonthRange(int month){
+	private String formatMonthRange(int year,int month){
 		Calendar c=Calendar.getInstance();
+		c.set(Calendar.YEAR, year);
 		// Calendar months are zero-based, hence month-1.
 		c.set(Calendar.MONTH, month-1);
 		c.set(Calendar.DAY_OF_MONTH, 1);

@@ -65,8 +65,7 @@ public class MsgListAdapter extends BaseListAdapter<PushModel> {
 		holder.timeText.setText(pushModel.getExtras().getMsg_time());
 
 		holder.deleteIcon.setImageResource(R.drawable.arrow_right);
-		// Clears any listener left on a recycled row, so the icon does nothing when tapped.
-		holder.deleteIcon.setOnClickListener(null);
+		holder.deleteIcon.setOnClickListener(new DeleteClickListener(index));
 		
 		return convertView;
 	}

@@ -50,7 +50,7 @@ public class SimplePagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(final ViewGroup container, final int position) {
         container.addView(pages.get(position));
-        Logger.log(TAG, "instantiateItem index:" + position + " data count:" + container.getChildCount());
+        Logger.debug(TAG, "instantiateItem index:" + position + " data count:" + container.getChildCount());
         // The page view itself is the key object, which is why isViewFromObject compares by
         // identity.
         return pages.get(position);

@@ -241,7 +241,7 @@ public class BankServiceDao {
 	 * 获取银行业务服务的中有业务功能的银行列表
 	 */
 	public ArrayList<BankDetail> getBanks() {
-		ArrayList<BankDetail> resultList = null;
+		ArrayList<BankDetail> resultList = new ArrayList<BankDetail>();
 		SQLiteDatabase database = null;
 		Cursor cursor = null;
 		try {

@@ -1402,7 +1402,7 @@ public class BillDao {
         trade.setPhoneNum(cursor.getString(cursor.getColumnIndex(COLUMN_PHONE)));
         // Only a stored 1 reads back as processable.
         trade.setProcessable(cursor.getInt(cursor.getColumnIndex(COLUMN_PROCESSABLE)) == 1 ? true : false);
-        trade.setCardType(TradeRecord.TradeType.fromCode(cursor.getInt(cursor.getColumnIndex(COLUMN_TRADE_TYPE))));
+        trade.setTradeType(TradeRecord.TradeType.fromCode(cursor.getInt(cursor.getColumnIndex(COLUMN_TRADE_TYPE))));
         trade.setMoney(cursor.getDouble(cursor.getColumnIndex(COLUMN_MONEY)));
         trade.setAmount(cursor.getDouble(cursor.getColumnIndex(COLUMN_AMOUNT)));
         trade.setTradeTypeStr(cursor.getString(cursor.getColumnIndex(COLUMN_TRADE_TYPE_STR)));

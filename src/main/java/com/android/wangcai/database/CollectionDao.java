@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.android.wangcai.model.Article;
+import com.android.wangcai.model.InformationModel;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,7 +17,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class CollectionDao {
 
     /**
-     * Each row stores one saved Article. article_id is what hasArticle and deleteArticle match on.
+     * Each row stores one saved InformationModel. article_id is what hasArticle and deleteArticle match on.
      */
     static final String TABLE_COLLECTION = "collection";
     static final String ID_COLUMN = "id";
@@ -53,7 +53,7 @@ public class CollectionDao {
     /**
      * 保存收藏文章
      */
-    public boolean saveArticle(Article art) {
+    public boolean saveArticle(InformationModel art) {
         // id and itemUrl are required. Duplicates are not checked here; hasArticle does that.
         if (art == null || TextUtils.isEmpty(art.getId()) || TextUtils.isEmpty(art.getItemUrl())) {
             return false;
@@ -82,7 +82,7 @@ public class CollectionDao {
     /**
      * 是否有过收藏
      */
-    public boolean hasArticle(Article art) {
+    public boolean hasArticle(InformationModel art) {
         if (art == null || TextUtils.isEmpty(art.getId())) {
             return false;
         }
@@ -112,7 +112,7 @@ public class CollectionDao {
         return false;
     }
 
-    public void deleteArticle(Article art) {
+    public void deleteArticle(InformationModel art) {
         SQLiteDatabase db = null;
         try {
             lock.lock();
@@ -131,15 +131,15 @@ public class CollectionDao {
         }
 
     }
-    public ArrayList<Article> getAllArticles() {
-        ArrayList<Article> artList = new ArrayList<>();
+    public ArrayList<InformationModel> getAllArticles() {
+        ArrayList<InformationModel> artList = new ArrayList<>();
         lock.lock();
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
         // No ORDER BY is given, so rows come back in storage order. The reverse below relies on
         // that being insertion order.
         Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_COLLECTION,null);
         while (cursor.moveToNext()) {
-            Article article = readArticle(cursor);
+            InformationModel article = readArticle(cursor);
             artList.add(article);
         }
         cursor.close();
@@ -152,8 +152,8 @@ public class CollectionDao {
     /**
      * 生成Article
      */
-    private Article readArticle(Cursor cursor) {
-        Article art = new Article();
+    private InformationModel readArticle(Cursor cursor) {
+        InformationModel art = new InformationModel();
         art.setId(cursor.getString(cursor.getColumnIndex(ARTICLE_ID)));
         art.setDesc(cursor.getString(cursor.getColumnIndex(ARTICLE_DESC)));
         art.setImageUrl(cursor.getString(cursor.getColumnIndex(ARTICLE_IMAGE_URL)));

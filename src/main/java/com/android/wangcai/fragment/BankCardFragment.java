@@ -174,7 +174,7 @@ public class BankCardFragment extends Fragment implements View.OnClickListener,
 				openAddCard();
 			} else {
 				BankCard card = cards.get(position - 1);
-				BillActivity.start3(activity, card);
+				BillActivity.start(activity, card);
 				cardDb.resetNewBillCount(card.getBankId(), card.getCardNum());
 			}
 		}

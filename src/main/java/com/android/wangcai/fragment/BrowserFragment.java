@@ -130,10 +130,10 @@ public class BrowserFragment extends Fragment implements TitleBarLayout.TitleBar
 		
 		final TitleBarLayout mTitlBarLayout = (TitleBarLayout) mRootView
 				.findViewById(R.id.bank_title_layout);
-		mTitlBarLayout.setLeftButtonVisible(true);
+		mTitlBarLayout.setBackVisible(true);
 		mTitlBarLayout.setTitle(mTitle);
-		mTitlBarLayout.setCallback(this);
-		mTitlBarLayout.setRightButtonVisible(false);
+		mTitlBarLayout.setTitleBarCallback(this);
+		mTitlBarLayout.setMoreVisible(false);
 		
 	}
 	

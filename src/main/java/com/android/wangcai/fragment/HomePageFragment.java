@@ -22,7 +22,7 @@ import com.android.wangcai.adapter.FragmentTabsAdapter;
 import com.android.wangcai.database.StatisticDao;
 import com.android.wangcai.model.StatisticModel;
 import com.android.wangcai.util.DensityUtil;
-import com.android.wangcai.util.PreferenceUtil;
+import com.android.wangcai.util.PreferenceStore;
 import com.android.wangcai.widget.PagerSlidingTabStrip;
 import com.android.wangcai.widget.TitleBarLayout;
 import com.android.wangcai.widget.WaitView;
@@ -121,7 +121,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 
 		// The banner shows only while the preference allows it and the deadline has not passed.
 		// Its click listeners are attached only in that case.
-		if (PreferenceUtil.isAdEnabled(mActivity) && now.before(deadline)) {
+		if (PreferenceStore.isAdSwitch(mActivity) && now.before(deadline)) {
 
 			mAdLayout.setVisibility(View.VISIBLE);
 
@@ -138,10 +138,10 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 
 		mTitleBar = (TitleBarLayout) mRootView
 				.findViewById(R.id.home_page_title_layout);
-		mTitleBar.setLeftButtonVisible(true);
-		mTitleBar.setLeftIcon(R.drawable.menu_icon_nomal);
-		mTitleBar.setTitle(R.string.home_page_title_name);
-		mTitleBar.setCallback(this);
+		mTitleBar.setBackVisible(true);
+		mTitleBar.setBackIcon(R.drawable.menu_icon_nomal);
+		mTitleBar.setTitleRes(R.string.home_page_title_name);
+		mTitleBar.setTitleBarCallback(this);
 
 		// Item order defines the indices in onMenuItemClick (0, 1, 2); change both together.
 		mTitleBar.addMenuItem(R.drawable.navi_4_selector, "疑似短信");
@@ -179,7 +179,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 				R.color.home_tab_textcolor_selected);
 		// Style 0 is Typeface.NORMAL.
 		mTabStrip.setTypeface(null, 0);
-		mTabStrip.setTabPadding(DensityUtil.dipToPx(mActivity, 12.0F));
+		mTabStrip.setTabPadding(DensityUtil.dip2px(mActivity, 12.0F));
 		mTabStrip.setOnPagerTabListener(this);
 
 		// The hosting activity must be a SlidingFragmentActivity, or this cast throws
@@ -245,19 +245,19 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 	// Sliding menu callbacks: highlight the menu icon while the menu is shown
 	@Override
 	public void b() {
-		mTitleBar.setLeftIcon(R.drawable.menu_icon_focus);
+		mTitleBar.setBackIcon(R.drawable.menu_icon_focus);
 	}
 
 	@Override
 	public void c() {
-		mTitleBar.setLeftIcon(R.drawable.menu_icon_nomal);
+		mTitleBar.setBackIcon(R.drawable.menu_icon_nomal);
 	}
 
 	private void recordEvent(String eventName) {
 		StatisticModel model = new StatisticModel(eventName);
 		// The time is stored as a millisecond timestamp string.
 		model.setTime("" + System.currentTimeMillis());
-		StatisticDao.getInstance(mActivity).insert(model);
+		StatisticDao.getInstance(mActivity).saveEvent(model);
 	}
 
 	@Override
@@ -270,7 +270,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 							"免费赢大奖");
 			// Opening the ad turns it off for good through the preference. The close button only
 			// hides it until the view is next inflated.
-			PreferenceUtil.setAdEnabled(mActivity, false);
+			PreferenceStore.setAdSwitch(mActivity, false);
 			mAdLayout.setVisibility(View.GONE);
 			break;
 

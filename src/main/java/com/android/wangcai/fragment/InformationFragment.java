@@ -108,7 +108,7 @@ public class InformationFragment extends Fragment implements AdapterView.OnItemC
                 infoType = bundle.getInt(INFO_TYPE_KEY);
             }
             waitView.showLoading();
-            long refreshTime = PreferenceStore.getRefreshTime(activity, infoType);
+            long refreshTime = PreferenceStore.getLastRefreshTime(activity, infoType);
             hasCache = PreferenceStore.hasData(activity,infoType);
             // The stored refresh time is sent only when it is still valid and a non-empty list was
             // cached before; otherwise 1 is sent as the time.
@@ -200,7 +200,7 @@ public class InformationFragment extends Fragment implements AdapterView.OnItemC
     @Override
     public String getLastRefreshTime() {
         long refreshTime;
-        refreshTime = PreferenceStore.getRefreshTime(activity, infoType);
+        refreshTime = PreferenceStore.getLastRefreshTime(activity, infoType);
         return TimeUtil.formatRefreshTime(refreshTime);
     }
 
@@ -257,9 +257,9 @@ public class InformationFragment extends Fragment implements AdapterView.OnItemC
                 // 只有在加载不是从缓存中拿的数据以及不是上拉加载更多才缓存当前刷新时间
                 if(!fromCache && !loadingMore) {
                     long refreshTime = System.currentTimeMillis();
-                    PreferenceStore.setRefreshTime(activity, refreshTime, infoType);
+                    PreferenceStore.setLastRefreshTime(activity, refreshTime, infoType);
                 }
-                ArrayList<InformationModel> informationList = listParser.getInformationList();
+                ArrayList<InformationModel> informationList = listParser.getInformations();
                 // A first load or a pull-to-refresh replaces the whole list; any other result is
                 // treated as a load-more page.
                 if(adapter == null || refreshing) {
@@ -267,7 +267,7 @@ public class InformationFragment extends Fragment implements AdapterView.OnItemC
                         //是否有缓存数据
                         PreferenceStore.setHasData(activity, true, infoType);
                         //轮播信息列表
-                        bannerDataList = listParser.getBannerList();
+                        bannerDataList = listParser.getRecommendations();
                         // The header is added only once, together with the first adapter. The
                         // banner view is created into it on the first banner data and reused after
                         // that.
@@ -329,7 +329,7 @@ public class InformationFragment extends Fragment implements AdapterView.OnItemC
                     }
                 }
                 //是否有更多数据，显示刷新view
-                if ((listParser.getPageIndex() + 1) >= listParser.getPageCount()) {
+                if ((listParser.getCurrentPage() + 1) >= listParser.getTotalPage()) {
                     listView.setLoadMoreEnabled(false);
                 } else {
                     listView.setLoadMoreEnabled(true);

@@ -169,10 +169,10 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Adap
      */
     private void setupApplyCardGrid() {
         FileUtil.prepareFile(activity, APPLY_CARD_FILE);
-        InputStream is = FileUtil.openFile(activity, APPLY_CARD_FILE);
+        InputStream is = FileUtil.openFileStream(activity, APPLY_CARD_FILE);
 
         CreditCardListParser listParser = new CreditCardListParser(activity);
-        listParser.parse(is);
+        listParser.parseXml(is);
         List<CreditCardItem> creditCards = listParser.getCreditCards();
         // Pads the list to a multiple of 3 so the last grid row is full. For example, 7 cards get
         // 2 blank items, making 9. Blanks have a null bank name and are ignored on click.
@@ -195,11 +195,11 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Adap
      */
     private void setupBusinessGrid() {
         FileUtil.prepareFile(activity, BUSINESS_INFO_FILE);
-        InputStream is = FileUtil.openFile(activity, BUSINESS_INFO_FILE);
+        InputStream is = FileUtil.openFileStream(activity, BUSINESS_INFO_FILE);
 
         BusinessInfoParser bizParser = new BusinessInfoParser(activity);
-        bizParser.parse(is);
-        List<FinancialServicesModel> fsModels = bizParser.getFinancialServices();
+        bizParser.parseXml(is);
+        List<FinancialServicesModel> fsModels = bizParser.getBusinesses();
         // If the file yields nothing, the business grid is left without an adapter.
         if (fsModels == null || fsModels.size() == 0) {
             return;
@@ -254,7 +254,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Adap
     private void refreshLoginState() {
         // Once a password is stored, the user area shows the logged-in state and no longer opens
         // registration. Otherwise, tapping it starts UserRegisterActivity with REQUEST_LOGIN.
-        if(PreferenceStore.hasPwd(activity)) {
+        if(PreferenceStore.hasEnterPwd(activity)) {
             userPhoto.setBackgroundResource(R.drawable.login_on);
             userStatus.setText("已登录");
             userLayout.setOnClickListener(null);

@@ -80,7 +80,7 @@ public class BusinessInfoParser extends ApiResponse {
 					String name = parser.getName();
 					if (name.equals("info")) {
 						if (!handleInfo(parseAttributes(parser))) {
-							Logger.d(TAG, "parseInfoTag error...");
+							Logger.debug(TAG, "parseInfoTag error...");
 							return false;
 						}
 						// The list is created only after a successful info element, so business
@@ -107,7 +107,7 @@ public class BusinessInfoParser extends ApiResponse {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger.d(TAG, "parseXml error:" + e.toString());
+			Logger.debug(TAG, "parseXml error:" + e.toString());
 			return false;
 		}
 		return true;

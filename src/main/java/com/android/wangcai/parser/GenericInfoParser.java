@@ -45,7 +45,7 @@ public class GenericInfoParser extends ApiResponse {
 					String name = parser.getName();
 					if (name.equals("info")) {
 						if (!handleInfo(parseAttributes(parser))) {
-							Logger.d(TAG, "parseInfoTag error...");
+							Logger.debug(TAG, "parseInfoTag error...");
 							return false;
 						}
 					}
@@ -55,7 +55,7 @@ public class GenericInfoParser extends ApiResponse {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger.d(TAG, "parseXml error:" + e.toString());
+			Logger.debug(TAG, "parseXml error:" + e.toString());
 			return false;
 		}
 		return true;

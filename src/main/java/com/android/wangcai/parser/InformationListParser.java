@@ -69,7 +69,7 @@ public class InformationListParser extends ApiResponse {
 					String name = parser.getName();
 					if (name.equals("info")) {
 						if (!handleInfo(parseAttributes(parser))) {
-							Logger.d(TAG, "parseInfoTag error...");
+							Logger.debug(TAG, "parseInfoTag error...");
 							return false;
 						}
 					} else if ("recommend".equals(name)) {
@@ -105,7 +105,7 @@ public class InformationListParser extends ApiResponse {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger.d(TAG, "parseXml error:" + e.toString());
+			Logger.debug(TAG, "parseXml error:" + e.toString());
 			return false;
 		}
 

@@ -50,7 +50,7 @@ public class MatchRuleParser extends ApiResponse {
 					String name = parser.getName();
 					if (name.equals("info")) {
 						if (!handleInfo(parseAttributes(parser))) {
-							Logger.d(TAG, "parseInfoTag error...");
+							Logger.debug(TAG, "parseInfoTag error...");
 							return false;
 						}
 					} else if ("matche_rule".equals(name)) {
@@ -99,7 +99,7 @@ public class MatchRuleParser extends ApiResponse {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger.d(TAG, "parseXml error:" + e.toString());
+			Logger.debug(TAG, "parseXml error:" + e.toString());
 			return false;
 		}
 		return true;

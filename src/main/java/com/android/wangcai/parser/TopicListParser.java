@@ -57,7 +57,7 @@ public class TopicListParser extends ApiResponse {
 					String name = parser.getName();
 					if (name.equals("info")) {
 						if (!handleInfo(parseAttributes(parser))) {
-							Logger.d(TAG, "parseInfoTag error...");
+							Logger.debug(TAG, "parseInfoTag error...");
 							return false;
 						}
 					} else if ("topics".equals(name)) {
@@ -93,7 +93,7 @@ public class TopicListParser extends ApiResponse {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger.d(TAG, "parseXml error:" + e.toString());
+			Logger.debug(TAG, "parseXml error:" + e.toString());
 			return false;
 		}
 

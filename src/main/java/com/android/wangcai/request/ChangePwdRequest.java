@@ -3,7 +3,7 @@ package com.android.wangcai.request;
 import android.content.Context;
 
 import com.android.wangcai.parser.ChangePwdResponse;
-import com.android.wangcai.util.CryptoUtil;
+import com.android.wangcai.util.PasswordCipher;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,8 +26,8 @@ public class ChangePwdRequest extends TaskResult {
     protected Map<String, String> getExtraParams(Context mContext) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("phone_number", phoneNumber);
-        params.put("old_pwd", CryptoUtil.encrypt(oldPwd, CryptoUtil.DEFAULT_KEY));
-        params.put("new_pwd", CryptoUtil.encrypt(newPwd, CryptoUtil.DEFAULT_KEY));
+        params.put("old_pwd", PasswordCipher.encrypt(oldPwd, PasswordCipher.DEFAULT_KEY));
+        params.put("new_pwd", PasswordCipher.encrypt(newPwd, PasswordCipher.DEFAULT_KEY));
         return params;
     }
 

@@ -31,7 +31,7 @@ public class MenuItemUpdateService extends Service implements RequestTask.Reques
 	private static final long ALARM_INTERVAL_MS = 3600000;// 3600000 对应一小时
 	/**
 	 * TASK_BUSINESS_INFO shares the value 1 with TASK_MENU_ITEM, and TASK_APPLY_CARD shares 2 with
-	 * TASK_CARD_LIST. The switch in onTaskFinished therefore matches the tags handed out by
+	 * TASK_CARD_LIST. The switch in onTaskResult therefore matches the tags handed out by
 	 * startTasks.
 	 */
 	private static final int TASK_MENU_ITEM = 1, TASK_BUSINESS_INFO = TASK_MENU_ITEM;
@@ -115,14 +115,14 @@ public class MenuItemUpdateService extends Service implements RequestTask.Reques
 	}
 
 	@Override
-	public void onTaskFinished(int tag, TaskResult result) {
-		ApiResponse response = result.getResponse();
+	public void onTaskResult(int tag, TaskResult result) {
+		ApiResponse response = result.getData();
 		String f = getApplicationContext().getFilesDir().getAbsolutePath() + "/";// 获得文件路径
 		File tempFile = new File(f + "temp_business_info.xml");// 缓存文件
 		File file = new File(f + "business_info.xml");
 		File tempFile2 = new File(f + "temp_apply_card.xml");// 缓存文件
 		File file2 = new File(f + "apply_card.xml");
-		if (response.getErrorCode() == 0) {
+		if (response.getStatus() == 0) {
 			switch (tag) {
 			case TASK_MENU_ITEM:
 				List<FinancialServicesModel> items = ((BusinessInfoParser) response).getBusinesses();
@@ -151,7 +151,7 @@ public class MenuItemUpdateService extends Service implements RequestTask.Reques
 			// 解析失败。
 			tempFile.delete();
 			tempFile2.delete();
-			Logger.info(TAG, "onTaskRunSuccessful ," + "get menu item error ! errorTip:" + response.getErrorTip() + " tag:" + tag);
+			Logger.info(TAG, "onTaskRunSuccessful ," + "get menu item error ! errorTip:" + response.getMessage() + " tag:" + tag);
 		}
 
 		finishedTasks++;
@@ -171,12 +171,12 @@ public class MenuItemUpdateService extends Service implements RequestTask.Reques
 	}
 
 	@Override
-	public void onTaskStarted(int tag) {
+	public void onTaskProgress(int tag) {
 
 	}
 
 	@Override
-	public void onTaskAborted(int tag) {
+	public void onTaskFailed(int tag) {
 		isRunFinished(tag);
 	}
 

@@ -277,13 +277,13 @@ public class RepaymentWarnService extends Service {
 		Intent i = new Intent(this, RepaymentNotifyActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		i.putExtra("data", card);
-		// Bank id and card number give both the request code and the notification id. Each card
-		// thus keeps its own notification and its own extras.
-		int id = Integer.valueOf(card.getBankId() + card.getCardNum());
+		// The hash of bank id and card number gives both the request code and the notification id.
+		// Each card thus keeps its own notification and its own extras.
+		int id = (card.getBankId() + card.getCardNum()).hashCode();
 		PendingIntent pi = PendingIntent.getActivity(this, id, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(pi);
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		notificationManager.notify(Integer.valueOf(card.getBankId() + card.getCardNum()), builder.build());
+		notificationManager.notify(id, builder.build());
 	}
 
 	@Override

@@ -27,6 +27,9 @@ import com.android.wangcai.sms.TradeInfo;
 import com.android.wangcai.util.Logger;
 import com.android.wangcai.util.PreferenceStore;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * 该服务主要用于监听新收到的短信，并广播短信，同时对短信进行解析并通知用户。
  * 
@@ -44,6 +47,11 @@ public class SmsContentWatcherService extends Service {
 	 * thread whose looper it is bound to.
 	 */
 	static Handler handler = new Handler();
+	/**
+	 * One thread parses the messages in arrival order, so a message seen by several changes is
+	 * stored by the first task and skipped by the next ones (SmsParseTask checks again).
+	 */
+	static final ExecutorService parseExecutor = Executors.newSingleThreadExecutor();
 	private SmsInboxObserver smsObserver = null;
 
 	@Override
@@ -106,11 +114,11 @@ public class SmsContentWatcherService extends Service {
 		if (sms != null) {
 			int smsHash = parser.smsHash(sms);
 			// A stored bill with this hash marks the message as handled. A message read again on a
-			// later change is therefore not parsed twice.
+			// later change before its bill is stored is skipped by SmsParseTask.
 			if (BillDao.getInstance(this).existsBill(smsHash)) { // we've received this sms some time before
 				Logger.debug(TAG, "has deal the sms before");
 			} else { // a new message
-				new Thread(new SmsParseTask(SmsContentWatcherService.this, parser, sms)).start(); // thread that parses this sms and shows notification of new payment
+				parseExecutor.execute(new SmsParseTask(SmsContentWatcherService.this, parser, sms)); // thread that parses this sms and shows notification of new payment
 			}
 		}
 	}
@@ -182,8 +190,9 @@ public class SmsContentWatcherService extends Service {
 
 		@Override
 		public void run() {
-			// Bill reminders get no notification.
-			if (parsedSms != null && parsedSms.getTradeType() != TradeRecord.TradeType.BILLREMINDER)
+			// Bill reminders get no notification, and none is shown while SMS reminders are off.
+			if (parsedSms != null && parsedSms.getTradeType() != TradeRecord.TradeType.BILLREMINDER
+					&& PreferenceStore.isSmsReminder(SmsContentWatcherService.this))
 				showSmsNotification(parsedSms);
 		}
 

@@ -1,5 +1,6 @@
 package com.android.wangcai.service;
 
+import com.android.wangcai.database.BillDao;
 import com.android.wangcai.model.SmsMessage;
 import com.android.wangcai.sms.SmsParser;
 import com.android.wangcai.sms.TradeInfo;
@@ -21,6 +22,8 @@ class SmsParseTask implements Runnable { // thread that parses this sms and show
 
 	@Override
 	public void run() {
+		// Tasks run one at a time, so a message already stored by an earlier task is seen here.
+		if (BillDao.getInstance(service).existsBill(parser.smsHash(sms))) return;
 		TradeInfo trade = parser.parseMessage(service, sms);
 
 		if (trade != null) {

@@ -618,14 +618,14 @@ public class SmsParser {
                         card.getTotalExpenditure() + bill.getMoney());
             }
 
-            // This assumes the card holds at least one trade, which cards built by createCard
-            // always do. The last trade is treated as the most recent one.
-            TradeRecord lastBill = card.getTrades().get(
+            // The last trade is treated as the most recent one. A stored card may hold none (a
+            // card added by hand), and then the bill counts as newer.
+            TradeRecord lastBill = card.getTrades().isEmpty() ? null : card.getTrades().get(
                     card.getTrades().size() - 1);
 
             // A bill no newer than the card's last trade only joins the history. The balances
             // already reflect the later messages, so they are left untouched.
-            if (bill.getTime() <= lastBill.getTime()) {
+            if (null != lastBill && bill.getTime() <= lastBill.getTime()) {
                 card.getTrades().add(bill);
                 removedList.add(bill);
 
@@ -978,10 +978,8 @@ public class SmsParser {
                 String whole = matcher.group(0);
                 // Both comma forms and any minus sign are stripped, so parsed values are never
                 // negative and -1 stays free as the "unknown" marker. Example: "1,234.50" gives
-                // 1234.5 and "-88.00" gives 88.0. Text that is still not a number throws
-                // NumberFormatException out of the parse.
-                double money = Double.valueOf(whole.replace(",", "")
-                        .replace("，","").replace("-", ""));
+                // 1234.5 and "-88.00" gives 88.0. Text that is still not a number gives -1.
+                double money = toMoney(whole);
                 account.setMoney(money);
                 return;
             }
@@ -1012,8 +1010,7 @@ public class SmsParser {
             matcher = separatorPattern.matcher(matcher.group(0));
             if (true == matcher.find()) {
                 String whole = matcher.group(0);
-                double money = Double.valueOf(whole.replace(",", "")
-                        .replace("，","").replace("-", ""));
+                double money = toMoney(whole);
                 account.setMoney(money);
                 return true;
             }
@@ -1123,14 +1120,22 @@ public class SmsParser {
             matcher = separatorPattern.matcher(matcher.group(0));
             if (true == matcher.find()) {
                 String whole = matcher.group(0);
-                double amount = Double.valueOf(whole.replace(",", "")
-                        .replace("，","").replace("-", ""));
+                double amount = toMoney(whole);
                 account.setAmount(amount);
                 return;
             }
         }
 
         account.setAmount(-1);
+    }
+
+    private static double toMoney(String whole) {
+        try {
+            return Double.valueOf(whole.replace(",", "")
+                    .replace("，","").replace("-", ""));
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     private BankCard createCard(TradeRecord bill) {

@@ -123,7 +123,7 @@ public class CustomBanners extends LinearLayout implements ViewPager.OnPageChang
      * 启动自动切换图片线程
      */
     public void startSwitch() {
-        Logger.log("CustomBanners", "startSwitch");
+        Logger.debug("CustomBanners", "startSwitch");
         // Stopping first means repeated calls never leave two timers running.
         stopSwitch();
         switchTimer = new Timer();
@@ -132,7 +132,7 @@ public class CustomBanners extends LinearLayout implements ViewPager.OnPageChang
     }
 
     public void stopSwitch() {
-        Logger.log("CustomBanners", "stopSwitch");
+        Logger.debug("CustomBanners", "stopSwitch");
         if (switchTimer != null) {
             // A cancelled Timer cannot be rescheduled, so startSwitch always creates a new one.
             switchTimer.cancel();
@@ -217,7 +217,7 @@ public class CustomBanners extends LinearLayout implements ViewPager.OnPageChang
 
         @Override
         public Object instantiateItem(View container, int position) {
-            Logger.log("customBanners", "instantiateItem position:" + position);
+            Logger.debug("customBanners", "instantiateItem position:" + position);
             // Views are pre-inflated one per banner and reused, so position indexes both lists.
             View v = views.get(position);
             AccountInfo banner = banners.get(position);
@@ -292,6 +292,7 @@ public class CustomBanners extends LinearLayout implements ViewPager.OnPageChang
     }
 
     class SwitchTask extends TimerTask {
+        final CustomBanners owner = CustomBanners.this;
 
         private SwitchTask() {
         }

@@ -80,8 +80,8 @@ public class TitleBarLayout extends LinearLayout implements AdapterView.OnItemCl
         leftContainer.setOrientation(HORIZONTAL);
         leftContainer.setGravity(Gravity.CENTER);
         leftContainer.setPadding(
-                DensityUtil.dpToPx(getContext(), 10), 0,
-                DensityUtil.dpToPx(getContext(), 10), 0);
+                DensityUtil.dip2px(getContext(), 10), 0,
+                DensityUtil.dip2px(getContext(), 10), 0);
 
         leftContainer.addView(createBackIcon());
         leftContainer.addView(createLogoIcon());
@@ -92,7 +92,7 @@ public class TitleBarLayout extends LinearLayout implements AdapterView.OnItemCl
         backIcon = new ImageView(getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params.rightMargin = DensityUtil.dpToPx(getContext(), 5);
+        params.rightMargin = DensityUtil.dip2px(getContext(), 5);
         backIcon.setLayoutParams(params);
         backIcon.setScaleType(ImageView.ScaleType.FIT_XY);
         // The container, not the icon, receives the click, so the icon copies the parent's pressed
@@ -138,8 +138,8 @@ public class TitleBarLayout extends LinearLayout implements AdapterView.OnItemCl
         moreIcon = new ImageView(getContext());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        params.leftMargin = DensityUtil.dpToPx(getContext(), 20);
-        params.rightMargin = DensityUtil.dpToPx(getContext(), 20);
+        params.leftMargin = DensityUtil.dip2px(getContext(), 20);
+        params.rightMargin = DensityUtil.dip2px(getContext(), 20);
         moreIcon.setLayoutParams(params);
         moreIcon.setScaleType(ImageView.ScaleType.CENTER);
         moreIcon.setImageResource(MORE_ICON_RES);
@@ -171,7 +171,7 @@ public class TitleBarLayout extends LinearLayout implements AdapterView.OnItemCl
             // dismiss it.
             popupWindow.setOutsideTouchable(true);
             popupWindow.setFocusable(true);
-            popupWindow.setWidth(DensityUtil.dpToPx(getContext(), 150));
+            popupWindow.setWidth(DensityUtil.dip2px(getContext(), 150));
             popupWindow.setHeight(LayoutParams.WRAP_CONTENT);
             popupWindow.setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

@@ -1,0 +1,17 @@
+package com.android.wangcai.activity;
+
+/**
+ * 账单界面，账单读取完成后刷新列表。
+ */
+class ChooseCardRefreshTask implements Runnable {
+	final BillLoadTask loadTask;
+
+	ChooseCardRefreshTask(BillLoadTask loadTask) {
+		this.loadTask = loadTask;
+	}
+
+	@Override
+	public void run() {
+		loadTask.activity.refreshList();
+	}
+}
