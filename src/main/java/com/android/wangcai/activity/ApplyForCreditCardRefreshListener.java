@@ -15,12 +15,12 @@ class ApplyForCreditCardRefreshListener implements PullToRefreshListView.PullToR
      * Pull-down is ignored; only the footer pull-up triggers loadData, the same call retry uses.
      */
     @Override
-    public void onHeaderRefreshing() {
+    public void onRefresh() {
     }
 
     @Override
-    public void onFooterRefreshing() {
-        Logger.debug("ApplyForCreditCardActivity", "onFooterRefreshing");
+    public void onLoadMore() {
+        Logger.debug("ApplyForCreditCardActivity", "onLoadMore");
         activity.loadData();
     }
 }

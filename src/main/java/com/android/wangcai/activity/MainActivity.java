@@ -205,7 +205,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 		new Thread(new UploadEventsTask(this)).start();
 	}
 
-	private void reportEvent(String eventData) {
+	void reportEvent(String eventData) {
 		StatisticRequest request = new StatisticRequest(eventData);
 		RequestTask task = new RequestTask(this, request, 1);
 		task.setListener(this);

@@ -84,7 +84,7 @@ public class PrivacyProtectionActivity extends Activity implements
 						this));
 	}
 
-	private void updateHint(boolean privacy) {
+	void updateHint(boolean privacy) {
 		if (privacy) {
 			changePwdText.setVisibility(View.VISIBLE);
 			hintText.setText(R.string.privacy_protection_open_hint);

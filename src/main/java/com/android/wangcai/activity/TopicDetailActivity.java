@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TopicDetailActivity extends Activity implements AdapterView.OnItemClickListener,
-        RequestTask.RequestListener, PullToRefreshListView.RefreshListener, TitleBarLayout.TitleBarCallback {
+        RequestTask.RequestListener, PullToRefreshListView.RefreshTimeProvider, TitleBarLayout.TitleBarCallback {
     private static final String TAG = "TopicContentActivity";
     private static final String EXTRA_TOPIC_MODEL = "topic_model";
     private static final String EXTRA_FINISH_TYPE = "finishType";
@@ -133,15 +133,18 @@ public class TopicDetailActivity extends Activity implements AdapterView.OnItemC
         listView = (PullToRefreshListView) findViewById(R.id.topic_detail_layout_list);
         waitView.setCallback(new TopicDetailRetryListener(this));
         listView.setLoadMoreEnabled(false);
-        listView.setPullRefreshEnabled(true);
-        listView.setRefreshListener(this);
+        listView.setRefreshEnabled(true);
+        listView.setRefreshTimeProvider(this);
         listView.setOnItemClickListener(this);
-        listView.setPullListener(new TopicDetailRefreshListener(this));
+        listView.setPullToRefreshListener(new TopicDetailRefreshListener(this));
         waitView.showLoading();
     }
 
-    private void loadTopic(boolean forceLoad, int pageIndex, long lastRefreshTime) {
-        waitView.showLoading();
+    void loadTopic(boolean forceLoad, int pageIndex, long lastRefreshTime) {
+        // The overlay covers only loads with nothing shown yet; pulls keep their own spinners.
+        if (adapter == null) {
+            waitView.showLoading();
+        }
         TopicDetailRequest request =
                 new TopicDetailRequest(topicId, forceLoad, pageIndex, lastRefreshTime);
         // TYPE_NORMAL is also used as the request type. onTaskResult ignores results of any other
@@ -314,7 +317,7 @@ public class TopicDetailActivity extends Activity implements AdapterView.OnItemC
                         adapter.notifyDataSetChanged();
                         listView.onLoadMoreComplete();
                         loadingMore = false;
-                        if (totalPage == pageIndex) {
+                        if (pageIndex + 1 >= totalPage) {
                             listView.setLoadMoreEnabled(false);
                         } else {
                             listView.setLoadMoreEnabled(true);
@@ -349,7 +352,7 @@ public class TopicDetailActivity extends Activity implements AdapterView.OnItemC
     }
 
     @Override
-    public String getCacheKey() {
+    public String getLastRefreshTime() {
         // The key is the stored refresh time of this topic, formatted as text. It therefore
         // changes whenever a new refresh time is saved.
         return TimeUtil

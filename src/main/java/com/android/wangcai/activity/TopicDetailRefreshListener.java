@@ -12,7 +12,7 @@ class TopicDetailRefreshListener implements PullToRefreshListView.PullToRefreshL
     }
 
     @Override
-    public void onHeaderRefreshing() {
+    public void onRefresh() {
         // Pull-down restarts from page 0, and the flag is set before loading to mark this as a
         // refresh.
         activity.refreshing = true;
@@ -22,8 +22,8 @@ class TopicDetailRefreshListener implements PullToRefreshListView.PullToRefreshL
     }
 
     @Override
-    public void onFooterRefreshing() {
-        Logger.debug("TopicContentActivity", "onFooterRefreshing");
+    public void onLoadMore() {
+        Logger.debug("TopicContentActivity", "onLoadMore");
         activity.loadingMore = true;
         // Pull-up advances the page before loading, so page 0 becomes 1.
         activity.pageIndex++;

@@ -67,7 +67,7 @@ public class BankListAdapter extends BaseAdapter {
         String iconUrl=bankBillItem.getIconUrl();
 
         ImageLoader imageLoader=ImageLoader.getInstance(context);
-        imageLoader.displayUrl(iconUrl, holder.iconIv, R.id.bank_car_ency_icon, true);
+        imageLoader.displayUrl(iconUrl, holder.iconIv, R.drawable.default_list_icon, true);
 
         holder.nameTv.setText(bankName);
 

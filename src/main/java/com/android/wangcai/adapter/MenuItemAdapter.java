@@ -49,7 +49,7 @@ public class MenuItemAdapter extends BaseListAdapter<FinancialServicesModel> {
         } else {
             holder.iconImage.setVisibility(View.VISIBLE);
             holder.selectorView.setVisibility(View.VISIBLE);
-            imageLoader.displayService(context, item.getIconUrl(), holder.iconImage,R.drawable.menu_item_default);
+            imageLoader.displayUrl(item.getIconUrl(), holder.iconImage, R.drawable.menu_item_default, false);
             
             holder.titleText.setText(item.getName());
         }

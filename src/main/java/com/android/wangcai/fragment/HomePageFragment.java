@@ -196,7 +196,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 		super.onStart();
 		// mBankCardFragment is created in the first onCreateView, which runs before onStart, so it
 		// is set here.
-		mBankCardFragment.refresh();
+		mBankCardFragment.loadCards();
 	}
 	
 	@Override

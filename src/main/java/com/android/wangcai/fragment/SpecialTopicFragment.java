@@ -202,6 +202,7 @@ public class SpecialTopicFragment extends Fragment implements AdapterView.OnItem
                         PreferenceStore.setTopicHasCacheData(activity, true);
                         topicList = list;
                         listView.setVisibility(View.VISIBLE);
+                        waitView.setVisibility(View.GONE);
                         adapter = new SpecialTopicAdapter(activity, topicList);
                         listView.setAdapter(adapter);
                         if (refreshing) {
@@ -231,7 +232,7 @@ public class SpecialTopicFragment extends Fragment implements AdapterView.OnItem
                                 loadingMore = false;
                             }
                         }
-                        if (totalPage == page) {
+                        if (page + 1 >= totalPage) {
                             listView.setLoadMoreEnabled(false);
                         } else {
                             listView.setLoadMoreEnabled(true);

@@ -40,6 +40,7 @@ public class MenuItemUpdateService extends Service implements RequestTask.Reques
 
 	private int finishedTasks;// 已完成的线程数目
 	private boolean idle = true;
+	private boolean taskFailed = false;// 本轮有任务失败时不记录更新时间，下次运行重试
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -160,10 +161,13 @@ public class MenuItemUpdateService extends Service implements RequestTask.Reques
 
 	private void isRunFinished(int tag) {
 		// 2 is the number of tasks started by startTasks. Only when both have reported does the
-		// run count as done, record its time and re-arm the alarm.
+		// run count as done, record its time (when no task failed) and re-arm the alarm.
 		if (finishedTasks == 2) {
 			Logger.debug(TAG, "isRunFinished");
-			PreferenceStore.setMenuItemUpdateTime(MenuItemUpdateService.this, System.currentTimeMillis());
+			if (!taskFailed) {
+				PreferenceStore.setMenuItemUpdateTime(MenuItemUpdateService.this, System.currentTimeMillis());
+			}
+			taskFailed = false;
 			finishedTasks = 0;
 			idle = true;
 			scheduleAlarm(MenuItemUpdateService.this, ALARM_INTERVAL_MS);
@@ -177,6 +181,8 @@ public class MenuItemUpdateService extends Service implements RequestTask.Reques
 
 	@Override
 	public void onTaskFailed(int tag) {
+		taskFailed = true;
+		finishedTasks++;
 		isRunFinished(tag);
 	}
 

@@ -44,7 +44,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 			push.setContentType(Integer.parseInt(bundle.getString(EXTRA_CONTENT_TYPE)));
 			push.setExtras(new Gson().fromJson(bundle.getString(EXTRA_EXTRA), PushExtrasModel.class));
 		} catch (Exception e) {
-			Logger.e(TAG, "bad push message: " + e);
+			Logger.error(TAG, "bad push message: " + e);
 			return;
 		}
 		if (!PushDao.getInstance(context).savePush(push)) {

@@ -54,6 +54,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     private TextView headerTime;
     private int headerHeight;
 
+    private View footerView;
     private View footerContent;
     private ProgressBar footerProgress;
     private TextView footerText;
@@ -97,7 +98,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     }
 
     private void initFooter(Context context) {
-        LinearLayout footerView = new LinearLayout(context);
+        LinearLayout footer = new LinearLayout(context);
         LinearLayout content = new LinearLayout(context);
         content.setGravity(Gravity.CENTER);
         int padding = (int) (10 * getResources().getDisplayMetrics().density);
@@ -107,11 +108,12 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
         footerText.setPadding(padding, 0, 0, 0);
         content.addView(footerProgress);
         content.addView(footerText);
-        footerView.addView(content, new LinearLayout.LayoutParams(
+        footer.addView(content, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         footerContent = content;
+        footerView = footer;
         footerListener = new PullToRefreshClickListener(this);
-        footerContent.setOnClickListener(footerListener);
+        footerView.setOnClickListener(footerListener);
         showFooterIdle(R.string.pull_to_refresh_tap_label);
         footerContent.setVisibility(GONE);
         addFooterView(footerView, null, false);
@@ -245,7 +247,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
         // Scrolling the footer into view asks for the next page like a tap on it.
         if (scrollState == SCROLL_STATE_IDLE && loadMoreEnabled && !loadingMore
                 && getLastVisiblePosition() == getCount() - 1) {
-            footerListener.onClick(footerContent);
+            footerListener.onClick(footerView);
         }
     }
 

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Umeng user-feedback SDK (com.umeng.fb.FeedbackAgent), which no package registry
+ * serves. There is no feedback service: opening the feedback screen and syncing replies do nothing.
+ */
+package com.umeng.fb;
+
+import android.content.Context;
+
+public class FeedbackAgent {
+
+	private final Context context;
+
+	public FeedbackAgent(Context context) {
+		this.context = context;
+	}
+
+	/** Would open the SDK's feedback conversation screen; the stand-in has none. */
+	public void startFeedbackActivity() {
+	}
+
+	/** Would fetch developer replies; the stand-in has no server. */
+	public void sync() {
+	}
+}
