@@ -143,7 +143,7 @@ public class BillDetailActivity extends Activity implements
 	}
 
 	/**
-	 * Lists with zero or one record are returned as they are. Otherwise a type-0 record carrying
+	 * Lists with zero or one record are returned as they are. Otherwise a record with id 0 carrying
 	 * the following record's time goes in before each month change.
 	 */
 	private static ArrayList<TradeRecord> insertMonthSeparators(ArrayList<TradeRecord> bills) {

@@ -208,14 +208,14 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
         if (refreshEnabled && state != STATE_REFRESHING) {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    startY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
+                    startY = isAtTop() ? ev.getY() : -1;
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    if (startY < 0 && getFirstVisiblePosition() == 0) {
+                    if (startY < 0 && isAtTop()) {
                         startY = ev.getY();
                     }
                     int offset = startY < 0 ? 0 : (int) (ev.getY() - startY) / PULL_RATIO;
-                    if (offset > 0 && getFirstVisiblePosition() == 0) {
+                    if (offset > 0 && isAtTop()) {
                         headerView.setPadding(0, offset - headerHeight, 0, 0);
                         setState(offset >= headerHeight ? STATE_RELEASE : STATE_PULL);
                         setSelection(0);
@@ -232,6 +232,9 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
                         if (loadMoreListener != null) {
                             loadMoreListener.onRefresh();
                         }
+                        // The list itself sees a cancel, so the release is not taken as a tap.
+                        ev.setAction(MotionEvent.ACTION_CANCEL);
+                        super.onTouchEvent(ev);
                         return true;
                     } else if (state == STATE_PULL) {
                         setState(STATE_DONE);
@@ -240,6 +243,15 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
             }
         }
         return super.onTouchEvent(ev);
+    }
+
+    /**
+     * The hidden header has no height, so the list also counts as at the top while the first
+     * row after it starts at the top edge.
+     */
+    private boolean isAtTop() {
+        return getFirstVisiblePosition() == 0 || (getFirstVisiblePosition() == 1 && getChildCount() > 0
+                && getChildAt(0).getTop() >= 0);
     }
 
     @Override

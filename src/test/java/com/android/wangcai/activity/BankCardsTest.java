@@ -2,7 +2,6 @@ package com.android.wangcai.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,19 +13,21 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.android.wangcai.R;
+import com.android.wangcai.SmsInbox;
 import com.android.wangcai.adapter.BankSearchAdapter;
 import com.android.wangcai.database.CardDao;
 import com.android.wangcai.model.BankCard;
 import com.android.wangcai.model.BankCard.CardType;
 import com.android.wangcai.model.BankDetail;
+import com.android.wangcai.requesttask.RequestTask;
 import com.android.wangcai.util.PreferenceStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,12 +50,20 @@ public class BankCardsTest {
 
     private Application app;
     private CardDao cards;
+    private String savedUrl;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        SmsInbox.install(); // fresh database and preferences
+        savedUrl = System.setProperty(RequestTask.SERVER_URL_PROPERTY, ReminderSettingsTest.NO_SERVER);
         app = RuntimeEnvironment.getApplication();
         cards = CardDao.getInstance(app);
         PreferenceStore.setScanDone(app, true);
+    }
+
+    @After
+    public void tearDown() {
+        ReminderSettingsTest.restoreServerUrl(savedUrl);
     }
 
     @Test

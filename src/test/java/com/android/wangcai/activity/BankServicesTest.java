@@ -24,8 +24,10 @@ import com.android.wangcai.fragment.BankSmsFragment;
 import com.android.wangcai.model.BankDetail;
 import com.android.wangcai.model.BankServiceModel;
 import com.android.wangcai.model.NamedOption;
+import com.android.wangcai.requesttask.RequestTask;
 import com.android.wangcai.widget.TitleBarLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +42,17 @@ import java.util.List;
 /** Issue 11: bank services from the home title menu, phone numbers, SMS commands. */
 @RunWith(RobolectricTestRunner.class)
 public class BankServicesTest {
+    private String savedUrl;
 
     @Before
     public void setUp() throws Exception {
         SmsInbox.install(); // fresh database and preferences
+        savedUrl = System.setProperty(RequestTask.SERVER_URL_PROPERTY, ReminderSettingsTest.NO_SERVER);
+    }
+
+    @After
+    public void tearDown() {
+        ReminderSettingsTest.restoreServerUrl(savedUrl);
     }
 
     @Test

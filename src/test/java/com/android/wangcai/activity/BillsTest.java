@@ -12,8 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.Transformation;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -89,15 +87,17 @@ public class BillsTest {
         assertTrue("the month without bills has its placeholder row", emptyMonth);
 
         clickGroup(list, 0); // the year header does not open
+        idle();
         assertFalse(list.isGroupExpanded(0));
-        System.out.println("DBG h=" + list.getHeight() + " n=" + list.getChildCount() + " first=" + list.getFirstVisiblePosition()+" shown="+list.isShown()+" w="+list.getWidth());
-        clickGroup(list, 1);
-        assertTrue(list.isGroupExpanded(1)); // collapses only when the animation has played
-        endAnimations(list);
+        clickGroup(list, 1); // the animation row stands in for the bills while it plays
+        assertTrue(list.isGroupExpanded(1));
+        assertEquals(1, adapter.getChildrenCount(1));
+        idle();
         assertFalse(list.isGroupExpanded(1));
         clickGroup(list, 1);
-        endAnimations(list);
         assertTrue(list.isGroupExpanded(1));
+        assertEquals(1, adapter.getChildrenCount(1));
+        idle();
         assertEquals(2, adapter.getChildrenCount(1));
 
         int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1));
@@ -346,7 +346,7 @@ public class BillsTest {
                 next(main, BillActivity.class)).setup();
         ExpandableListView list = (ExpandableListView) ctl.get().findViewById(R.id.listView);
         waitFor(() -> list.getExpandableListAdapter() != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // laid out
+        idle(); // laid out
         return ctl;
     }
 
@@ -361,19 +361,11 @@ public class BillsTest {
     private static void clickGroup(ExpandableListView list, int group) {
         int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
         list.performItemClick(null, flat, group);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Plays the running row animations to their end (nothing draws under Robolectric). */
-    private static void endAnimations(ExpandableListView list) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            Animation animation = list.getChildAt(i).getAnimation();
-            if (animation != null && !animation.hasEnded()) {
-                animation.getTransformation(0, new Transformation());
-                animation.getTransformation(10000, new Transformation());
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    /** Runs the main looper for a while: layout passes and the row animations' frames. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private static void menu(Activity activity, int barId, int index) {

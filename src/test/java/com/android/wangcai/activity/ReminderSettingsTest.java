@@ -28,6 +28,7 @@ import com.android.wangcai.SmsInbox;
 import com.android.wangcai.database.BillDao;
 import com.android.wangcai.database.CardDao;
 import com.android.wangcai.model.BankCard;
+import com.android.wangcai.requesttask.RequestTask;
 import com.android.wangcai.service.RepaymentWarnService;
 import com.android.wangcai.service.SmsContentWatcherService;
 import com.android.wangcai.util.PreferenceStore;
@@ -50,13 +51,19 @@ import java.util.TimeZone;
 /** Issue 8: software settings, repayment, grace-period and SMS reminders, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderSettingsTest {
+    /** No server answers here, so the start's config requests keep the seeded data. */
+    static final String NO_SERVER = "http://127.0.0.1:9/api";
     private static final String CARD_NUM = "6225880012345678"; // bankId + number overflows an int
     private TimeZone savedZone;
+    private String savedUrl;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         SmsInbox.install();
+        savedUrl = System.setProperty(RequestTask.SERVER_URL_PROPERTY, NO_SERVER);
+        // BillDao's static date formats keep the zone they are made in: make them in the real one.
+        BillDao.getInstance(RuntimeEnvironment.getApplication());
         // A zone where it is now 20:xx local time, past the default reminder hour 12.
         savedZone = TimeZone.getDefault();
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
@@ -70,6 +77,7 @@ public class ReminderSettingsTest {
     @After
     public void tearDown() {
         TimeZone.setDefault(savedZone);
+        restoreServerUrl(savedUrl);
     }
 
     @Test
@@ -250,6 +258,14 @@ public class ReminderSettingsTest {
 
     private org.robolectric.shadows.ShadowNotificationManager notifications() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    static void restoreServerUrl(String url) {
+        if (url == null) {
+            System.clearProperty(RequestTask.SERVER_URL_PROPERTY);
+        } else {
+            System.setProperty(RequestTask.SERVER_URL_PROPERTY, url);
+        }
     }
 
     private static String text(Activity a, int id) {

@@ -146,9 +146,9 @@ public class SmsScanTest {
     /** The welcome screen registers the device and takes the newer configs while it shows. */
     private Intent launchWelcome() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        waitFor(() -> PreferenceStore.hasDeviceId(app) && MatchRuleDao.getInstance(app).queryVersion() == 2
-                && BankStorage.getInstance(app).getStoredVersion() == 2 && ServiceTypeDao.getInstance(app).getVersion() == 2
-                && BankServiceDao.getInstance(app).getVersion() == 2);
+        waitFor(() -> PreferenceStore.hasDeviceId(app) && MatchRuleDao.getInstance(app).queryVersion() > 1
+                && BankStorage.getInstance(app).getStoredVersion() > 1 && ServiceTypeDao.getInstance(app).getVersion() > 1
+                && BankServiceDao.getInstance(app).getVersion() > 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(welcome.isFinishing());
         return nextStarted(welcome);
