@@ -331,6 +331,7 @@ public class Backend {
 		String key = "page";
 		if ("page".equals(parts[0])) {
 			candidates = children(content, "business");
+			candidates.addAll(children(content, "document"));
 		} else if ("apply".equals(parts[0])) {
 			candidates = children(content, "credit_card");
 		} else if ("article".equals(parts[0])) {

@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
-import java.util.TimeZone;
 
 /** Issue 8: software settings, repayment, grace-period and SMS reminders, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +53,6 @@ public class ReminderSettingsTest {
     /** No server answers here, so the start's config requests keep the seeded data. */
     static final String NO_SERVER = "http://127.0.0.1:9/api";
     private static final String CARD_NUM = "6225880012345678"; // bankId + number overflows an int
-    private TimeZone savedZone;
     private String savedUrl;
     private Application app;
 
@@ -62,21 +60,17 @@ public class ReminderSettingsTest {
     public void setUp() throws Exception {
         SmsInbox.install();
         savedUrl = System.setProperty(RequestTask.SERVER_URL_PROPERTY, NO_SERVER);
-        // BillDao's static date formats keep the zone they are made in: make them in the real one.
-        BillDao.getInstance(RuntimeEnvironment.getApplication());
-        // A zone where it is now 20:xx local time, past the default reminder hour 12.
-        savedZone = TimeZone.getDefault();
-        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        int offset = ((20 - utcHour) % 24 + 36) % 24 - 12;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
         app = RuntimeEnvironment.getApplication();
+        // The reminder hours are this hour, so the alarm finds them reached whatever the time of day.
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        PreferenceStore.setRepaymentTimes(app, hour);
+        PreferenceStore.setGracePeriodTimes(app, hour);
         // The app's start arms the reminder alarm.
         Robolectric.buildActivity(WelcomeActivity.class).setup();
     }
 
     @After
     public void tearDown() {
-        TimeZone.setDefault(savedZone);
         restoreServerUrl(savedUrl);
     }
 
