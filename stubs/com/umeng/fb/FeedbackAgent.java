@@ -8,10 +8,7 @@ import android.content.Context;
 
 public class FeedbackAgent {
 
-	private final Context context;
-
 	public FeedbackAgent(Context context) {
-		this.context = context;
 	}
 
 	/** Would open the SDK's feedback conversation screen; the stand-in has none. */

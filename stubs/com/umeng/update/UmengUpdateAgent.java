@@ -15,19 +15,15 @@ public class UmengUpdateAgent {
 	static final int STATUS_NO_UPDATE = 1;
 
 	private static UmengUpdateListener updateListener;
-	private static UmengDialogButtonListener dialogListener;
-	private static boolean updateOnlyWifi = true;
 
 	public static void setUpdateListener(UmengUpdateListener listener) {
 		updateListener = listener;
 	}
 
 	public static void setDialogListener(UmengDialogButtonListener listener) {
-		dialogListener = listener;
 	}
 
 	public static void setUpdateOnlyWifi(boolean onlyWifi) {
-		updateOnlyWifi = onlyWifi;
 	}
 
 	/** Starts an update check; the listener set at the time of the answer is told "no update". */

@@ -1,11 +1,18 @@
 package com.android.wangcai;
 
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.wangcai.database.BankServiceDao;
 import com.android.wangcai.database.BankStorage;
@@ -22,6 +29,7 @@ import com.android.wangcai.model.CreditCardSummary;
 import com.android.wangcai.util.PreferenceStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -32,7 +40,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Test helper (data area): a phone's SMS inbox (content://sms) that the app reads, and a reset of
- * the app's singletons, which otherwise keep the database and preferences of an earlier test.
+ * the app's singletons, which otherwise keep the database and preferences of an earlier test; also
+ * the screen look-ups the bills and cards tests share.
  */
 public class SmsInbox {
     public static final long HOUR = 3600 * 1000L;
@@ -64,6 +73,25 @@ public class SmsInbox {
     /** Runs the main looper until done is true (see StubServerRule.waitFor). */
     public static void waitFor(Callable<Boolean> done) throws Exception {
         StubServerRule.waitFor(done);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Picks an option in the open OptionsDialog, which then closes. */
+    public static void pickOption(int position) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((ListView) dialog.findViewById(R.id.options_dialog_list)).performItemClick(null, position, position);
+        assertFalse(dialog.isShowing());
     }
 
     public static class Provider extends ContentProvider {

@@ -47,7 +47,7 @@ public class ArticleContentActivity extends Activity implements TitleBarLayout.T
     private RelativeLayout waitLayout;
     private ProgressBar progressBar;
     private TextView hintText;
-    boolean loadFailed = false;
+    private boolean loadFailed = false;
 
     public static void start(Context context, ArrayList<InformationModel> articles, int index) {
         Intent intent = new Intent(context, ArticleContentActivity.class);
@@ -140,7 +140,7 @@ public class ArticleContentActivity extends Activity implements TitleBarLayout.T
     /**
      * true shows the loading hint; false shows the retry hint, and only then does a tap reload.
      */
-    void showLoadState(boolean loading) {
+    private void showLoadState(boolean loading) {
         loadFailed = !loading;
         waitLayout.setVisibility(View.VISIBLE);
         waitLayout.setClickable(!loading);

@@ -353,7 +353,7 @@ public class TopicDetailActivity extends Activity implements AdapterView.OnItemC
 
     @Override
     public String getLastRefreshTime() {
-        // The key is the stored refresh time of this topic, formatted as text. It therefore
+        // The label is the stored refresh time of this topic, formatted as text. It therefore
         // changes whenever a new refresh time is saved.
         return TimeUtil
                 .formatRefreshTime(PreferenceStore.getTopicDetailLastRefreshTime(this, topicId));

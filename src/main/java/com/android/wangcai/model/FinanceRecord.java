@@ -10,10 +10,6 @@ public class FinanceRecord {
 	private String date;
 	private double amount;
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
 	}

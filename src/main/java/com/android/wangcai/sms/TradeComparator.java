@@ -8,10 +8,9 @@ import java.util.Comparator;
  * Oldest trade first, so the last trade of a sorted list is the newest.
  */
 class TradeComparator implements Comparator<TradeRecord> {
-    final SmsParser parser;
 
+    /** SmsParser passes itself; the order needs nothing from it. */
     TradeComparator(SmsParser parser) {
-        this.parser = parser;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.android.wangcai.widget;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -15,8 +14,6 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import com.android.wangcai.R;
 
 /**
  * 页签条：ViewPager每页一个页签，选中页下方画指示条。页签标题和图标由适配器实现的d接口提供：
@@ -55,9 +52,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private int dividerPadding;
     private int tabPadding;
     private int scrollOffset;
-    private int tabBackgroundResId = 0;
-    private boolean shouldExpand = false;
-    private boolean textAllCaps = false;
 
     private int tabTextSize = 14;
     private int tabTextColor = 0xFF666666;
@@ -83,20 +77,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         tabPadding = dp(12);
         scrollOffset = dp(52);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.pagerSlidingTabStrip);
-        indicatorColor = a.getColor(R.styleable.PagerSlidingTabStrip_indicatorColor, indicatorColor);
-        underlineColor = a.getColor(R.styleable.PagerSlidingTabStrip_underlineColor, underlineColor);
-        dividerColor = a.getColor(R.styleable.PagerSlidingTabStrip_dividerColor, dividerColor);
-        indicatorHeight = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_indicatorHeight, indicatorHeight);
-        underlineHeight = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_underlineHeight, underlineHeight);
-        dividerPadding = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_dividerPadding, dividerPadding);
-        tabPadding = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_tabPaddingLeftRight, tabPadding);
-        scrollOffset = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_scrollOffset, scrollOffset);
-        tabBackgroundResId = a.getResourceId(R.styleable.PagerSlidingTabStrip_tabBackground, tabBackgroundResId);
-        shouldExpand = a.getBoolean(R.styleable.PagerSlidingTabStrip_shouldExpand, shouldExpand);
-        textAllCaps = a.getBoolean(R.styleable.PagerSlidingTabStrip_textAllCaps, textAllCaps);
-        a.recycle();
-
         rectPaint = new Paint();
         rectPaint.setAntiAlias(true);
         rectPaint.setStyle(Paint.Style.FILL);
@@ -115,9 +95,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
      */
     public void setViewPager(ViewPager pager) {
         this.pager = pager;
-        if (pager.getAdapter() == null) {
-            throw new IllegalStateException("ViewPager does not have adapter instance.");
-        }
         pager.setOnPageChangeListener(new PageListener());
         buildTabs();
     }
@@ -139,8 +116,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                     title = (String) args[0];
                     icon = (Integer) args[1];
                 }
-            } else if (adapter.getPageTitle(i) != null) {
-                title = adapter.getPageTitle(i).toString();
             }
             if (icon == -1) {
                 addTextTab(i, title);
@@ -185,25 +160,19 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private void addTab(View tab) {
         tab.setFocusable(true);
         tab.setPadding(tabPadding, 0, tabPadding, 0);
-        LinearLayout.LayoutParams params = shouldExpand
-                ? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f)
-                : new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        tabsContainer.addView(tab, params);
+        tabsContainer.addView(tab, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+                LayoutParams.MATCH_PARENT));
     }
 
     private void updateTabStyles() {
         for (int i = 0; i < tabCount; i++) {
             View v = tabsContainer.getChildAt(i);
-            if (tabBackgroundResId != 0) {
-                v.setBackgroundResource(tabBackgroundResId);
-            }
             v.setPadding(tabPadding, 0, tabPadding, 0);
             if (v instanceof TextView) {
                 TextView tab = (TextView) v;
                 tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, tabTextSize);
                 tab.setTypeface(tabTypeface, tabTypefaceStyle);
                 tab.setTextColor(i == selectedPosition ? selectedTabTextColor : tabTextColor);
-                tab.setAllCaps(textAllCaps);
             }
         }
     }

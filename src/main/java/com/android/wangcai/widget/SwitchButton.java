@@ -26,10 +26,6 @@ public class SwitchButton extends CompoundButton {
         setFocusable(true);
     }
 
-    public SwitchButton(Context context) {
-        this(context, null);
-    }
-
     /** Scales the switch, e.g. 1.5f draws it half again as large. */
     public void setSizeScale(float scale) {
         sizeScale = scale;

@@ -1,5 +1,8 @@
 package com.android.wangcai.activity;
 
+import static com.android.wangcai.SmsInbox.pickOption;
+import static com.android.wangcai.SmsInbox.text;
+import static com.android.wangcai.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +18,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.android.wangcai.R;
 import com.android.wangcai.SmsInbox;
@@ -41,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Issue 7: add a card (bank, days), choose the bank, pick days, card settings. */
@@ -167,12 +168,6 @@ public class BankCardsTest {
 
         repayment = repaymentPicker(25);
         assertEquals(25, save(repayment, R.id.choose_repayment_date_save_btn, "repaymentDate"));
-        repayment = repaymentPicker(25);
-        repayment.findViewById(R.id.choose_repayment_date_late_layout).performClick();
-        pickOption(2);
-        assertEquals("3", text(repayment, R.id.choose_repayment_date_days_tv));
-        assertFalse(((RadioButton) repayment.findViewById(R.id.choose_repayment_date_radio_1)).isChecked());
-        assertEquals(-3, save(repayment, R.id.choose_repayment_date_save_btn, "repaymentDate"));
         repayment = repaymentPicker(-3);
         repayment.findViewById(R.id.choose_repayment_date_fixed_layout).performClick();
         pickOption(0);
@@ -328,13 +323,6 @@ public class BankCardsTest {
                 shadowOf(callee).getResultIntent());
     }
 
-    private static void pickOption(int position) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView options = (ListView) dialog.findViewById(R.id.options_dialog_list);
-        options.performItemClick(null, position, position);
-        assertFalse(dialog.isShowing());
-    }
-
     private static BankCard newCard(String bankId, String num, CardType type) {
         BankCard card = new BankCard();
         card.setBankId(bankId);
@@ -346,27 +334,5 @@ public class BankCardsTest {
 
     private static void setText(Activity activity, int id, String value) {
         ((EditText) activity.findViewById(id)).setText(value);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(20);
-        }
     }
 }

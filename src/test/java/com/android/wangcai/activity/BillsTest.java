@@ -1,8 +1,10 @@
 package com.android.wangcai.activity;
 
+import static com.android.wangcai.SmsInbox.pickOption;
+import static com.android.wangcai.SmsInbox.text;
+import static com.android.wangcai.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +19,9 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.wangcai.R;
+import com.android.wangcai.SmsInbox;
 import com.android.wangcai.adapter.BillExpandableAdapter;
 import com.android.wangcai.database.BillDao;
 import com.android.wangcai.database.CardDao;
@@ -44,7 +46,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 /** Issue 6: a card's bills, month list and period detail, edit and add a bill, uncertain SMS, trends. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,12 +56,11 @@ public class BillsTest {
     private CardDao cardDao;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        SmsInbox.install(); // fresh database and preferences
         PreferenceStore.setScanDone(app, true);
         billDao = BillDao.getInstance(app);
         cardDao = CardDao.getInstance(app);
-        billDao.deleteAll();
-        cardDao.deleteAllCards();
     }
 
     /** Job 1: the timeline by period; groups open and close, a bill opens its settings, the menu. */
@@ -380,12 +380,6 @@ public class BillsTest {
         return intent;
     }
 
-    private static void pickOption(int position) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((ListView) dialog.findViewById(R.id.options_dialog_list)).performItemClick(null, position, position);
-        assertFalse(dialog.isShowing());
-    }
-
     private BankCard addCard(String bankId, String num, CardType type) {
         BankCard card = new BankCard();
         card.setBankId(bankId);
@@ -435,27 +429,5 @@ public class BillsTest {
         c.set(Calendar.DAY_OF_MONTH, 15);
         c.add(Calendar.MONTH, -months);
         return c.getTimeInMillis();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(20);
-        }
     }
 }

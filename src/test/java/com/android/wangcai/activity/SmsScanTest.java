@@ -2,6 +2,7 @@ package com.android.wangcai.activity;
 
 import static com.android.wangcai.SmsInbox.HOUR;
 import static com.android.wangcai.SmsInbox.add;
+import static com.android.wangcai.SmsInbox.text;
 import static com.android.wangcai.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -156,9 +157,5 @@ public class SmsScanTest {
 
     private static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

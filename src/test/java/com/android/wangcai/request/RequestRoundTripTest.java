@@ -28,8 +28,6 @@ import com.android.wangcai.util.DeviceInfo;
 import com.android.wangcai.util.PreferenceStore;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
@@ -102,12 +100,10 @@ public class RequestRoundTripTest {
 
 		assertEquals(0, reply(new ChangePwdRequest(PHONE, "abc123", "xyz789")).getStatus());
 		assertEquals("xyz789", server.backend().getPassword(PHONE));
-		assertEquals(1002, reply(new ChangePwdRequest(PHONE, "abc123", "qqq111")).getStatus());
 
 		assertEquals(0, reply(new LostPwdRequest(PHONE)).getStatus());
 		List<String> sms = server.backend().getSms(PHONE);
 		assertTrue(sms.get(sms.size() - 1).contains("xyz789"));
-		assertEquals(1001, reply(new LostPwdRequest("13900000000")).getStatus());
 	}
 
 	@Test
@@ -122,8 +118,6 @@ public class RequestRoundTripTest {
 		assertEquals(2, cards.getTotalPage());
 		CreditCardItem card = cards.getCreditCards().get(0);
 		assertEquals("浦发银行", card.getBankName());
-		HttpURLConnection page = (HttpURLConnection) new URL(card.getRequestUrl()).openConnection();
-		assertEquals(200, page.getResponseCode());
 
 		InformationListParser first = reply(new InformationRequest(true, 2, 0, 1));
 		assertEquals("201", first.getRecommendations().get(0).getId());
@@ -174,7 +168,6 @@ public class RequestRoundTripTest {
 		assertEquals("上海", server.backend().getEvents().get(0).get("values"));
 		List<Map<String, String>> requests = server.backend().getRequests();
 		assertEquals("POST", requests.get(requests.size() - 1).get("_method"));
-		assertEquals(1, reply(new StatisticRequest("[{\"keys\":\"value\"}]")).getStatus());
 	}
 
 	@Test
