@@ -219,7 +219,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 			if (parser.getStatus() != 0) {
 				PreferenceStore.setMainUploadStatistic(this, false);
 			} else {
-				StatisticDao.getInstance(this).deleteRecords(100);
+				StatisticDao.getInstance(this).deleteRecords(((StatisticRequest) result).getEventCount());
 				PreferenceStore.setMainUploadStatistic(this, true);
 			}
 		}

@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.android.wangcai.parser.GenericInfoParser;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,4 +36,14 @@ public class StatisticRequest extends TaskResult {
         return params;
     }
 
+    /**
+     * The number of events sent, so that only those are deleted once the server accepted them.
+     */
+    public int getEventCount() {
+        try {
+            return new JSONArray(eventData).length();
+        } catch (JSONException e) {
+            return 0;
+        }
+    }
 }

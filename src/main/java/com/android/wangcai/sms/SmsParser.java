@@ -406,6 +406,8 @@ public class SmsParser {
                     saveBill(context, bill);
                     cardDao.saveCards(cards);
 
+                    account.setCardNum(card.getCardNum());
+                    account.setCardType(card.getCardType());
                     return account;
                 }
             }

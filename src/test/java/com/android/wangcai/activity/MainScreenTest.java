@@ -32,6 +32,7 @@ import com.android.wangcai.database.CardDao;
 import com.android.wangcai.database.StatisticDao;
 import com.android.wangcai.model.BankCard;
 import com.android.wangcai.model.StatisticModel;
+import com.android.wangcai.request.StatisticRequest;
 import com.android.wangcai.model.TradeRecord;
 import com.android.wangcai.util.LocationHelper;
 import com.android.wangcai.util.PreferenceStore;
@@ -201,6 +202,17 @@ public class MainScreenTest {
         received = server.backend().getEvents();
         assertEquals(List.of("e100", "later"),
                 List.of(received.get(100).get("event"), received.get(101).get("event")));
+    }
+
+    @Test
+    public void anAcceptedUploadDeletesOnlyTheEventsItSent() throws Exception {
+        MainActivity main = launch();
+        waitFor(() -> events.loadEvents(200).isEmpty());
+        event("sent");
+        event("saved while the upload was on its way");
+        main.onTaskResult(1, new StatisticRequest("[{\"event\":\"sent\"}]"));
+        assertEquals(1, events.loadEvents(200).size());
+        assertEquals("saved while the upload was on its way", events.loadEvents(1).get(0).getEvent());
     }
 
     @Test

@@ -74,4 +74,21 @@ public class SmsWatcherTest {
         assertEquals(WelcomeActivity.class.getName(),
                 shadowOf(notify).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void smsWithoutCardNumberIsNotifiedForTheBanksOnlyCard() throws Exception {
+        SmsInbox.install();
+        Application app = RuntimeEnvironment.getApplication();
+        long now = System.currentTimeMillis();
+        add("95588", "您尾号1234卡10月5日14:20网上银行支出(消费)256.00元，余额3,421.50元。【工商银行】", now - 48 * HOUR);
+        new SmsParser(app).parse(app);
+        Robolectric.buildService(SmsContentWatcherService.class).create().startCommand(0, 1);
+
+        add("95588", "您的账户10月9日09:12消费50.00元。【工商银行】", now);
+        app.getContentResolver().notifyChange(Uri.parse("content://sms/inbox/8"), null);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        assertEquals("您尾号为1234的储蓄卡消费50.0，已入账！",
+                shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
 }
