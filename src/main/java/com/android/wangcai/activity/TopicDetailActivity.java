@@ -331,13 +331,15 @@ public class TopicDetailActivity extends Activity implements AdapterView.OnItemC
     @Override
     public void onTaskFailed(int requestType) {
         // Before anything is shown, only the wait view reports the failure. Once a list exists,
-        // any running spinners are stopped and a toast is shown.
+        // any running spinners are stopped (a failed load-more steps the page back, so a retry
+        // requests the same page) and a toast is shown.
         if (adapter == null) {
             waitView.showLoadFailed();
         } else {
             if (loadingMore) {
                 listView.onLoadMoreFailed();
                 loadingMore = false;
+                pageIndex--;
             }
             if (refreshing) {
                 listView.onRefreshComplete();

@@ -157,9 +157,9 @@ public class InformationFragment extends Fragment implements AdapterView.OnItemC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated once and kept. On later calls it is first detached from its old
-        // parent, because a view that already has a parent cannot be added to a new container.
+        // parent, if it still has one (a detached page has none), because a view that already has a parent cannot be added to a new container.
         if(this.rootView != null){
-            ((ViewGroup)this.rootView.getParent()).removeView(this.rootView);
+            if(this.rootView.getParent() != null) ((ViewGroup)this.rootView.getParent()).removeView(this.rootView);
         }else{
             this.rootView = LayoutInflater.from(getActivity()).inflate(R.layout.information_layout, null);
             initViews(this.rootView);

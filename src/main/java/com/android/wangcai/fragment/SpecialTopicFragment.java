@@ -124,9 +124,9 @@ public class SpecialTopicFragment extends Fragment implements AdapterView.OnItem
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Logger.info(TAG, "onCreateView");
-        // The view is inflated once and kept; it is detached from its old parent before reuse.
+        // The view is inflated once and kept; it is detached from its old parent, if any, before reuse.
         if(this.rootView != null){
-            ((ViewGroup)this.rootView.getParent()).removeView(this.rootView);
+            if(this.rootView.getParent() != null) ((ViewGroup)this.rootView.getParent()).removeView(this.rootView);
         }else{
             this.rootView = LayoutInflater.from(getActivity()).inflate(R.layout.special_topic_layout, null);
             //初始化控件
@@ -248,7 +248,7 @@ public class SpecialTopicFragment extends Fragment implements AdapterView.OnItem
      */
     @Override
     public void onTaskFailed(int id) {
-        // No parsed result arrives here, so page is left as it is.
+        // A failed load-more steps page back, so a retry requests the same page again.
         if(adapter == null) {
             //没有数据，显示加载失败
             waitView.showLoadFailed();
@@ -258,6 +258,7 @@ public class SpecialTopicFragment extends Fragment implements AdapterView.OnItem
                 //停止加载更多数据
                 listView.onLoadMoreFailed();
                 loadingMore = false;
+                page--;
             }
             if(refreshing) {
                 //停止刷新数据

@@ -26,7 +26,7 @@ class SpecialTopicRefreshListener implements PullToRefreshListView.PullToRefresh
     public void onLoadMore() {
         fragment.loadingMore = true;
         // Pre-increment advances page before the request; for example, page 0 requests page 1.
-        // onTaskResult lowers it again if that page returns a non-zero status.
+        // onTaskResult (non-zero status) and onTaskFailed lower it again if that page fails.
         fragment.loadData(false,++(fragment.page),1);
         fragment.fromCache = false;
     }

@@ -25,6 +25,7 @@ import com.android.wangcai.SmsInbox;
 import com.android.wangcai.StubServerRule;
 import com.android.wangcai.database.CollectionDao;
 import com.android.wangcai.model.InformationModel;
+import com.android.wangcai.model.SpecialTopic;
 import com.android.wangcai.widget.WaitView;
 
 import org.junit.Before;
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Issue 9: information tabs, special topics, topic detail, article reader, collections. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,8 +96,18 @@ public class ContentTest {
         final ListView list = (ListView) root.findViewById(R.id.special_topic_layout_list);
         waitFor(() -> rows(list) == 4);
         assertEquals(View.GONE, root.findViewById(R.id.special_topic_wait_view).getVisibility());
+        server.makeUnreachable(); // a failed load-more, then a retry, asks for the same page
+        footer(list).performClick();
+        TextView footerText = (TextView) ((ViewGroup) ((ViewGroup) footer(list)).getChildAt(0)).getChildAt(1);
+        waitFor(() -> footerText.getText().toString().equals(main.getString(R.string.refresh_retry)));
+        server.makeReachable();
         footer(list).performClick();
         waitFor(() -> rows(list) == 6);
+        Set<String> topics = new HashSet<String>();
+        for (int i = 0; i < 6; i++) {
+            topics.add(((SpecialTopic) list.getItemAtPosition(list.getHeaderViewsCount() + i)).getId());
+        }
+        assertEquals(6, topics.size());
         assertFalse(loadMoreShown(list)); // page 1 of 2 was the last
         pull(list);
         waitFor(() -> rows(list) == 4);

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.android.wangcai.R;
 import com.android.wangcai.SmsInbox;
 import com.android.wangcai.StubServerRule;
+import com.android.wangcai.adapter.FragmentTabsAdapter;
 import com.android.wangcai.database.BillDao;
 import com.android.wangcai.database.CardDao;
 import com.android.wangcai.database.StatisticDao;
@@ -109,15 +110,20 @@ public class MainScreenTest {
         ViewPager pager = main.findViewById(R.id.home_page_pager);
         SlidingMenu menu = main.getSlidingMenu();
 
-        strip.getChildAt(4).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(4, pager.getCurrentItem());
+        // every tab, back to the card tab, then to an information tab left earlier: each shows its page again
+        for (int tab : new int[] { 1, 2, 3, 4, 0, 2, 1 }) {
+            strip.getChildAt(tab).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(tab, pager.getCurrentItem());
+        }
+        assertTrue(page(pager, 1).isShown());
         swipeRight(menu);
         assertFalse(menu.j()); // swipes belong to the pager here
 
         strip.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, pager.getCurrentItem());
+        assertEquals(1 + 2 + 2, ((ListView) main.findViewById(R.id.bank_layout_listview)).getAdapter().getCount());
         swipeRight(menu);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(menu.j());
@@ -317,6 +323,12 @@ public class MainScreenTest {
         card.setStatementDate(5);
         card.setRealCard(true);
         return card;
+    }
+
+    /** The view of the pager's page at this position, or null while it is not attached. */
+    private static View page(ViewPager pager, int position) {
+        Fragment fragment = ((FragmentTabsAdapter) pager.getAdapter()).getItem(position);
+        return fragment.isAdded() ? fragment.getView() : null;
     }
 
     private static Fragment content(MainActivity main) {
