@@ -14,12 +14,17 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.android.wangcai.activity.BrowserActivity;
+import com.android.wangcai.activity.MainActivity;
 import com.android.wangcai.activity.MsgContentActivity;
 import com.android.wangcai.activity.MsgListActivity;
 import com.android.wangcai.activity.WelcomeActivity;
 import com.android.wangcai.database.PushDao;
+import com.android.wangcai.database.StatisticDao;
+import com.android.wangcai.model.NamedOption;
 import com.android.wangcai.model.PushModel;
 import com.android.wangcai.service.PushMessageReceiver;
+import com.android.wangcai.util.PreferenceStore;
+import com.android.wangcai.widget.TitleBarLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,8 +70,7 @@ public class PushMessageTest {
 
 	@Test
 	public void arrivingPushIsStoredNotifiedAndReloadsTheOpenList() {
-		ActivityController<MsgListActivity> list = Robolectric.buildActivity(MsgListActivity.class).setup();
-		ListView listView = list.get().findViewById(R.id.msg_list_layout_listview);
+		ListView listView = openMessageList().findViewById(R.id.msg_list_layout_listview);
 		assertTrue(listView.getAdapter() == null || listView.getAdapter().getCount() == 0);
 
 		push("m1", "Rate change", "Deposit rates change on Monday.", 1, null);
@@ -82,11 +86,11 @@ public class PushMessageTest {
 		Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
 		assertEquals(MsgContentActivity.class.getName(), open.getComponent().getClassName());
 
-		// the notified message goes back to the app (its start, as no main screen lives) when closed
+		// the notified message goes back to the main screen, which lives, when closed
 		MsgContentActivity content = Robolectric.buildActivity(MsgContentActivity.class, open).setup().get();
 		content.finish();
 		Intent next = shadowOf(content).getNextStartedActivity();
-		assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test
@@ -94,7 +98,7 @@ public class PushMessageTest {
 		push("t1", "Text", "Card statement is ready.", 1, null);
 		push("l1", "Link", "Offer", 2, "http://127.0.0.1/offer.html");
 
-		MsgListActivity activity = Robolectric.buildActivity(MsgListActivity.class).setup().get();
+		MsgListActivity activity = openMessageList();
 		ListView listView = activity.findViewById(R.id.msg_list_layout_listview);
 		assertEquals(2, listView.getAdapter().getCount());
 		ShadowActivity shadow = shadowOf(activity);
@@ -115,6 +119,22 @@ public class PushMessageTest {
 		listView.getAdapter().getView(row, null, listView).findViewById(R.id.msg_list_item_delete_iv).performClick();
 		assertEquals(null, stored("t1"));
 		assertEquals(1, listView.getAdapter().getCount());
+	}
+
+	/** From the launcher to the main screen, then the home title menu's last row. */
+	private MsgListActivity openMessageList() {
+		PreferenceStore.setScanDone(app, true);
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+		((TitleBarLayout) main.findViewById(R.id.home_page_title_layout)).getChildAt(3).performClick(); // "more"
+		ListView rows = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+		assertEquals("消息中心", ((NamedOption) rows.getItemAtPosition(3)).getName());
+		rows.performItemClick(null, 3, 3);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(MsgListActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("goto_msg_list", StatisticDao.getInstance(app).loadEvents(100).get(0).getEvent());
+		return Robolectric.buildActivity(MsgListActivity.class, intent).setup().get();
 	}
 
 	private static int indexOf(ListView listView, String msgId) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.wangcai.R;
+import com.android.wangcai.database.BankServiceDao;
 import com.android.wangcai.database.CardDao;
 import com.android.wangcai.database.StatisticDao;
 import com.android.wangcai.dialog.OptionsDialog;
@@ -460,6 +461,7 @@ public class AddBankCardActivity extends Activity implements
             if (data != null) {
                 BankDetail bank = (BankDetail) data.getSerializableExtra("bankModel");
                 bankId = bank.getBankName();
+                phoneInfo = BankServiceDao.getInstance(this).getBankService(bankId, 38);
                 bankNameTv.setText(bank.getBankCode());
             }
         } else if (requestCode == REPAYMENT_DATE_REQUEST && resultCode == RESULT_OK) {

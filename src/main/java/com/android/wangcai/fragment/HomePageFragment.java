@@ -16,6 +16,7 @@ import com.android.wangcai.R;
 import com.android.wangcai.activity.BankSeriviceActivity;
 import com.android.wangcai.activity.BrowserActivity;
 import com.android.wangcai.activity.MainActivity;
+import com.android.wangcai.activity.MsgListActivity;
 import com.android.wangcai.activity.TotalExpenditureActivity;
 import com.android.wangcai.activity.UncertainBillActivity;
 import com.android.wangcai.adapter.FragmentTabsAdapter;
@@ -143,10 +144,11 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 		mTitleBar.setTitleRes(R.string.home_page_title_name);
 		mTitleBar.setTitleBarCallback(this);
 
-		// Item order defines the indices in onMenuItemClick (0, 1, 2); change both together.
+		// Item order defines the indices in onMenuItemClick (0, 1, 2, 3); change both together.
 		mTitleBar.addMenuItem(R.drawable.navi_4_selector, "疑似短信");
 		mTitleBar.addMenuItem(R.drawable.navi_1_selector, "支出总趋势");
 		mTitleBar.addMenuItem(R.drawable.navi_2_selector, "银行服务");
+		mTitleBar.addMenuItem(R.drawable.navi_7_selector, "消息中心");
 
 	}
 
@@ -223,6 +225,12 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 			startActivity(new Intent(mActivity,
 					BankSeriviceActivity.class));
 			recordEvent("goto_bank_service");
+			break;
+
+		case 3:
+			startActivity(new Intent(mActivity,
+					MsgListActivity.class));
+			recordEvent("goto_msg_list");
 			break;
 			
 		default:

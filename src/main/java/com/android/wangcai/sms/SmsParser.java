@@ -270,8 +270,8 @@ public class SmsParser {
                 }
             }
 
-            // This is counted before the current message is parsed, so it reflects cards added by
-            // earlier messages only.
+            // This is counted before the current message is parsed, so a progress report reflects
+            // cards added by earlier messages only; the finished report counts again below.
             newCards = cardCount - count;
             dispatchProgress(TYPE_PROGRESS,
                     total,
@@ -299,6 +299,10 @@ public class SmsParser {
         updateCardBalances();
         saveAll(context);
 
+        newCards = -count;
+        for (BankCard card : cards) {
+            if (card.isRealCard()) ++ newCards;
+        }
         dispatchProgress(TYPE_FINISHED,
                 total,
                 newCards,

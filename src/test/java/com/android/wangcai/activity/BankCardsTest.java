@@ -90,6 +90,12 @@ public class BankCardsTest {
 
         chooseBank(add, "zhaoshang");
         assertEquals("招商银行", text(add, R.id.add_bank_card_name_tv));
+        add.findViewById(R.id.add_bank_card_statement_date_hint_iv).performClick();
+        glossary = ShadowDialog.getLatestDialog(); // the chosen bank has a hotline: call button
+        glossary.findViewById(R.id.simple_text_dialog_confirm_btn).performClick();
+        Intent call = shadowOf(add).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:95555", call.getDataString());
         pickRepaymentDaysAfterStatement(add, 20);
         assertEquals("账单日后20天", text(add, R.id.add_bank_card_repayment_date_tv));
         add.findViewById(R.id.add_bank_card_statement_date_layout).performClick();

@@ -134,7 +134,9 @@ public class ReminderSettingsTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(RepaymentNotifyActivity.class.getName(), tap.getComponent().getClassName());
         Activity notify = Robolectric.buildActivity(RepaymentNotifyActivity.class, tap).setup().get();
-        assertTrue(text(notify, R.id.notify_content_tv).contains(CARD_NUM));
+        String due = CARD_NUM + "将于" + (days == 0 ? "今天" : days + "天后") + "到还款日";
+        assertTrue(n.extras.getString(Notification.EXTRA_TEXT).contains(due));
+        assertTrue(text(notify, R.id.notify_content_tv).contains(due));
         notify.findViewById(R.id.notiry_phone_query_layout).performClick();
         Intent call = shadowOf(notify).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

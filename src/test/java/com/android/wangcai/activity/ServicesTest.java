@@ -57,7 +57,7 @@ public class ServicesTest {
     @Test
     public void browserShowsPageNavigatesDialsAndRetries() throws Exception {
         FinancialServicesActivity services = services();
-        ((GridView) services.findViewById(R.id.financial_services_gridview)).performItemClick(null, 0, 0);
+        ((GridView) services.findViewById(R.id.financial_services_gridview)).performItemClick(null, 1, 1);
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
                 shadowOf(services).getNextStartedActivity()).setup().get();
         WebView web = (WebView) browser.findViewById(R.id.browser_layout_webview);
@@ -116,7 +116,7 @@ public class ServicesTest {
         final GridView grid = (GridView) services.findViewById(R.id.financial_services_gridview);
         waitFor(() -> grid.getAdapter() != null);
         assertEquals(4, grid.getCount());
-        grid.performItemClick(null, 1, 1);
+        grid.performItemClick(null, 0, 0);
         assertEquals(ApplyForCreditCardActivity.class.getName(),
                 shadowOf(services).getNextStartedActivity().getComponent().getClassName());
         grid.performItemClick(null, 2, 2);
@@ -176,7 +176,7 @@ public class ServicesTest {
         waitFor(() -> PreferenceStore.getMenuItemUpdateTime(app) != -1);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView business = (GridView) main.findViewById(R.id.business_grid_view);
-        assertEquals(6, business.getCount()); // 4 entries and 2 blank cells
+        assertEquals(3, business.getCount()); // 4 entries less the credit-card one, which has its own grid
         assertEquals("个人贷款", ((FinancialServicesModel) business.getItemAtPosition(0)).getName());
         GridView cards = (GridView) main.findViewById(R.id.apply_card_grid_view);
         assertEquals(6, cards.getCount());

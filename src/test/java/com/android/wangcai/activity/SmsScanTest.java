@@ -123,10 +123,11 @@ public class SmsScanTest {
     }
 
     @Test
-    public void rescanAddsOnlyTheNewMessages() throws Exception {
+    public void rescanAddsOnlyTheNewMessagesAndCountsACardFromTheNewest() throws Exception {
         add("95588", ICBC_OUTLAY, now - 72 * HOUR);
         new SmsParser(app).parse(app);
-        add("95588", ICBC_NO_BALANCE, now - HOUR);
+        add("95588", ICBC_NO_BALANCE, now - 2 * HOUR);
+        add("95533", "您尾号9012卡10月8日工资收入8,000.00元，余额11,421.50元。【建设银行】", now - HOUR);
 
         Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
         SmsScanActivity.launch(settings, 1); // the settings screen's rescan button
@@ -136,7 +137,8 @@ public class SmsScanTest {
         View done = activity.findViewById(R.id.re_scan_entry_app_btn);
         waitFor(() -> done.getVisibility() == View.VISIBLE);
 
-        assertEquals("重新处理了短信1条，发现新的银行卡0张", text(activity, R.id.scan_process_tip_tv));
+        assertEquals("重新处理了短信2条，发现新的银行卡1张", text(activity, R.id.scan_process_tip_tv));
+        assertEquals(2, CardDao.getInstance(app).getCards(true).size());
         BankCard icbc = CardDao.getInstance(app).findCard("1", "1234");
         assertEquals(2, BillDao.getInstance(app).queryBills(icbc).size());
         assertEquals(3321.5, icbc.getAmount(), 0.001);

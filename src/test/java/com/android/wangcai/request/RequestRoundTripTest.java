@@ -110,7 +110,7 @@ public class RequestRoundTripTest {
 	public void contentRequests() throws Exception {
 		BusinessInfoParser business = reply(new BusinessInfoRequest(context));
 		assertEquals(4, business.getBusinesses().size());
-		assertEquals(1, business.getBusinesses().get(1).getType());
+		assertEquals(1, business.getBusinesses().get(0).getType());
 		assertTrue(new File(context.getFilesDir(), "temp_business_info.xml").length() > 0);
 
 		CreditCardListParser cards = reply(new CreditCardListRequest(context, 1));
