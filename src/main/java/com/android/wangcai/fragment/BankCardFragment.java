@@ -69,8 +69,9 @@ public class BankCardFragment extends Fragment implements View.OnClickListener,
 		// Set before loadCards so the first load runs; loadCards does nothing while no view
 		// exists.
 		viewCreated = true;
-		// The root view outlives onDestroyView. It is detached from its old parent, if it still has
-		// one, before it is returned again, and only the first creation inflates it and loads the cards.
+		// The root view outlives onDestroyView. It is detached from its old parent, if it still
+		// has one, before it is returned again, and only the first creation inflates it and loads
+		// the cards.
 		if (rootView != null) {
 			if (rootView.getParent() != null) ((ViewGroup) rootView.getParent()).removeView(rootView);
 		} else {

@@ -157,7 +157,8 @@ public class InformationFragment extends Fragment implements AdapterView.OnItemC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated once and kept. On later calls it is first detached from its old
-        // parent, if it still has one (a detached page has none), because a view that already has a parent cannot be added to a new container.
+        // parent, if it still has one (a detached page has none), because a view that already has
+        // a parent cannot be added to a new container.
         if(this.rootView != null){
             if(this.rootView.getParent() != null) ((ViewGroup)this.rootView.getParent()).removeView(this.rootView);
         }else{
