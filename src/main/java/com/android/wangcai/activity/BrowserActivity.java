@@ -41,9 +41,12 @@ public class BrowserActivity extends FragmentActivity {
         requestUrl = intent.getStringExtra(EXTRA_REQUEST_URL);
         pageTitle = intent.getStringExtra(EXTRA_TITLE);
         finishType = intent.getIntExtra(EXTRA_FINISH_TYPE, FINISH_TYPE_NONE);
-        // There is no layout here; the fragment fills the window content view.
-        getSupportFragmentManager().beginTransaction().add(android.R.id.content,
-                BrowserFragment.newInstance(requestUrl, pageTitle)).commit();
+        // There is no layout here; the fragment fills the window content view. A recreated
+        // activity keeps the fragment restored from its saved state.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+                    BrowserFragment.newInstance(requestUrl, pageTitle)).commit();
+        }
 
     }
 

@@ -37,15 +37,18 @@ public class TermOfUseActivity extends FragmentActivity {
 		Intent intent = getIntent();
 		url = intent.getStringExtra(EXTRA_URL);
 		title = intent.getStringExtra(EXTRA_TITLE);
-		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction fragmentTransaction = fragmentManager
-				.beginTransaction();
-		// No layout is set. The fragment goes straight into the window's content view.
-		fragmentTransaction.add(android.R.id.content,
-				TermsOfUseFragment.newInstance(this.url, this.title));
-		// The fragment is only added by this transaction, so it appears after commit runs on the
-		// main thread.
-		fragmentTransaction.commit();
+		// A recreated activity keeps the fragment restored from its saved state.
+		if (savedInstanceState == null) {
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			FragmentTransaction fragmentTransaction = fragmentManager
+					.beginTransaction();
+			// No layout is set. The fragment goes straight into the window's content view.
+			fragmentTransaction.add(android.R.id.content,
+					TermsOfUseFragment.newInstance(this.url, this.title));
+			// The fragment is only added by this transaction, so it appears after commit runs on
+			// the main thread.
+			fragmentTransaction.commit();
+		}
 
 	}
 

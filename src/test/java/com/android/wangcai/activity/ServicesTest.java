@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -58,8 +59,9 @@ public class ServicesTest {
     public void browserShowsPageNavigatesDialsAndRetries() throws Exception {
         FinancialServicesActivity services = services();
         ((GridView) services.findViewById(R.id.financial_services_gridview)).performItemClick(null, 1, 1);
-        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
-                shadowOf(services).getNextStartedActivity()).setup().get();
+        ActivityController<BrowserActivity> ctl = Robolectric.buildActivity(BrowserActivity.class,
+                shadowOf(services).getNextStartedActivity()).setup();
+        BrowserActivity browser = ctl.get();
         WebView web = (WebView) browser.findViewById(R.id.browser_layout_webview);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/page/loan.html"));
@@ -90,19 +92,24 @@ public class ServicesTest {
         wait.performClick();
         assertEquals(2, shadowOf(web).getReloadInvocations());
         assertFalse(wait.isClickable());
+        ctl.recreate(); // e.g. rotated: the restored page alone
+        assertEquals(1, ctl.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test
     public void termsOfUseFromRegistrationShowsGivenPage() {
         UserRegisterActivity register = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
         register.findViewById(R.id.pwd_protection_registe_policy_tv).performClick();
-        TermOfUseActivity terms = Robolectric.buildActivity(TermOfUseActivity.class,
-                shadowOf(register).getNextStartedActivity()).setup().get();
+        ActivityController<TermOfUseActivity> ctl = Robolectric.buildActivity(TermOfUseActivity.class,
+                shadowOf(register).getNextStartedActivity()).setup();
+        TermOfUseActivity terms = ctl.get();
         WebView web = (WebView) terms.findViewById(R.id.browser_layout_webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.server().getApiUrl().replace("/api", "/")));
         assertEquals(View.GONE, terms.findViewById(R.id.browser_layout_toolbar).getVisibility());
         TitleBarLayout bar = (TitleBarLayout) terms.findViewById(R.id.bank_title_layout);
         assertEquals(terms.getString(R.string.term_use_title), ((TextView) bar.getChildAt(1)).getText().toString());
+        ctl.recreate();
+        assertEquals(1, ctl.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test
