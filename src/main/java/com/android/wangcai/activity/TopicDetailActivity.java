@@ -214,9 +214,9 @@ public class TopicDetailActivity extends Activity implements AdapterView.OnItemC
     public void onTaskResult(int requestType, TaskResult result) {
         Logger.info(TAG, "onTaskRunSuccessful");
         if (requestType == TYPE_NORMAL) {
-            // The refresh time is stored only for a network load of the first page, not for cached
-            // data or a load-more request.
-            if (!fromCache && !loadingMore) {
+            // The refresh time is stored only for a successful network load of the first page, not
+            // for cached data, an error reply or a load-more request.
+            if (!fromCache && !loadingMore && ((TopicDetailParser) result.getData()).getStatus() == 0) {
                 PreferenceStore.setTopicDetailLastRefreshTime(this, System.currentTimeMillis(), topicId);
             }
 
@@ -241,11 +241,12 @@ public class TopicDetailActivity extends Activity implements AdapterView.OnItemC
                 }
 
                 // A failed later page steps pageIndex back so that a retry asks for the same page
-                // again. A failed first page hides the list.
+                // again. A failed first page hides the list unless articles are already shown.
                 if (pageIndex > 0) {
                     pageIndex--;
                     listView.onLoadMoreFailed();
-                } else {
+                    loadingMore = false;
+                } else if (adapter == null) {
                     listView.setVisibility(View.GONE);
                     waitView.showLoadFailed();
                 }
@@ -294,10 +295,6 @@ public class TopicDetailActivity extends Activity implements AdapterView.OnItemC
                                 adapter.setData(articles);
                             }
                         }
-                        if (refreshing) {
-                            listView.onRefreshComplete();
-                            refreshing = false;
-                        }
 
                         Logger.info(TAG, (pageIndex + 1 == totalPage) + "");
                         // Example: with pageIndex 0 and totalPage 1, the first page is the last
@@ -307,6 +304,10 @@ public class TopicDetailActivity extends Activity implements AdapterView.OnItemC
                         } else {
                             listView.setLoadMoreEnabled(true);
                         }
+                    }
+                    if (refreshing) {
+                        listView.onRefreshComplete();
+                        refreshing = false;
                     }
 
                 } else if (loadingMore) {

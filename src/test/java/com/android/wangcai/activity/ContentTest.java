@@ -26,6 +26,7 @@ import com.android.wangcai.StubServerRule;
 import com.android.wangcai.database.CollectionDao;
 import com.android.wangcai.model.InformationModel;
 import com.android.wangcai.model.SpecialTopic;
+import com.android.wangcai.util.DeviceInfo;
 import com.android.wangcai.widget.WaitView;
 
 import org.junit.Before;
@@ -134,6 +135,15 @@ public class ContentTest {
         list.performItemClick(null, 3, 3); // pull header, brief, articles
         Intent article = shadowOf(detail).getNextStartedActivity();
         assertEquals("702", articles(article).get(article.getIntExtra("index", -1)).getId());
+        System.setProperty(DeviceInfo.SIGN_KEY_PROPERTY, "not-the-servers-key"); // an error reply
+        try {
+            pull(list);
+            waitFor(() -> "签名错误".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.clearProperty(DeviceInfo.SIGN_KEY_PROPERTY);
+        }
+        assertEquals(View.VISIBLE, list.getVisibility()); // the shown articles stay
+        assertEquals(4, rows(list));
 
         TopicDetailActivity unknown = topic(99);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
