@@ -244,7 +244,8 @@ public class BankCardActivity extends Activity implements View.OnClickListener, 
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (position != 0) {
+        // Position 0 is the trend chart header and the position after the last card the footer.
+        if (position != 0 && position <= cards.size()) {
             BankCard card = cards.get(position - 1);
             CardBillActivity.start(this, card);
             // Opening a card's bills clears that card's new-bill counter.
@@ -259,7 +260,7 @@ public class BankCardActivity extends Activity implements View.OnClickListener, 
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        if (position != 0) {
+        if (position != 0 && position <= cards.size()) {
             BankCard bc = cards.get(position - 1);
             confirmDelete(bc);
         }

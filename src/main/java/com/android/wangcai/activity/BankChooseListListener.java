@@ -19,6 +19,10 @@ class BankChooseListListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// 点击到自定义视图，对position处理-1
+		// The invisible header and footer rows (e.g. selected by keyboard) open nothing.
+		if (position < 1 || position > activity.banks.size()) {
+			return;
+		}
 		BankDetail bankDetail = (BankDetail) activity.banks.get(position - 1);
 		BankChooseActivity.returnBank(activity, bankDetail);
 	}

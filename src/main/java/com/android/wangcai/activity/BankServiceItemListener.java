@@ -19,6 +19,10 @@ class BankServiceItemListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View v, int position,
 			long id) {
 		// 点击到自定义视图，对position处理-1
+		// The invisible header and footer rows (e.g. selected by keyboard) open nothing.
+		if (position < 1 || position > activity.services.size()) {
+			return;
+		}
 		BankDetail bankDetail = (BankDetail) activity.services.get(position - 1);
 		// Same offset as the bank list: position 0 is the custom view, so item n is services index
 		// n - 1. The click is logged after the detail screen is started.
