@@ -144,6 +144,7 @@ public class ContentTest {
         }
         assertEquals(View.VISIBLE, list.getVisibility()); // the shown articles stay
         assertEquals(4, rows(list));
+        ShadowToast.reset();
 
         TopicDetailActivity unknown = topic(99);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
