@@ -36,11 +36,7 @@ public class BillAdapter extends BaseListAdapter<TradeRecord> {
 	 */
 	private DecimalFormat amountFormat = new DecimalFormat("0.00");
 	private Category[] categories;
-	/**
-	 * This field is static, so the card type from the most recently constructed or updated adapter
-	 * applies to every BillAdapter instance.
-	 */
-	private static BankCard.CardType accountType;
+	private BankCard.CardType accountType;
 
 	public BillAdapter(Context ctx, List<TradeRecord> data, BankCard card) {
 		super(ctx, data);

@@ -29,11 +29,7 @@ public class BillExpandableAdapter extends AnimatedExpandableListView.AnimatedAd
 	private List<BillSummary> months;
 	private Category[] categories;
 	private LayoutInflater inflater;
-	/**
-	 * Static, so every instance shares it; the latest constructor or setData call decides the card
-	 * type for all of them.
-	 */
-	private static BankCard.CardType accountType;
+	private BankCard.CardType accountType;
 	/**
 	 * Always two decimals, e.g. 12.5 becomes "12.50".
 	 */

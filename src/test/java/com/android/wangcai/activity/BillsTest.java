@@ -112,6 +112,24 @@ public class BillsTest {
         next(bills, CardSettingActivity.class);
     }
 
+    /** Job 1: a deposit card's bills screen keeps its income block and categories while a credit card's is open. */
+    @Test
+    public void twoBillsScreensKeepTheirOwnCardType() throws Exception {
+        BankCard deposit = addCard("1", "1234", CardType.DEPOSIT_CARD);
+        BankCard credit = addCard("6", "5678", CardType.CREDIT_CARD);
+        save(bill(111, deposit, recent(1), TradeType.INCOME, 50, null),
+                bill(112, credit, recent(2), TradeType.INCOME, 30, null));
+        MainActivity main = startApp();
+        ListView cards = (ListView) main.findViewById(R.id.bank_layout_listview);
+        int row = ((BankCard) cards.getItemAtPosition(1)).getCardNum().equals("1234") ? 1 : 2;
+        BillActivity first = openBills(main, row).get();
+        openBills(main, 3 - row);
+        ExpandableListView list = (ExpandableListView) first.findViewById(R.id.listView);
+        BillExpandableAdapter adapter = (BillExpandableAdapter) list.getExpandableListAdapter();
+        assertEquals(View.VISIBLE, adapter.getGroupView(1, true, null, list).findViewById(R.id.deposit_card_layout).getVisibility());
+        assertEquals("其他", text(adapter.getChildView(1, 0, false, null, list), R.id.bill_day_layout_type_tv));
+    }
+
     /** Job 2: the card screen, its month list (year rows marked) and one period's bills. */
     @Test
     public void cardScreenListsMonthsAndPeriodDetail() throws Exception {
