@@ -46,6 +46,7 @@ public class MenuImageAdapter extends BaseListAdapter<Tag> {
         if (item.getLabel() == null) {
             holder.iconImage.setVisibility(View.INVISIBLE);
             holder.selectorView.setVisibility(View.INVISIBLE);
+            holder.titleText.setText(null);
         } else {
             holder.iconImage.setVisibility(View.VISIBLE);
             holder.selectorView.setVisibility(View.VISIBLE);

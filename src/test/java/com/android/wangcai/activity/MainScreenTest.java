@@ -264,6 +264,10 @@ public class MainScreenTest {
         assertEquals(SoftwareSettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         system.performItemClick(null, 1, 0);
         assertEquals(CollectionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        for (GridView grid : new GridView[] {cards, system}) { // a blank cell in a recycled named cell shows no name
+            View named = grid.getAdapter().getView(0, null, grid);
+            assertEquals("", text(grid.getAdapter().getView(2, named, grid), R.id.menu_common_item_tv));
+        }
 
         // no password yet: the user area opens registration; once one is stored it shows "logged in"
         main.findViewById(R.id.user_layout).performClick();
