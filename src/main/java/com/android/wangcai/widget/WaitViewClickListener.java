@@ -13,16 +13,16 @@ class WaitViewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Retry happens only when a callback is set. The view listener is cleared after onRetry,
+        // Retry happens only when a callback is set. The view listener is cleared before onRetry,
         // so taps do nothing until showError sets it again. Text style switches to match
         // showLoading.
         if(waitView.callback != null) {
             waitView.progressBar.setVisibility(View.VISIBLE);
             waitView.messageText.setText(R.string.loading_wait);
-            waitView.callback.onRetry(v);
             waitView.setOnClickListener(null);
             waitView.messageText.setTextColor(waitView.getResources().getColor(R.color.progress_tip_textcolor));
             waitView.messageText.setTextSize(14);
+            waitView.callback.onRetry(v);
         }
     }
 }
