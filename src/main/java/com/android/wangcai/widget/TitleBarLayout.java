@@ -253,7 +253,7 @@ public class TitleBarLayout extends LinearLayout implements AdapterView.OnItemCl
     }
 
     public void setMenuItems(ArrayList<NamedOption> menuItems) {
-        this.menuItems = new ArrayList<NamedOption>();
+        this.menuItems = menuItems;
     }
 
     /**

@@ -108,9 +108,8 @@ public class TrendChartView extends View {
         }
         this.maxValue = max;
 
-        // A non-null valuePoints means a size has already been laid out. Before that,
-        // onSizeChanged does the first layout.
-        if(valuePoints != null && getHeight() > 0) {
+        // Before the first layout, onSizeChanged lays the points out.
+        if(getHeight() > 0) {
             layoutPoints(getWidth(), getHeight());
             invalidate();
         }
@@ -140,7 +139,7 @@ public class TrendChartView extends View {
 
         int valueMaxHeight = h * 2 / 4;
         if (top - valueMaxHeight < PADDING) {
-            valueMaxHeight = top - (PADDING - (top - valueMaxHeight));
+            valueMaxHeight = valueMaxHeight - (PADDING - (top - valueMaxHeight));
         }
 
         valuePoints = new Point[monthData.size()];
