@@ -138,6 +138,7 @@ public class BankCardAdapter extends BaseListAdapter<BankCard> {
             holder.dateTv.setVisibility(View.GONE);
         } else {
             holder.dateLabelTv.setText(R.string.repayment_count_down);
+            holder.dateLabelTv.setTextColor(context.getResources().getColor(R.color.text_color_black_2e2e2e));
             holder.dateTv.setVisibility(View.VISIBLE);
             holder.dateTv.setText(model.getSummary().getDaysToRepayment() + "天");
         }

@@ -3,6 +3,7 @@ package com.android.wangcai.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.android.wangcai.widget.PagerSlidingTabStrip;
 
@@ -36,6 +37,12 @@ public class FragmentTabsAdapter extends FragmentPagerAdapter implements PagerSl
 
     public int getCurrentPosition() {
         return currentPosition;
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        currentPosition = position;
     }
 
     @Override

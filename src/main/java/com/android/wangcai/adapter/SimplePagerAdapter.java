@@ -15,7 +15,7 @@ import java.util.List;
 public class SimplePagerAdapter extends PagerAdapter {
     
     /**
-     * Must not be null, because getCount and destroyItem read it directly.
+     * Must not be null, because getCount reads it directly.
      */
     private List<View> pages;
     
@@ -32,11 +32,7 @@ public class SimplePagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(final ViewGroup container, final int position, final Object object)
     {
-        // After setPages shrinks the list, the pager may still destroy an old position. This check
-        // skips indices past the new size.
-        if(position < pages.size()) {
-            container.removeView(pages.get(position));
-        }
+        container.removeView((View) object);
     }
 
     @Override
