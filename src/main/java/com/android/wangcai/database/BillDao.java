@@ -230,16 +230,24 @@ public class BillDao {
 
         // The helper's shared lock is held for as long as the database is open in this method.
         lock.lock();
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor cursor = db.rawQuery(sql, new String[]{card.getBankId(), card.getCardNum()});
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
+        try {
+            db = dbHelper.getReadableDatabase();
+            cursor = db.rawQuery(sql, new String[]{card.getBankId(), card.getCardNum()});
 
-        while (cursor.moveToNext()) {
-            items.add(readBill(cursor));
+            while (cursor.moveToNext()) {
+                items.add(readBill(cursor));
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
+            lock.unlock();
         }
-
-        cursor.close();
-        db.close();
-        lock.unlock();
         return items;
     }
 
@@ -255,16 +263,24 @@ public class BillDao {
                 + COLUMN_TRADE_TYPE + "!=" + TradeRecord.TradeType.BILLREMINDER.getCode();
 
         lock.lock();
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor cursor = db.rawQuery(sql, new String[]{card.getBankId(), card.getCardNum()});
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
         int count = 0;
-        if (cursor.moveToFirst()) {
-            count = cursor.getInt(0);
+        try {
+            db = dbHelper.getReadableDatabase();
+            cursor = db.rawQuery(sql, new String[]{card.getBankId(), card.getCardNum()});
+            if (cursor.moveToFirst()) {
+                count = cursor.getInt(0);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
+            lock.unlock();
         }
-
-        cursor.close();
-        db.close();
-        lock.unlock();
         return count;
     }
 
@@ -293,16 +309,24 @@ public class BillDao {
                 + " ORDER BY " + COLUMN_TIME + " DESC";
 
         lock.lock();
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor cursor = db.rawQuery(sql, new String[]{card.getBankId(), card.getCardNum(), start + "", end + ""});
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
+        try {
+            db = dbHelper.getReadableDatabase();
+            cursor = db.rawQuery(sql, new String[]{card.getBankId(), card.getCardNum(), start + "", end + ""});
 
-        while (cursor.moveToNext()) {
-            items.add(readBill(cursor));
+            while (cursor.moveToNext()) {
+                items.add(readBill(cursor));
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
+            lock.unlock();
         }
-
-        cursor.close();
-        db.close();
-        lock.unlock();
         return items;
     }
 
@@ -326,16 +350,24 @@ public class BillDao {
                 + " ORDER BY " + COLUMN_TIME + " DESC";
 
         lock.lock();
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor cursor = db.rawQuery(sql, new String[]{card.getBankId(), card.getCardNum()});
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
+        try {
+            db = dbHelper.getReadableDatabase();
+            cursor = db.rawQuery(sql, new String[]{card.getBankId(), card.getCardNum()});
 
-        while (cursor.moveToNext()) {
-            items.add(readBill(cursor));
+            while (cursor.moveToNext()) {
+                items.add(readBill(cursor));
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
+            lock.unlock();
         }
-
-        cursor.close();
-        db.close();
-        lock.unlock();
 
 
         return items;
@@ -368,17 +400,25 @@ public class BillDao {
                 + " ORDER BY " + COLUMN_TIME + " DESC";
 
         lock.lock();
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor cursor = db.rawQuery(sql, new String[]{card.getBankId(), card.getCardNum(), start + "", end + ""});
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
+        try {
+            db = dbHelper.getReadableDatabase();
+            cursor = db.rawQuery(sql, new String[]{card.getBankId(), card.getCardNum(), start + "", end + ""});
 
-        // With several reminders in the period, the newest one is returned.
-        if (cursor.moveToFirst()) {
-            billReminder = readBill(cursor);
+            // With several reminders in the period, the newest one is returned.
+            if (cursor.moveToFirst()) {
+                billReminder = readBill(cursor);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
+            lock.unlock();
         }
-
-        cursor.close();
-        db.close();
-        lock.unlock();
         return billReminder;
     }
 
@@ -419,166 +459,176 @@ public class BillDao {
                 + "ORDER BY " + COLUMN_TIME + " DESC";
 
         lock.lock();
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor cursor = db.rawQuery(sql, new String[]{card.getBankId(), card.getCardNum()});
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
+        try {
+            db = dbHelper.getReadableDatabase();
+            cursor = db.rawQuery(sql, new String[]{card.getBankId(), card.getCardNum()});
 
-        boolean firstRecord;
+            boolean firstRecord;
 
-        Calendar calendar = Calendar.getInstance();
-        // Deposit cards, or any card when onlyMonth is set, are grouped by calendar month. Rows
-        // arrive newest first and the calendar starts at the current month.
-        if (card.getCardType() == BankCard.CardType.DEPOSIT_CARD || onlyMonth) {
-            while (cursor.moveToNext()) {
-                TradeRecord trade = readBill(cursor);
-                if (group == null) {
-                    group = new ReportGroup();
-                    group.setPeriod(calendar.get(Calendar.YEAR));
-                    section = buildMonthSection(calendar);
-                }
-                int monthsAway = monthsBetween(trade, calendar);
-                if (monthsAway == 0) {
-                    items.add(trade);
-                } else if (monthsAway > 0) {
-                    // Each step back closes the open month section, even if it is empty. When the
-                    // year changes, the year group is closed too and a new one is opened.
-                    for (int i = 0; i < monthsAway; i++) {
-                        calendar.add(Calendar.MONTH, -1);
-                        if (calendar.get(Calendar.YEAR) == group.getPeriod()) {
-                            section.setItems(items);
-                            sums.add(section);
-                            items = new ArrayList<>();
-                            section = buildMonthSection(calendar);
-                        } else {
-                            // 新的一年要构建新的年度报表分组
-                            section.setItems(items);
-                            sums.add(section);
-                            group.setSummaries(sums);
-                            groups.add(group);
+            Calendar calendar = Calendar.getInstance();
+            // Deposit cards, or any card when onlyMonth is set, are grouped by calendar month.
+            // Rows arrive newest first and the calendar starts at the current month.
+            if (card.getCardType() == BankCard.CardType.DEPOSIT_CARD || onlyMonth) {
+                while (cursor.moveToNext()) {
+                    TradeRecord trade = readBill(cursor);
+                    if (group == null) {
+                        group = new ReportGroup();
+                        group.setPeriod(calendar.get(Calendar.YEAR));
+                        section = buildMonthSection(calendar);
+                    }
+                    int monthsAway = monthsBetween(trade, calendar);
+                    if (monthsAway == 0) {
+                        items.add(trade);
+                    } else if (monthsAway > 0) {
+                        // Each step back closes the open month section, even if it is empty. When
+                        // the year changes, the year group is closed too and a new one is opened.
+                        for (int i = 0; i < monthsAway; i++) {
+                            calendar.add(Calendar.MONTH, -1);
+                            if (calendar.get(Calendar.YEAR) == group.getPeriod()) {
+                                section.setItems(items);
+                                sums.add(section);
+                                items = new ArrayList<>();
+                                section = buildMonthSection(calendar);
+                            } else {
+                                // 新的一年要构建新的年度报表分组
+                                section.setItems(items);
+                                sums.add(section);
+                                group.setSummaries(sums);
+                                groups.add(group);
 
-                            items = new ArrayList<>();
-                            sums = new ArrayList<>();
-                            section = buildMonthSection(calendar);
-                            group = new ReportGroup();
-                            group.setPeriod(calendar.get(Calendar.YEAR));
-                        }
+                                items = new ArrayList<>();
+                                sums = new ArrayList<>();
+                                section = buildMonthSection(calendar);
+                                group = new ReportGroup();
+                                group.setPeriod(calendar.get(Calendar.YEAR));
+                            }
 
-                        // The record is added only after the last step, into the month it belongs
-                        // to.
-                        if (i == monthsAway - 1) {
-                            items.add(trade);
+                            // The record is added only after the last step, into the month it
+                            // belongs to.
+                            if (i == monthsAway - 1) {
+                                items.add(trade);
+                            }
                         }
                     }
+
                 }
-
-            }
-        } else {
-            // Credit cards are grouped by statement cycle instead of by calendar month. If the
-            // statement day falls on or after today, the current cycle began the day after last
-            // month's statement date. Otherwise it began the day after this month's. The same time
-            // of day on both clones makes an equal day count as "not before".
-            Calendar tempStart = (Calendar) calendar.clone();
-            // 设置当前账单日
-            tempStart.set(Calendar.DAY_OF_MONTH, card.getCurrentStatementDate());
-            // 如果今天不晚于本月账单日 则周期从上个月账单日的次日开始
-            // 否则从本月账单日的次日开始
-
-            if (!tempStart.before(calendar)) {
-                tempStart.add(Calendar.MONTH, -1);
-                tempStart.set(Calendar.DAY_OF_MONTH, card.computeStatementDate(tempStart.get(Calendar.YEAR), tempStart.get(Calendar.MONTH)));
-                firstRecord = false;
             } else {
-                firstRecord = true;
-            }
+                // Credit cards are grouped by statement cycle instead of by calendar month. If the
+                // statement day falls on or after today, the current cycle began the day after
+                // last month's statement date. Otherwise it began the day after this month's. The
+                // same time of day on both clones makes an equal day count as "not before".
+                Calendar tempStart = (Calendar) calendar.clone();
+                // 设置当前账单日
+                tempStart.set(Calendar.DAY_OF_MONTH, card.getCurrentStatementDate());
+                // 如果今天不晚于本月账单日 则周期从上个月账单日的次日开始
+                // 否则从本月账单日的次日开始
 
-            tempStart.add(Calendar.DAY_OF_MONTH, 1);
-            // Period starts are at 00:00 so the inclusive comparison covers the whole first day.
-            clampToStartOfDay(tempStart);
-
-            Calendar tempEnd = (Calendar) calendar.clone();
-            // The period end is the last millisecond of today, so records from later today fall
-            // inside it.
-            clampToEndOfDay(tempEnd);
-            while (cursor.moveToNext()) {
-                TradeRecord records = readBill(cursor);
-                if (group == null) {
-                    group = new ReportGroup();
-                    group.setPeriod(tempStart.get(Calendar.YEAR));
-                    section = buildPeriodSection(tempStart, tempEnd);
+                if (!tempStart.before(calendar)) {
+                    tempStart.add(Calendar.MONTH, -1);
+                    tempStart.set(Calendar.DAY_OF_MONTH, card.computeStatementDate(tempStart.get(Calendar.YEAR), tempStart.get(Calendar.MONTH)));
+                    firstRecord = false;
+                } else {
+                    firstRecord = true;
                 }
-                // 在当前账单周期内则直接加入
-                // 否则逐个周期向前推进 每推进一个周期建立新的子组 账单加入最后一个周期
-                int index = countMonthsOutsidePeriod(records, tempStart, tempEnd);
-                // 0 means the record lies in the open period. A positive value means it is that
-                // many cycles older, so that many sections are closed, including empty ones, and
-                // the record goes into the last section opened.
-                if (index == 0) {
-                    items.add(records);
-                } else if (index > 0) {
-                    // Steps the period back one statement cycle per iteration. The start is moved
-                    // back to its statement day, back one month, set to that month's statement
-                    // date, then moved one day on. Example with statement day 5: a start of the
-                    // 6th becomes the 6th of the month before. The 00:00 time set earlier is kept,
-                    // because only the day and month change here.
-                    for (int i = 0; i < index; i++) {
-                        tempStart.add(Calendar.DAY_OF_MONTH, -1);
-                        tempStart.add(Calendar.MONTH, -1);
-                        tempStart.set(Calendar.DAY_OF_MONTH, card.computeStatementDate(tempStart.get(Calendar.YEAR), tempStart.get(Calendar.MONTH)));
-                        tempStart.add(Calendar.DAY_OF_MONTH, 1);
 
-                        // If the current period began after this month's statement date
-                        // (firstRecord true), the previous period ends on this month's statement
-                        // date, so the first step keeps tempEnd in the current month. Every other
-                        // step moves it back one month. Example with statement day 5: today the
-                        // 20th gives 6th..today, then the 6th of last month to the 5th of this
-                        // month. Today the 3rd gives the 6th of last month to today, then the
-                        // period ending on the 5th of last month.
-                        if (!firstRecord) {
-                            tempEnd.add(Calendar.MONTH, -1);
-                        } else {
-                            firstRecord = false;
-                        }
-                        tempEnd.set(Calendar.DAY_OF_MONTH, card.computeStatementDate(tempEnd.get(Calendar.YEAR), tempEnd.get(Calendar.MONTH)));
+                tempStart.add(Calendar.DAY_OF_MONTH, 1);
+                // Period starts are at 00:00 so the inclusive comparison covers the whole first
+                // day.
+                clampToStartOfDay(tempStart);
 
-                        if (tempStart.get(Calendar.YEAR) == group.getPeriod()) {
-                            section.setItems(items);
-                            sums.add(section);
-                            items = new ArrayList<>();
-                            section = buildPeriodSection(tempStart, tempEnd);
-                        } else {
-                            section.setItems(items);
-                            sums.add(section);
-                            group.setSummaries(sums);
-                            groups.add(group);
+                Calendar tempEnd = (Calendar) calendar.clone();
+                // The period end is the last millisecond of today, so records from later today
+                // fall inside it.
+                clampToEndOfDay(tempEnd);
+                while (cursor.moveToNext()) {
+                    TradeRecord records = readBill(cursor);
+                    if (group == null) {
+                        group = new ReportGroup();
+                        group.setPeriod(tempStart.get(Calendar.YEAR));
+                        section = buildPeriodSection(tempStart, tempEnd);
+                    }
+                    // 在当前账单周期内则直接加入
+                    // 否则逐个周期向前推进 每推进一个周期建立新的子组 账单加入最后一个周期
+                    int index = countMonthsOutsidePeriod(records, tempStart, tempEnd);
+                    // 0 means the record lies in the open period. A positive value means it is
+                    // that many cycles older, so that many sections are closed, including empty
+                    // ones, and the record goes into the last section opened.
+                    if (index == 0) {
+                        items.add(records);
+                    } else if (index > 0) {
+                        // Steps the period back one statement cycle per iteration. The start is
+                        // moved back to its statement day, back one month, set to that month's
+                        // statement date, then moved one day on. Example with statement day 5: a
+                        // start of the 6th becomes the 6th of the month before. The 00:00 time set
+                        // earlier is kept, because only the day and month change here.
+                        for (int i = 0; i < index; i++) {
+                            tempStart.add(Calendar.DAY_OF_MONTH, -1);
+                            tempStart.add(Calendar.MONTH, -1);
+                            tempStart.set(Calendar.DAY_OF_MONTH, card.computeStatementDate(tempStart.get(Calendar.YEAR), tempStart.get(Calendar.MONTH)));
+                            tempStart.add(Calendar.DAY_OF_MONTH, 1);
 
-                            items = new ArrayList<>();
-                            sums = new ArrayList<>();
-                            section = buildPeriodSection(tempStart, tempEnd);
-                            group = new ReportGroup();
-                            group.setPeriod(tempStart.get(Calendar.YEAR));
+                            // If the current period began after this month's statement date
+                            // (firstRecord true), the previous period ends on this month's
+                            // statement date, so the first step keeps tempEnd in the current
+                            // month. Every other step moves it back one month. Example with
+                            // statement day 5: today the 20th gives 6th..today, then the 6th of
+                            // last month to the 5th of this month. Today the 3rd gives the 6th of
+                            // last month to today, then the period ending on the 5th of last
+                            // month.
+                            if (!firstRecord) {
+                                tempEnd.add(Calendar.MONTH, -1);
+                            } else {
+                                firstRecord = false;
+                            }
+                            tempEnd.set(Calendar.DAY_OF_MONTH, card.computeStatementDate(tempEnd.get(Calendar.YEAR), tempEnd.get(Calendar.MONTH)));
 
-                        }
+                            if (tempStart.get(Calendar.YEAR) == group.getPeriod()) {
+                                section.setItems(items);
+                                sums.add(section);
+                                items = new ArrayList<>();
+                                section = buildPeriodSection(tempStart, tempEnd);
+                            } else {
+                                section.setItems(items);
+                                sums.add(section);
+                                group.setSummaries(sums);
+                                groups.add(group);
 
-                        if (i == index - 1) {
-                            items.add(records);
+                                items = new ArrayList<>();
+                                sums = new ArrayList<>();
+                                section = buildPeriodSection(tempStart, tempEnd);
+                                group = new ReportGroup();
+                                group.setPeriod(tempStart.get(Calendar.YEAR));
+
+                            }
+
+                            if (i == index - 1) {
+                                items.add(records);
+                            }
                         }
                     }
                 }
+
             }
 
+            // Closes the section and group still open after the last row. With no rows, group
+            // stays null and nothing is added.
+            if (group != null) {
+                section.setItems(items);
+                sums.add(section);
+                group.setSummaries(sums);
+                groups.add(group);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
+            lock.unlock();
         }
-
-        // Closes the section and group still open after the last row. With no rows, group stays
-        // null and nothing is added.
-        if (group != null) {
-            section.setItems(items);
-            sums.add(section);
-            group.setSummaries(sums);
-            groups.add(group);
-        }
-
-        cursor.close();
-        db.close();
-        lock.unlock();
 
         return groups;
     }
@@ -724,17 +774,24 @@ public class BillDao {
         String sql = "SELECT MIN(" + COLUMN_TIME + ") FROM " + TABLE_NAME
                 + " WHERE " + COLUMN_PROCESSABLE + "=1";
         lock.lock();
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor cursor = db.rawQuery(sql, null);
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
+        try {
+            db = dbHelper.getReadableDatabase();
+            cursor = db.rawQuery(sql, null);
 
-        if (cursor.moveToFirst()) {
-            earliestTime = cursor.getLong(0);
+            if (cursor.moveToFirst()) {
+                earliestTime = cursor.getLong(0);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
+            lock.unlock();
         }
-
-
-        cursor.close();
-        db.close();
-        lock.unlock();
         return earliestTime;
     }
 
@@ -753,16 +810,24 @@ public class BillDao {
                 + COLUMN_TIME + " DESC";
 
         lock.lock();
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor cursor = db.rawQuery(sql, null);
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
+        try {
+            db = dbHelper.getReadableDatabase();
+            cursor = db.rawQuery(sql, null);
 
-        while (cursor.moveToNext()) {
-            items.add(readBill(cursor));
+            while (cursor.moveToNext()) {
+                items.add(readBill(cursor));
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
+            lock.unlock();
         }
-
-        cursor.close();
-        db.close();
-        lock.unlock();
 
         return items;
     }
@@ -774,16 +839,25 @@ public class BillDao {
                 " WHERE " + COLUMN_SEND + "=1 ORDER BY " + COLUMN_TIME + " DESC";
 
         lock.lock();
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor cursor = db.rawQuery(sql, null);
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
+        try {
+            db = dbHelper.getReadableDatabase();
+            cursor = db.rawQuery(sql, null);
 
-        while (cursor.moveToNext()) {
-            TradeRecord item = readBill(cursor);
-            items.add(item);
+            while (cursor.moveToNext()) {
+                TradeRecord item = readBill(cursor);
+                items.add(item);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
+            lock.unlock();
         }
-        cursor.close();
-        db.close();
-        lock.unlock();
 
         return items;
     }

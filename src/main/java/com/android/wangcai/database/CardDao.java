@@ -76,20 +76,29 @@ public class CardDao {
         lock.lock();
         // real_card is stored as 1 or 0, so the flag becomes the matching string argument.
         String valueStr = isRealData ? "1" : "0";
-        SQLiteDatabase db = databaseHelper.getReadableDatabase();
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
+        try {
+            db = databaseHelper.getReadableDatabase();
 
-        // Inner join with bank, so a card whose bankId matches no bank row is left out. LIKE is
-        // used for the match, and in SQLite it ignores ASCII case. bank.name comes back as the
-        // column "name" that readCard reads.
-        Cursor cursor = db.rawQuery("SELECT bank.name,"+CARD_TABLE+".* FROM "+CARD_TABLE+",bank WHERE "
-                +CARD_TABLE+"."+BANK_ID+" LIKE bank.bankId AND "+REAL_CARD+"=?  ORDER BY "+BANK_ID ,new String[]{valueStr});
-        while (cursor.moveToNext()) {
-            BankCard card = readCard(cursor);
-            cardList.add(card);
+            // Inner join with bank, so a card whose bankId matches no bank row is left out. LIKE
+            // is used for the match, and in SQLite it ignores ASCII case. bank.name comes back as
+            // the column "name" that readCard reads.
+            cursor = db.rawQuery("SELECT bank.name,"+CARD_TABLE+".* FROM "+CARD_TABLE+",bank WHERE "
+                    +CARD_TABLE+"."+BANK_ID+" LIKE bank.bankId AND "+REAL_CARD+"=?  ORDER BY "+BANK_ID ,new String[]{valueStr});
+            while (cursor.moveToNext()) {
+                BankCard card = readCard(cursor);
+                cardList.add(card);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
+            lock.unlock();
         }
-        cursor.close();
-        db.close();
-        lock.unlock();
         return cardList;
     }
     /**
@@ -98,17 +107,26 @@ public class CardDao {
     public ArrayList<BankCard> getAllCards() {
         ArrayList<BankCard> cardList = new ArrayList<>();
         lock.lock();
-        SQLiteDatabase db = databaseHelper.getReadableDatabase();
-        // Same join and order as getCards, without the real_card filter.
-        Cursor cursor = db.rawQuery("SELECT bank.name,"+CARD_TABLE+".* FROM "+CARD_TABLE+",bank WHERE "
-                +CARD_TABLE+"."+BANK_ID+" LIKE bank.bankId ORDER BY "+BANK_ID ,null);
-        while (cursor.moveToNext()) {
-            BankCard card = readCard(cursor);
-            cardList.add(card);
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
+        try {
+            db = databaseHelper.getReadableDatabase();
+            // Same join and order as getCards, without the real_card filter.
+            cursor = db.rawQuery("SELECT bank.name,"+CARD_TABLE+".* FROM "+CARD_TABLE+",bank WHERE "
+                    +CARD_TABLE+"."+BANK_ID+" LIKE bank.bankId ORDER BY "+BANK_ID ,null);
+            while (cursor.moveToNext()) {
+                BankCard card = readCard(cursor);
+                cardList.add(card);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
+            lock.unlock();
         }
-        cursor.close();
-        db.close();
-        lock.unlock();
         return cardList;
     }
     /**
@@ -117,19 +135,28 @@ public class CardDao {
     public ArrayList<BankCard> getCardsByType(BankCard.CardType cardType) {
         ArrayList<BankCard> cardList = new ArrayList<>();
         lock.lock();
-        SQLiteDatabase db = databaseHelper.getReadableDatabase();
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
+        try {
+            db = databaseHelper.getReadableDatabase();
 
-        // Only real cards (real_card=1) of the given type are returned. The type is passed as its
-        // numeric code in string form.
-        Cursor cursor = db.rawQuery("SELECT bank.name,"+CARD_TABLE+".* FROM "+CARD_TABLE+",bank WHERE "
-                +CARD_TABLE+"."+BANK_ID+" LIKE bank.bankId AND "+REAL_CARD+"=1 AND "+ CARD_TYPE +"=? ORDER BY "+BANK_ID ,new String[]{cardType.getCode()+""});
-        while (cursor.moveToNext()) {
-            BankCard card = readCard(cursor);
-            cardList.add(card);
+            // Only real cards (real_card=1) of the given type are returned. The type is passed as
+            // its numeric code in string form.
+            cursor = db.rawQuery("SELECT bank.name,"+CARD_TABLE+".* FROM "+CARD_TABLE+",bank WHERE "
+                    +CARD_TABLE+"."+BANK_ID+" LIKE bank.bankId AND "+REAL_CARD+"=1 AND "+ CARD_TYPE +"=? ORDER BY "+BANK_ID ,new String[]{cardType.getCode()+""});
+            while (cursor.moveToNext()) {
+                BankCard card = readCard(cursor);
+                cardList.add(card);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
+            lock.unlock();
         }
-        cursor.close();
-        db.close();
-        lock.unlock();
         return cardList;
     }
 
@@ -140,17 +167,26 @@ public class CardDao {
     public BankCard findCard(String bankId,String cardNum) {
         lock.lock();
         BankCard card =  null;
-        SQLiteDatabase db = databaseHelper.getReadableDatabase();
-        // Returns the first matching row, or null. Here bankId and cardNum are matched with LIKE,
-        // while hasCard and the writes below use =.
-        Cursor cursor = db.rawQuery("SELECT bank.name,"+CARD_TABLE+".* FROM "+CARD_TABLE+",bank WHERE "+CARD_TABLE+"."+BANK_ID+" LIKE bank.bankId"
-                +" AND "+CARD_TABLE+"."+BANK_ID+" LIKE ? AND "+CARD_NUM +" LIKE ?",new String[]{bankId,cardNum});
-        if (cursor.moveToFirst()) {
-            card =  readCard(cursor);
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
+        try {
+            db = databaseHelper.getReadableDatabase();
+            // Returns the first matching row, or null. Here bankId and cardNum are matched with
+            // LIKE, while hasCard and the writes below use =.
+            cursor = db.rawQuery("SELECT bank.name,"+CARD_TABLE+".* FROM "+CARD_TABLE+",bank WHERE "+CARD_TABLE+"."+BANK_ID+" LIKE bank.bankId"
+                    +" AND "+CARD_TABLE+"."+BANK_ID+" LIKE ? AND "+CARD_NUM +" LIKE ?",new String[]{bankId,cardNum});
+            if (cursor.moveToFirst()) {
+                card =  readCard(cursor);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
+            lock.unlock();
         }
-        cursor.close();
-        db.close();
-        lock.unlock();
         return card;
 
     }
@@ -159,17 +195,26 @@ public class CardDao {
      */
     public double getDepositTotal() {
         lock.lock();
-        SQLiteDatabase db = databaseHelper.getReadableDatabase();
-        // Only real deposit cards with a positive amount are counted, so zero or negative amounts
-        // don't lower the total. SUM over no rows gives NULL, which reads back as 0.
-        Cursor cursor = db.rawQuery("SELECT SUM("+AMOUNT+") FROM "+CARD_TABLE+" WHERE "+CARD_TYPE+"=? AND "+REAL_CARD+"=1 AND "+AMOUNT +">0",new String[]{BankCard.CardType.DEPOSIT_CARD.getCode()+""});
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
         double total = 0;
-        if (cursor.moveToFirst()) {
-            total = cursor.getDouble(0);
+        try {
+            db = databaseHelper.getReadableDatabase();
+            // Only real deposit cards with a positive amount are counted, so zero or negative
+            // amounts don't lower the total. SUM over no rows gives NULL, which reads back as 0.
+            cursor = db.rawQuery("SELECT SUM("+AMOUNT+") FROM "+CARD_TABLE+" WHERE "+CARD_TYPE+"=? AND "+REAL_CARD+"=1 AND "+AMOUNT +">0",new String[]{BankCard.CardType.DEPOSIT_CARD.getCode()+""});
+            if (cursor.moveToFirst()) {
+                total = cursor.getDouble(0);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
+            lock.unlock();
         }
-        cursor.close();
-        db.close();
-        lock.unlock();
         return total;
     }
 

@@ -134,17 +134,26 @@ public class CollectionDao {
     public ArrayList<InformationModel> getAllArticles() {
         ArrayList<InformationModel> artList = new ArrayList<>();
         lock.lock();
-        SQLiteDatabase db = databaseHelper.getReadableDatabase();
-        // No ORDER BY is given, so rows come back in storage order. The reverse below relies on
-        // that being insertion order.
-        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_COLLECTION,null);
-        while (cursor.moveToNext()) {
-            InformationModel article = readArticle(cursor);
-            artList.add(article);
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
+        try {
+            db = databaseHelper.getReadableDatabase();
+            // No ORDER BY is given, so rows come back in storage order. The reverse below relies
+            // on that being insertion order.
+            cursor = db.rawQuery("SELECT * FROM " + TABLE_COLLECTION,null);
+            while (cursor.moveToNext()) {
+                InformationModel article = readArticle(cursor);
+                artList.add(article);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
+            lock.unlock();
         }
-        cursor.close();
-        db.close();
-        lock.unlock();
         Collections.reverse(artList);//收藏时间反转(即最近的在最前)
         return artList;
     }
