@@ -47,10 +47,16 @@ public class BankServiceDao {
 	 * list was null or the transaction failed.
 	 */
 	public boolean replaceBankServices(List<BankServiceModel> bankServiceList,int version){
-		SQLiteDatabase database = databaseHelper.getWritableDatabase();
-		boolean result = replaceBankServices(bankServiceList,version,database);
-		database.close();
-		return result;
+		SQLiteDatabase database = null;
+		try {
+			lock.lock();
+			database = databaseHelper.getWritableDatabase();
+			return replaceBankServices(bankServiceList,version,database);
+		} finally {
+			if(database!=null)
+				database.close();
+			lock.unlock();
+		}
 	}
 	
 	/**
@@ -283,11 +289,10 @@ public class BankServiceDao {
 	public int getVersion(){
 		Cursor cursor=null;
 		int version =0;
-		// The database is opened before the try, so a failure to open it reaches the caller
-		// instead of returning 0.
-		SQLiteDatabase database = databaseHelper.getReadableDatabase();
+		SQLiteDatabase database = null;
 		try{
 			lock.lock();
+			database = databaseHelper.getReadableDatabase();
 			cursor = database.rawQuery("SELECT "+COLUMN_VERSION+" FROM "+TABLE_NAME+" LIMIT 1",null);
 			if(cursor.moveToFirst()){
 				version=cursor.getInt(0);
@@ -297,7 +302,8 @@ public class BankServiceDao {
 		}finally{
 			if(cursor!=null)
 				cursor.close();
-			database.close();
+			if(database!=null)
+				database.close();
 			lock.unlock();
 		}
 		return version;

@@ -54,10 +54,17 @@ public class BankStorage {
      * caller already holds open.
      */
     public boolean saveBanks(List<BankDetail> bankDetails, int version) {
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
-        boolean result = saveBanksInTransaction(bankDetails, version, db);
-        db.close();
-        return result;
+        SQLiteDatabase db = null;
+        try {
+            lock.lock();
+            db = dbHelper.getWritableDatabase();
+            return saveBanksInTransaction(bankDetails, version, db);
+        } finally {
+            if (db != null) {
+                db.close();
+            }
+            lock.unlock();
+        }
     }
 
     /**

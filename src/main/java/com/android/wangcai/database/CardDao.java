@@ -353,10 +353,10 @@ public class CardDao {
             e.printStackTrace();
             return false;
         }finally {
-            lock.unlock();
             if (db != null) {
                 db.close();
             }
+            lock.unlock();
         }
         return true;
     }
@@ -383,13 +383,13 @@ public class CardDao {
             e.printStackTrace();
             return false;
         }finally {
-            lock.unlock();
             if ((cursor != null) && !cursor.isClosed()) {
                 cursor.close();
             }
             if (db != null) {
                 db.close();
             }
+            lock.unlock();
         }
         return false;
     }

@@ -70,10 +70,10 @@ public class CollectionDao {
             e.printStackTrace();
             return false;
         } finally {
-            lock.unlock();
             if (db != null) {
                 db.close();
             }
+            lock.unlock();
         }
         return true;
 
@@ -101,13 +101,13 @@ public class CollectionDao {
             e.printStackTrace();
             return false;
         } finally {
-            lock.unlock();
             if ((cursor != null) && !cursor.isClosed()) {
                 cursor.close();
             }
             if (db != null) {
                 db.close();
             }
+            lock.unlock();
         }
         return false;
     }

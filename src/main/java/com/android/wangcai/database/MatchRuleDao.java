@@ -56,10 +56,17 @@ public class MatchRuleDao {
      * database in.
      */
     public boolean saveRule(RegexConfig bean, int version) {
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
-        boolean result = replaceRule(bean, version, db);
-        db.close();
-        return result;
+        SQLiteDatabase db = null;
+        try {
+            lock.lock();
+            db = dbHelper.getWritableDatabase();
+            return replaceRule(bean, version, db);
+        } finally {
+            if (db != null) {
+                db.close();
+            }
+            lock.unlock();
+        }
     }
 
     /**
@@ -178,8 +185,10 @@ public class MatchRuleDao {
     public int queryVersion() {
         Cursor cursor = null;
         int version = 0;
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = null;
         try {
+            lock.lock();
+            db = dbHelper.getReadableDatabase();
             cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME, null);
             if (cursor.moveToFirst()) {
                 version = cursor.getInt(cursor.getColumnIndex(COLUMN_VERSION));
@@ -193,6 +202,7 @@ public class MatchRuleDao {
             if (db != null) {
                 db.close();
             }
+            lock.unlock();
         }
         return version;
     }

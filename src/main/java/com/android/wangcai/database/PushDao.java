@@ -101,16 +101,27 @@ public class PushDao {
      * Counts rows with isRead = 0, the value savePush() writes for every new or updated message.
      */
     public int countUnread(){
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + TABLE_NAME + " WHERE " + COLUMN_IS_READ + "=0", null);
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
         int size;
-        if (cursor.moveToFirst()) {
-            size = cursor.getInt(0);
-        } else {
-            size = 0;
+        try {
+            lock.lock();
+            db = dbHelper.getReadableDatabase();
+            cursor = db.rawQuery("SELECT COUNT(*) FROM " + TABLE_NAME + " WHERE " + COLUMN_IS_READ + "=0", null);
+            if (cursor.moveToFirst()) {
+                size = cursor.getInt(0);
+            } else {
+                size = 0;
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
+            lock.unlock();
         }
-        cursor.close();
-        db.close();
         return size;
     }
 
@@ -120,23 +131,34 @@ public class PushDao {
      */
     public ArrayList<PushModel> queryAll() {
         ArrayList<PushModel> pushList = new ArrayList<PushModel>();
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME, null);
-        while (cursor.moveToNext()) {
-            PushModel push = new PushModel();
-            PushExtrasModel extras = new PushExtrasModel();
-            push.setTitle(cursor.getString(cursor.getColumnIndex(COLUMN_TITLE)));
-            push.setMessage(cursor.getString(cursor.getColumnIndex(COLUMN_MESSAGE)));
-            push.setContentType(cursor.getInt(cursor.getColumnIndex(COLUMN_TYPE)));
-            push.setRead(cursor.getInt(cursor.getColumnIndex(COLUMN_IS_READ)) != 0);
-            extras.setMsg_id(cursor.getString(cursor.getColumnIndex(COLUMN_MSG_ID)));
-            extras.setMsg_time(cursor.getString(cursor.getColumnIndex(COLUMN_TIME)));
-            extras.setLink_url(cursor.getString(cursor.getColumnIndex(COLUMN_LINK_URL)));
-            push.setExtras(extras);
-            pushList.add(push);
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
+        try {
+            lock.lock();
+            db = dbHelper.getReadableDatabase();
+            cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME, null);
+            while (cursor.moveToNext()) {
+                PushModel push = new PushModel();
+                PushExtrasModel extras = new PushExtrasModel();
+                push.setTitle(cursor.getString(cursor.getColumnIndex(COLUMN_TITLE)));
+                push.setMessage(cursor.getString(cursor.getColumnIndex(COLUMN_MESSAGE)));
+                push.setContentType(cursor.getInt(cursor.getColumnIndex(COLUMN_TYPE)));
+                push.setRead(cursor.getInt(cursor.getColumnIndex(COLUMN_IS_READ)) != 0);
+                extras.setMsg_id(cursor.getString(cursor.getColumnIndex(COLUMN_MSG_ID)));
+                extras.setMsg_time(cursor.getString(cursor.getColumnIndex(COLUMN_TIME)));
+                extras.setLink_url(cursor.getString(cursor.getColumnIndex(COLUMN_LINK_URL)));
+                push.setExtras(extras);
+                pushList.add(push);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
+            lock.unlock();
         }
-        cursor.close();
-        db.close();
         return pushList;
     }
 
@@ -147,16 +169,19 @@ public class PushDao {
         if (TextUtils.isEmpty(msgId)) {
             return;
         }
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = null;
         try {
             lock.lock();
+            db = dbHelper.getWritableDatabase();
             db.execSQL("UPDATE " + TABLE_NAME + " SET " + COLUMN_IS_READ + "=?" + " WHERE " + COLUMN_MSG_ID + "=?",
                     new Object[] { isRead ? 1 : 0, msgId });
         } catch (Exception e){
             e.printStackTrace();
         } finally {
+            if (db != null) {
+                db.close();
+            }
             lock.unlock();
-            db.close();
         }
     }
 
@@ -168,17 +193,20 @@ public class PushDao {
         if (TextUtils.isEmpty(msgId)) {
              return false;
         }
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = null;
         try {
             lock.lock();
+            db = dbHelper.getWritableDatabase();
             db.execSQL("DELETE FROM " + TABLE_NAME + " WHERE " + COLUMN_MSG_ID + "=?",
                     new Object[] { msgId });
             return true;
         } catch (Exception e){
             e.printStackTrace();
         } finally {
+            if (db != null) {
+                db.close();
+            }
             lock.unlock();
-            db.close();
         }
         return false;
     }
@@ -187,16 +215,19 @@ public class PushDao {
      * Returns false only when the delete throws.
      */
     public boolean deleteAll(){
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = null;
         try {
             lock.lock();
+            db = dbHelper.getWritableDatabase();
             db.execSQL("DELETE FROM " + TABLE_NAME);
         } catch (Exception e){
             e.printStackTrace();
             return false;
         } finally {
+            if (db != null) {
+                db.close();
+            }
             lock.unlock();
-            db.close();
         }
         return true;
     }

@@ -42,6 +42,7 @@ public class ServiceTypeDao {
 		Cursor cursor = null;
 		int version=0;
 		try {
+			lock.lock();
 			database = databaseHelper.getReadableDatabase();
 			cursor = database.rawQuery("SELECT * FROM "+TABLE_NAME+" LIMIT 1", null);
 			if(cursor.moveToFirst()) {
@@ -54,6 +55,7 @@ public class ServiceTypeDao {
 				cursor.close();
 			if(database!=null)
 				database.close();
+			lock.unlock();
 		}
 		return version;
 	}
@@ -72,6 +74,7 @@ public class ServiceTypeDao {
 		selection.append(COLUMN_SERVICE_TYPE_ID).append("=")
 				.append(serviceTypeId);
 		try {
+			lock.lock();
 			database = databaseHelper.getReadableDatabase();
 			cursor = database.query(TABLE_NAME, null, selection.toString(),
 					null, null, null, null);
@@ -86,6 +89,7 @@ public class ServiceTypeDao {
 				cursor.close();
 			if(database!=null)
 				database.close();
+			lock.unlock();
 		}
 		return result;
 	}
@@ -95,10 +99,16 @@ public class ServiceTypeDao {
 	 */
 	public boolean replaceServiceTypes(List<KeyValuePair> serviceTypeList,int version){
 		// Opens the writable database, delegates the work, then closes it.
-		SQLiteDatabase database = databaseHelper.getWritableDatabase();
-		boolean result = replaceServiceTypes(serviceTypeList,version,database);
-		database.close();
-		return result;
+		SQLiteDatabase database = null;
+		try {
+			lock.lock();
+			database = databaseHelper.getWritableDatabase();
+			return replaceServiceTypes(serviceTypeList,version,database);
+		} finally {
+			if(database!=null)
+				database.close();
+			lock.unlock();
+		}
 	}
 	/**
 	 * 替换业务种类
