@@ -139,13 +139,13 @@ public class BankStorage {
                             .getColumnIndex(COLUMN_BANK_ID)));
                     bankDetail.setBankCode(cursor.getString(cursor
                             .getColumnIndex(COLUMN_NAME)));
-                    // All keys of one row share a single BankDetail whose phone ends as the last
-                    // entry: phones 10,20 give keys 10 and 20, both holding phone 20. A later row
-                    // with the same phone replaces the earlier one.
+                    // Each key gets its own BankDetail holding its own phone: phones 10,20 give
+                    // keys 10 and 20 with phones 10 and 20. A later row with the same phone
+                    // replaces the earlier one.
                     String[] split = Pattern.compile(",").split(phones);
                     for (String phoneShort : split) {
-                        bankDetail.setBankPhone(phoneShort);
-                        dataMap.put(phoneShort, bankDetail);
+                        dataMap.put(phoneShort, new BankDetail(bankDetail.getBankName(),
+                                bankDetail.getBankCode(), phoneShort));
                     }
                 } while (cursor.moveToNext());
             } else {
