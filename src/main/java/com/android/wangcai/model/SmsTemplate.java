@@ -18,9 +18,9 @@ public class SmsTemplate implements Serializable {
 	public static final String PLACEHOLDER_P = "%p%";
 	/**
 	 * Unlike the other placeholders, which are matched with contains(), this one is a regex. It
-	 * matches "%t", any format text, and a closing '%'.
+	 * matches "%t", any format text, and the first closing '%'.
 	 */
-	public static final String PLACEHOLDER_T = "%t.*%";
+	public static final String PLACEHOLDER_T = "%t.*?%";
 
 	/**
 	 * The flags are distinct bits 1, 2, 4, 8, 16 and 32, so any combination can be OR'd into

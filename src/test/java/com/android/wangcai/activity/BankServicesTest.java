@@ -142,6 +142,29 @@ public class BankServicesTest {
         assertEquals("CXYE#1234", sms.getStringExtra("sms_body"));
     }
 
+    @Test
+    public void smsCommandWithDateBeforeCardFillsBoth() {
+        BankServiceModel service = new BankServiceModel();
+        service.setBankId("1");
+        service.setType(1);
+        service.setServiceTypeId(5);
+        service.setPhone("95588");
+        service.setContent("MXCX#%tyyyyMMdd%#%cb4%");
+        List<BankServiceModel> services = new ArrayList<>();
+        services.add(service);
+        BankServiceDao.getInstance(RuntimeEnvironment.getApplication()).replaceBankServices(services, 2);
+
+        BankServiceDetailActivity detail = openDetail("中国工商银行", "1");
+        list(detail, BankSmsFragment.class).performItemClick(null, 1, 1);
+        Intent fill = shadowOf(detail).getNextStartedActivity();
+        Activity send = Robolectric.buildActivity(BankSmsSendActivity.class, fill).setup().get();
+        ((EditText) send.findViewById(R.id.bank_sms_card_back_4_et)).setText("1234");
+        ((EditText) send.findViewById(R.id.bank_sms_date_et)).setText("20240105");
+        send.findViewById(R.id.sms_send_btn).performClick();
+        Intent sms = shadowOf(send).getNextStartedActivity();
+        assertEquals("MXCX#20240105#1234", sms.getStringExtra("sms_body"));
+    }
+
     private static BankServiceDetailActivity openDetail(String name, String id) {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         BankServiceDetailActivity.start(from, name, id);
