@@ -118,6 +118,12 @@ public class RepaymentWarnService extends Service {
 								} else {
 									Calendar cal = (Calendar) cur.clone();
 									cal.set(Calendar.DATE, i2);// 设置当前月份还款日
+									if (i2 < cur.get(Calendar.DATE)) {// 本月还款日已过，取下月还款日
+										cal.set(Calendar.DATE, 1);
+										cal.add(Calendar.MONTH, 1);
+										cal.set(Calendar.DATE, cc.get(i).computeRepaymentDate(cal.get(Calendar.YEAR),
+												cal.get(Calendar.MONTH)));
+									}
 									// Example: repayment day 10 with 3 days' notice gives the 7th,
 									// so on the 7th the reminder shows with d = 3.
 									cal.add(Calendar.DATE, -shift);
