@@ -109,9 +109,8 @@ public class CreditCardSummary implements Serializable {
 		if (nowCal.after(currentRepaymentCal) && !lastUpdateCal.after(currentRepaymentCal)) {
 			// 如果最后一次金额校准在本期还款之前，并且现在在本期还款之后，则更新信用卡余额
 			ArrayList<TradeRecord> trades = tradeDao.queryBillsInPeriod(bankCard, currentRepaymentCal.getTimeInMillis() + 1, nowCal.getTimeInMillis());
-			// With no trades, the balance and update time stay unchanged, so the rollover is
-			// attempted again on the next construction.
-			if (trades != null && trades.size() > 0) {
+			// With no trades, the balance goes back to the full credit line.
+			if (trades != null) {
 				double balance = bankCard.getCreditLine();
 				for (int i = 0; i < trades.size(); i++) {
 					TradeRecord bill = trades.get(i);

@@ -59,7 +59,13 @@ public class BusinessInfoParser extends ApiResponse {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return parseXml(stream);
+		boolean result = parseXml(stream);
+		try {
+			stream.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
 	}
 
 	public boolean parseXml(InputStream in) {

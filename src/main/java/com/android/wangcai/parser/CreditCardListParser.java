@@ -61,7 +61,13 @@ public class CreditCardListParser extends ApiResponse {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return parseXml(stream);
+		boolean result = parseXml(stream);
+		try {
+			stream.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
 	}
 
 	public boolean parseXml(InputStream stream) {

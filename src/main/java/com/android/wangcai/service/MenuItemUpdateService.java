@@ -149,9 +149,8 @@ public class MenuItemUpdateService extends Service implements RequestTask.Reques
 				break;
 			}
 		} else {
-			// 解析失败。
-			tempFile.delete();
-			tempFile2.delete();
+			// 解析失败。只删除本任务的缓存文件，另一个任务可能仍在写它的文件
+			(tag == TASK_MENU_ITEM ? tempFile : tempFile2).delete();
 			Logger.info(TAG, "onTaskRunSuccessful ," + "get menu item error ! errorTip:" + response.getMessage() + " tag:" + tag);
 		}
 
