@@ -47,8 +47,8 @@ class BankCardComparator implements Comparator<BankCard>{
 			long long2 = rhs.getSummary().getLastTrade().getTime();
 			boolean dueToday1 = lhs.getSummary().isDueToday();
 			boolean dueToday2 = rhs.getSummary().isDueToday();
-			// When both are due today, the newer trade comes first. When only one is due today and
-			// the times differ, that card comes first whatever its time.
+			// When both are due today, the newer trade comes first. When only one is due today,
+			// that card comes first whatever its time.
 			if(dueToday1 && dueToday2){
 				if(long1 < long2){
 					ret = -1;
@@ -59,6 +59,8 @@ class BankCardComparator implements Comparator<BankCard>{
 				ret = dueToday1 ? 1 : -1;
 			}else if(long1 > long2){
 				ret = dueToday2 ? -1 : 1;
+			}else if(dueToday1){
+				ret = 1;
 			}else if(dueToday2){
 				ret =  -1;
 			}

@@ -56,6 +56,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -179,6 +180,32 @@ public class MainScreenTest {
         assertEquals(View.GONE, list.getVisibility());
         main.findViewById(R.id.wait_view_layout_btn).performClick();
         assertEquals(AddBankCardActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCardDueTodayComesFirstWhenTheLastTradesTie() throws Exception {
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        BankCard other = card("1", "1234", BankCard.CardType.CREDIT_CARD);
+        other.setStatementDate(today); // its statement is today: not due
+        BankCard due = card("6", "5678", BankCard.CardType.CREDIT_CARD);
+        due.setStatementDate(today == 1 ? BankCard.END_OF_MONTH : today - 1); // statement yesterday: due today
+        long time = System.currentTimeMillis() - 3600000;
+        List<TradeRecord> trades = new ArrayList<TradeRecord>();
+        for (BankCard card : new BankCard[] { other, due }) {
+            CardDao.getInstance(app).insertCard(card);
+            TradeRecord trade = new TradeRecord();
+            trade.setId(trades.size() + 1);
+            trade.setBankId(card.getBankId());
+            trade.setCardNum(card.getCardNum());
+            trade.setTime(time);
+            trade.setTradeType(TradeRecord.TradeType.OUTLAY);
+            trade.setMoney(10);
+            trade.setProcessable(true);
+            trades.add(trade);
+        }
+        BillDao.getInstance(app).saveBills(trades);
+        ListView list = launch().findViewById(R.id.bank_layout_listview);
+        assertEquals("招商银行5678", text(row(list, 1), R.id.bank_card_item_title_tv));
     }
 
     @Test
