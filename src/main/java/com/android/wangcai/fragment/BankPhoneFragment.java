@@ -76,7 +76,7 @@ public class BankPhoneFragment extends Fragment {
 			listView.setHeaderDividersEnabled(true);
 			listView.setFooterDividersEnabled(true);
 		} else {
-			((ViewGroup) rootView.getParent()).removeView(rootView);
+			if (rootView.getParent() != null) ((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
 		return rootView;
 	}

@@ -69,7 +69,7 @@ public class BankSmsFragment extends Fragment {
 			listView.setHeaderDividersEnabled(true);
 			listView.setFooterDividersEnabled(true);
 		} else {
-			((ViewGroup) rootView.getParent()).removeView(rootView);
+			if (rootView.getParent() != null) ((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
 		return rootView;
 	}

@@ -70,11 +70,11 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		// The root view is kept across view recreations. It must be removed from its old parent
-		// before being returned, or adding it again throws IllegalStateException. As a result
-		// initViews runs only once.
+		// The root view is kept across view recreations. It must be removed from its old parent,
+		// if it still has one, before being returned, or adding it again throws
+		// IllegalStateException. As a result initViews runs only once.
 		if (mRootView != null) {
-			((ViewGroup) mRootView.getParent()).removeView(mRootView);
+			if (mRootView.getParent() != null) ((ViewGroup) mRootView.getParent()).removeView(mRootView);
 		} else {
 			mRootView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.home_page_layout, null);

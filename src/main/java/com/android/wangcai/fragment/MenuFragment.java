@@ -92,10 +92,10 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Adap
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The view is inflated once and kept; a retained view is detached from its old parent
-        // before being returned again.
+        // The view is inflated once and kept; a retained view is detached from its old parent,
+        // if it still has one, before being returned again.
         if(this.rootView != null){
-            ((ViewGroup)this.rootView.getParent()).removeView(this.rootView);
+            if(this.rootView.getParent() != null) ((ViewGroup)this.rootView.getParent()).removeView(this.rootView);
         }else{
             this.rootView = LayoutInflater.from(getActivity()).inflate(R.layout.menu_fragment_layout, null);
             initViews(this.rootView);
