@@ -205,10 +205,6 @@ public class SpecialTopicFragment extends Fragment implements AdapterView.OnItem
                         waitView.setVisibility(View.GONE);
                         adapter = new SpecialTopicAdapter(activity, topicList);
                         listView.setAdapter(adapter);
-                        if (refreshing) {
-                            listView.onRefreshComplete();
-                            refreshing = false;
-                        }
                         // page is 0-based here. For example, with totalPage 1 and page 0, 1 == 0 +
                         // 1, so load-more is disabled.
                         if (totalPage == page + 1) {
@@ -217,8 +213,12 @@ public class SpecialTopicFragment extends Fragment implements AdapterView.OnItem
                             listView.setLoadMoreEnabled(true);
                         }
                     }
+                    if (refreshing) {
+                        listView.onRefreshComplete();
+                        refreshing = false;
+                    }
                 } else {
-                    // An empty page only ends the load-more spinner.
+                    // An empty or missing page only ends the load-more spinner.
                     if (loadingMore && adapter != null) {
                         if (list != null) {
                             if (list.size() == 0) {
@@ -231,6 +231,9 @@ public class SpecialTopicFragment extends Fragment implements AdapterView.OnItem
                                 listView.onLoadMoreComplete();
                                 loadingMore = false;
                             }
+                        } else {
+                            listView.onLoadMoreComplete();
+                            loadingMore = false;
                         }
                         if (page + 1 >= totalPage) {
                             listView.setLoadMoreEnabled(false);
@@ -249,7 +252,7 @@ public class SpecialTopicFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onTaskFailed(int id) {
         // A failed load-more steps page back, so a retry requests the same page again.
-        if(adapter == null) {
+        if(adapter == null || listView.getVisibility() != View.VISIBLE) {
             //没有数据，显示加载失败
             waitView.showLoadFailed();
         } else {

@@ -18,6 +18,7 @@ class SpecialTopicRetryListener implements WaitView.WaitViewCallback {
     @Override
     public void onRetry(View view) {
         fragment.page = 0;
+        fragment.refreshing = true;
         fragment.loadData(true,fragment.page,1);
     }
 
