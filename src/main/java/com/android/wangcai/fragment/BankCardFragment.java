@@ -171,10 +171,10 @@ public class BankCardFragment extends Fragment implements View.OnClickListener,
 		// Cards are shifted by one because of the header, so any position past the last card
 		// (either footer) opens the add-card screen.
 		if (position != 0) {// 排除表头被点击了
-			if (position - 1 >= cards.size()) {
+			if (position - 1 >= adapter.getCount()) {
 				openAddCard();
 			} else {
-				BankCard card = cards.get(position - 1);
+				BankCard card = (BankCard) adapter.getItem(position - 1);
 				BillActivity.start(activity, card);
 				cardDb.resetNewBillCount(card.getBankId(), card.getCardNum());
 			}
@@ -197,8 +197,8 @@ public class BankCardFragment extends Fragment implements View.OnClickListener,
 			int position, long id) {
 		// Long clicks on the header or footers are ignored. True is always returned, so a plain
 		// click does not follow.
-		if (position != 0 && position - 1 < cards.size()) {
-			BankCard card = cards.get(position-1);
+		if (position != 0 && position - 1 < adapter.getCount()) {
+			BankCard card = (BankCard) adapter.getItem(position-1);
 			showDeleteDialog(card);
 		}
 		return true;

@@ -237,7 +237,7 @@ public class BrowserFragment extends Fragment implements TitleBarLayout.TitleBar
             for (int i = 0; i < prefixes.length; i++) {
                 String prefix = prefixes[i];
                 int index = currentUrl.indexOf(prefix);
-                if (index != -1) {
+                if (index == 0) {
                     index += prefix.length();
                     tel = currentUrl.substring(index);
                     break;

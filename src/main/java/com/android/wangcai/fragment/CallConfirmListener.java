@@ -22,16 +22,16 @@ class CallConfirmListener implements TextDialog.OnTextDialogClickListener {
 	public void onClickConfirmBtn(View v) {
 		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
 				+ phone));
-		// ACTION_CALL dials at once. If starting it throws, the error is only printed, and the
-		// dialog still closes and call_phone is still recorded.
+		// ACTION_CALL dials at once. If starting it throws, the error is only printed and the
+		// dialog still closes; call_phone is recorded only for a started call.
 		try {
 			listener.fragment.startActivity(intent);
+			listener.fragment.saveRecord("call_phone");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		dialog.dismiss();
-		listener.fragment.saveRecord("call_phone");
 	}
 
 	@Override
