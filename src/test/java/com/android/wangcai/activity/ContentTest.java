@@ -112,13 +112,16 @@ public class ContentTest {
         assertFalse(loadMoreShown(list)); // page 1 of 2 was the last
         pull(list);
         waitFor(() -> rows(list) == 4);
-        System.setProperty(DeviceInfo.SIGN_KEY_PROPERTY, "not-the-servers-key"); // a refused refresh
-        pull(list);
         WaitView wait = (WaitView) root.findViewById(R.id.special_topic_wait_view);
         TextView waitText = (TextView) wait.findViewById(R.id.wait_view_layout_textview);
         String failed = main.getString(R.string.loaded_failed_please_retry2);
-        waitFor(() -> waitText.getText().toString().equals(failed));
-        System.clearProperty(DeviceInfo.SIGN_KEY_PROPERTY);
+        System.setProperty(DeviceInfo.SIGN_KEY_PROPERTY, "not-the-servers-key"); // a refused refresh
+        try {
+            pull(list);
+            waitFor(() -> waitText.getText().toString().equals(failed));
+        } finally {
+            System.clearProperty(DeviceInfo.SIGN_KEY_PROPERTY);
+        }
         server.makeUnreachable(); // a retry that fails offers the retry again
         wait.performClick();
         waitFor(() -> waitText.getText().toString().equals(failed));
