@@ -32,7 +32,7 @@ public class AutoRegisterRequest extends TaskResult {
         params.put("version", DeviceInfo.getVersionName(mContext));
         String channel = DeviceInfo.getChannel(mContext);
         try {
-            channel = java.net.URLEncoder.encode(channel, "UTF-8");
+            channel = URLEncoder.encode(channel, "UTF-8");
         } catch (Exception e) {
         }
         params.put("channel", channel);
@@ -55,8 +55,8 @@ public class AutoRegisterRequest extends TaskResult {
         }
         String[] queryResult = encodeParams(params);
         // 计算签名
-        String str1 = queryResult[1] + "&" + DeviceInfo.getSignKey();
-        String checkSign = makeSign(str1);
+        String signText = queryResult[1] + "&" + DeviceInfo.getSignKey();
+        String checkSign = makeSign(signText);
         queryResult[0] = queryResult[0] + "&checksign=" + checkSign;
         Logger.error(TAG, "params:" + queryResult[0]);
         return queryResult[0];
