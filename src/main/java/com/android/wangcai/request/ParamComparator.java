@@ -3,7 +3,7 @@ package com.android.wangcai.request;
 import java.util.Comparator;
 import java.util.Map;
 
-class ParamComparator implements Comparator {
+class ParamComparator implements Comparator<Map.Entry<String, String>> {
     final TaskResult owner;
 
     ParamComparator(TaskResult taskresult) {
@@ -11,8 +11,7 @@ class ParamComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object obj, Object obj1) {
-        return ((Map.Entry) obj).getKey().toString()
-                .compareTo(((Map.Entry) obj1).getKey().toString());
+    public int compare(Map.Entry<String, String> left, Map.Entry<String, String> right) {
+        return left.getKey().compareTo(right.getKey());
     }
 }

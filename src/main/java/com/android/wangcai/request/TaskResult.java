@@ -51,7 +51,6 @@ public abstract class TaskResult {
      * Returns the query as sent (values URL-encoded) and the text to sign (values as they are),
      * both sorted by name. A null value is sent as "".
      */
-    @SuppressWarnings("unchecked")
     protected String[] encodeParams(Map<String, String> params) {
         List<Map.Entry<String, String>> entries = new ArrayList<Map.Entry<String, String>>(params.entrySet());
         Collections.sort(entries, new ParamComparator(this));
