@@ -108,8 +108,8 @@ public class RepaymentWarnService extends Service {
 						if (cc.size() > 0) {// 遍历信用卡
 							int shift = PreferenceStore.getRepaymentDays(this);// 提醒天数
 							for (int i = 0; i < cc.size(); i++) {
-								int i2 = cc.get(i).getCurrentRepaymentDate();
-								if (cur.get(Calendar.DATE) == i2) {// 如果是还款日
+								int repaymentDay = cc.get(i).getCurrentRepaymentDate();
+								if (cur.get(Calendar.DATE) == repaymentDay) {// 如果是还款日
 									showRepaymentNotification(cc.get(i), 0);// 显示还款
 									// Writing today's date holds back repayment reminders on later
 									// runs today. The remaining cards in this loop are still
@@ -117,8 +117,8 @@ public class RepaymentWarnService extends Service {
 									PreferenceStore.setLatelyReminderTime(this, dateFormat.format(cur.getTime()));
 								} else {
 									Calendar cal = (Calendar) cur.clone();
-									cal.set(Calendar.DATE, i2);// 设置当前月份还款日
-									if (i2 < cur.get(Calendar.DATE)) {// 本月还款日已过，取下月还款日
+									cal.set(Calendar.DATE, repaymentDay);// 设置当前月份还款日
+									if (repaymentDay < cur.get(Calendar.DATE)) {// 本月还款日已过，取下月还款日
 										cal.set(Calendar.DATE, 1);
 										cal.add(Calendar.MONTH, 1);
 										cal.set(Calendar.DATE, cc.get(i).computeRepaymentDate(cal.get(Calendar.YEAR),
@@ -165,9 +165,9 @@ public class RepaymentWarnService extends Service {
 						ArrayList<BankCard> result = new ArrayList<BankCard>();
 						if (cc.size() > 0) {// 遍历信用卡
 							for (int i = 0; i < cc.size(); i++) {
-								int i2 = cc.get(i).getCurrentStatementDate();
+								int statementDay = cc.get(i).getCurrentStatementDate();
 								Calendar cal = (Calendar) cur.clone();
-								cal.set(Calendar.DATE, i2);// 当月的账单日
+								cal.set(Calendar.DATE, statementDay);// 当月的账单日
 								// Example: statement day 5 gives the 6th. Only the day of month is
 								// compared here.
 								cal.add(Calendar.DATE, 1);// 后一天
@@ -191,8 +191,7 @@ public class RepaymentWarnService extends Service {
 		} else {
 			return super.onStartCommand(intent, flags, startId);
 		}
-		// 1 is START_STICKY.
-		return 1;
+		return START_STICKY;
 
 	}
 
@@ -246,17 +245,17 @@ public class RepaymentWarnService extends Service {
 	}
 
 	private String buildRepaymentText(BankCard card, int d) {
-		String s2;
+		String dayText;
 		// 0 reads as today, 1 as tomorrow, and larger values as a count of days.
 		if (d == 0) {
-			s2 = getString(R.string.today);
+			dayText = getString(R.string.today);
 		} else if (d == 1) {
-			s2 = getString(R.string.tomorrow);
+			dayText = getString(R.string.tomorrow);
 		} else {
-			s2 = getString(R.string.several_days_late, d);
+			dayText = getString(R.string.several_days_late, d);
 		}
-		String s1 = card.getCardName() + card.getCardNum();
-		return getString(R.string.repayment_notify, s1, s2);
+		String cardText = card.getCardName() + card.getCardNum();
+		return getString(R.string.repayment_notify, cardText, dayText);
 	}
 
 	private void showRepaymentNotification(BankCard card, int d) {
