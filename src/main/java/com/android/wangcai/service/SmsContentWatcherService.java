@@ -126,19 +126,19 @@ public class SmsContentWatcherService extends Service {
 	private String buildNotificationText(TradeInfo trade) {
 		// Without a card number the text stays generic. Credit card income reads as repayment, and
 		// other trade types add no word.
-		String s1 = TextUtils.isEmpty(trade.getCardNum()) ? "您的" : "您尾号为" + trade.getCardNum() + "的";
-		String s2 = trade.getCardType() == BankCard.CardType.CREDIT_CARD ? "信用卡" : "储蓄卡";
-		String s3 = "";
+		String cardText = TextUtils.isEmpty(trade.getCardNum()) ? "您的" : "您尾号为" + trade.getCardNum() + "的";
+		String cardKind = trade.getCardType() == BankCard.CardType.CREDIT_CARD ? "信用卡" : "储蓄卡";
+		String tradeKind = "";
 		if (trade.getCardType() == BankCard.CardType.CREDIT_CARD
 				&& trade.getTradeType() == TradeRecord.TradeType.INCOME) {// 还款
-			s3 = "还款";
+			tradeKind = "还款";
 		} else if (trade.getTradeType() == TradeRecord.TradeType.INCOME) {// 收入
-			s3 = "收入";
+			tradeKind = "收入";
 		} else if (trade.getTradeType() == TradeRecord.TradeType.OUTLAY) {// 消费
-			s3 = "消费";
+			tradeKind = "消费";
 		}
-		String s4 = trade.getMoney() + "，已入账！";
-		return s1 + s2 + s3 + s4;
+		String amountText = trade.getMoney() + "，已入账！";
+		return cardText + cardKind + tradeKind + amountText;
 	}
 
 	private void showSmsNotification(TradeInfo trade) {
