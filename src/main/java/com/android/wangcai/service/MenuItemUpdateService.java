@@ -105,24 +105,24 @@ public class MenuItemUpdateService extends Service implements RequestTask.Reques
 	}
 
 	private void startTasks() {
-		RequestTask r = new RequestTask(getApplicationContext(), new BusinessInfoRequest(getApplicationContext()),
+		RequestTask businessTask = new RequestTask(getApplicationContext(), new BusinessInfoRequest(getApplicationContext()),
 				TASK_BUSINESS_INFO);
-		r.setListener(this);
-		new Thread(r).start();
-		RequestTask r2 = new RequestTask(getApplicationContext(), new CreditCardListRequest(getApplicationContext(), 0),
+		businessTask.setListener(this);
+		new Thread(businessTask).start();
+		RequestTask cardListTask = new RequestTask(getApplicationContext(), new CreditCardListRequest(getApplicationContext(), 0),
 				TASK_CARD_LIST);
-		r2.setListener(this);
-		new Thread(r2).start();
+		cardListTask.setListener(this);
+		new Thread(cardListTask).start();
 	}
 
 	@Override
 	public void onTaskResult(int tag, TaskResult result) {
 		ApiResponse response = result.getData();
-		String f = getApplicationContext().getFilesDir().getAbsolutePath() + "/";// 获得文件路径
-		File tempFile = new File(f + "temp_business_info.xml");// 缓存文件
-		File file = new File(f + "business_info.xml");
-		File tempFile2 = new File(f + "temp_apply_card.xml");// 缓存文件
-		File file2 = new File(f + "apply_card.xml");
+		String dir = getApplicationContext().getFilesDir().getAbsolutePath() + "/";// 获得文件路径
+		File businessTempFile = new File(dir + "temp_business_info.xml");// 缓存文件
+		File businessFile = new File(dir + "business_info.xml");
+		File cardTempFile = new File(dir + "temp_apply_card.xml");// 缓存文件
+		File cardFile = new File(dir + "apply_card.xml");
 		if (response.getStatus() == 0) {
 			switch (tag) {
 			case TASK_MENU_ITEM:
@@ -132,33 +132,33 @@ public class MenuItemUpdateService extends Service implements RequestTask.Reques
 				if (items != null && items.size() > 0) {
 					// The old file is deleted first because renameTo need not overwrite an
 					// existing file.
-					file.delete();
-					tempFile.renameTo(file);
+					businessFile.delete();
+					businessTempFile.renameTo(businessFile);
 				} else {
-					tempFile.delete();
+					businessTempFile.delete();
 				}
 				break;
 			case TASK_APPLY_CARD:
-				List<CreditCardItem> items2 = ((CreditCardListParser) response).getCreditCards();
-				if (items2 != null && items2.size() > 0) {
-					file2.delete();
-					tempFile2.renameTo(file2);
+				List<CreditCardItem> cards = ((CreditCardListParser) response).getCreditCards();
+				if (cards != null && cards.size() > 0) {
+					cardFile.delete();
+					cardTempFile.renameTo(cardFile);
 				} else {
-					tempFile2.delete();
+					cardTempFile.delete();
 				}
 				break;
 			}
 		} else {
 			// 解析失败。只删除本任务的缓存文件，另一个任务可能仍在写它的文件
-			(tag == TASK_MENU_ITEM ? tempFile : tempFile2).delete();
+			(tag == TASK_MENU_ITEM ? businessTempFile : cardTempFile).delete();
 			Logger.info(TAG, "onTaskRunSuccessful ," + "get menu item error ! errorTip:" + response.getMessage() + " tag:" + tag);
 		}
 
 		finishedTasks++;
-		isRunFinished(tag);
+		checkRunFinished(tag);
 	}
 
-	private void isRunFinished(int tag) {
+	private void checkRunFinished(int tag) {
 		// 2 is the number of tasks started by startTasks. Only when both have reported does the
 		// run count as done, record its time (when no task failed) and re-arm the alarm.
 		if (finishedTasks == 2) {
@@ -182,7 +182,7 @@ public class MenuItemUpdateService extends Service implements RequestTask.Reques
 	public void onTaskFailed(int tag) {
 		taskFailed = true;
 		finishedTasks++;
-		isRunFinished(tag);
+		checkRunFinished(tag);
 	}
 
 }
