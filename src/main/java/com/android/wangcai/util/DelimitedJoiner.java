@@ -15,8 +15,7 @@ public class DelimitedJoiner {
 			all.append(strings[i] + SEPARATOR);
 		}
 		// Strips the trailing separator: join("a","b") gives "a#b".
-		String result = all.substring(0, all.length() - 1).toString();
-		return result;
+		return all.substring(0, all.length() - 1);
 	}
 	
 }
