@@ -20,7 +20,7 @@ public class ResourceIds {
 		return getResourceId(context, "color", name);
 	}
 	//通过context.getResources().getColor()取得颜色值
-	public static int getColor2(Context context, String name) {
+	public static int getColor(Context context, String name) {
 		int colorId = getResourceId(context, "color", name);
 		// If the lookup failed, -1 reaches getColor, which throws Resources.NotFoundException.
 		return context.getResources().getColor(colorId);
@@ -34,7 +34,7 @@ public class ResourceIds {
 		return getResourceId(context, "drawable", name);
 	}
 	//通过context.getResources().getDrawable()取得Drawable
-	public static Drawable getDrawable2(Context context, String name) {
+	public static Drawable getDrawable(Context context, String name) {
 		int drawableId = getResourceId(context, "drawable", name);
 		// If the lookup failed, -1 reaches getDrawable, which throws Resources.NotFoundException.
 		return context.getResources().getDrawable(drawableId);
