@@ -152,13 +152,12 @@ public class PreferenceStore {
 		return !TextUtils.isEmpty(id);
 	}
 	
-	public static void setLogin(Context context, boolean what) {
-		getPrefs(context).edit().putBoolean(LOGIN_KEY, what).commit();
+	public static void setLogin(Context context, boolean value) {
+		getPrefs(context).edit().putBoolean(LOGIN_KEY, value).commit();
 	}
 	
 	public static boolean isLogin(Context context) {
-		boolean value = getPrefs(context).getBoolean(LOGIN_KEY, false);
-		return value;
+		return getPrefs(context).getBoolean(LOGIN_KEY, false);
 	}
 
 	public static void setScanDone(Context context, boolean value) {
