@@ -114,8 +114,7 @@ public class PreferenceStore {
 	 * Empty string, not null, means no device id, so hasDeviceId can rely on TextUtils.isEmpty.
 	 */
 	private static String getDeviceId(Context context) {
-		String none = "";
-		return getPrefs(context).getString(DEVICE_ID_KEY, none);
+		return getPrefs(context).getString(DEVICE_ID_KEY, "");
 	}
 	
 	public static void setDeviceId(Context context, String id) {
@@ -165,8 +164,7 @@ public class PreferenceStore {
 	}
 	
 	public static boolean isScanDone(Context context) {
-		boolean none = Boolean.FALSE;
-		return getPrefs(context).getBoolean(SCAN_DONE_KEY, none);
+		return getPrefs(context).getBoolean(SCAN_DONE_KEY, false);
 	}
 	
 	/**
@@ -181,23 +179,20 @@ public class PreferenceStore {
 	}
 	
 	public static String getPhoneNum(Context context) {
-		String none = null;
-		return getPrefs(context).getString(PHONE_NUM_KEY, none);
+		return getPrefs(context).getString(PHONE_NUM_KEY, null);
 	}
 	
 	public static String getEnterPwd(Context context) {
-		String none = null;
-		String value = getPrefs(context).getString(ENTER_PWD_KEY, none);
+		String value = getPrefs(context).getString(ENTER_PWD_KEY, null);
 		// Returns null when nothing is stored; otherwise the value is decrypted with the same key
 		// saveAccount used.
 		return value != null ? PasswordCipher.decrypt(value, PasswordCipher.DEFAULT_KEY) : null;
 	}
 
 	public static boolean hasEnterPwd(Context context) {
-		String none = null;
 		// Only checks that a stored value exists; it is never decrypted, so this can be true even
 		// when getEnterPwd fails to decode.
-		return getPrefs(context).getString(ENTER_PWD_KEY, none) != null;
+		return getPrefs(context).getString(ENTER_PWD_KEY, null) != null;
 	}
 	
 	/**
@@ -209,8 +204,7 @@ public class PreferenceStore {
 	}
 	
 	public static String getEncryptedString(Context c, String key) {
-		String none = null;
-		String value = getPrefs(c).getString(key, none);
+		String value = getPrefs(c).getString(key, null);
 		return value != null ? PasswordCipher.decrypt(value, PasswordCipher.DEFAULT_KEY) : null;
 	}
 
@@ -221,8 +215,7 @@ public class PreferenceStore {
 	public static long getCfgUpdateTime(Context c) {
 		// -1 marks that no config update has ever been recorded, kept apart from a real stored
 		// time.
-		long none = -1;
-		return getPrefs(c).getLong(CFG_UPDATE_TIME_KEY, none);
+		return getPrefs(c).getLong(CFG_UPDATE_TIME_KEY, -1);
 	}
 
 	public static void setCfgUpdateResult(Context c, String value) {
@@ -230,8 +223,7 @@ public class PreferenceStore {
 	}
 
 	public static String getCfgUpdateResult(Context c) {
-		String none = null;
-		return getPrefs(c).getString(CFG_UPDATE_RESULT_KEY, none);
+		return getPrefs(c).getString(CFG_UPDATE_RESULT_KEY, null);
 	}
 	
 	public static void setSmsReminder(Context c, boolean value) {
@@ -241,8 +233,7 @@ public class PreferenceStore {
 	public static boolean isSmsReminder(Context c) {
 		// Reminder, sound and ad switches default to true, so they are on until explicitly set
 		// false.
-		boolean none = Boolean.TRUE;
-		return getPrefs(c).getBoolean(SMS_REMINDER_KEY, none);
+		return getPrefs(c).getBoolean(SMS_REMINDER_KEY, true);
 	}
 	
 	public static void setSmsSound(Context c, boolean value) {
@@ -250,8 +241,7 @@ public class PreferenceStore {
 	}
 	
 	public static boolean isSmsSound(Context c) {
-		boolean none = Boolean.TRUE;
-		return getPrefs(c).getBoolean(SMS_SOUND_KEY, none);
+		return getPrefs(c).getBoolean(SMS_SOUND_KEY, true);
 	}
 	
 	public static void setRepaymentReminder(Context c, boolean value) {
@@ -259,8 +249,7 @@ public class PreferenceStore {
 	}
 	
 	public static boolean isRepaymentReminder(Context c) {
-		boolean none = Boolean.TRUE;
-		return getPrefs(c).getBoolean(REPAYMENT_REMINDER_KEY, none);
+		return getPrefs(c).getBoolean(REPAYMENT_REMINDER_KEY, true);
 	}
 	
 	public static void setRepaymentSound(Context c, boolean value) {
@@ -268,8 +257,7 @@ public class PreferenceStore {
 	}
 	
 	public static boolean isRepaymentSound(Context c) {
-		boolean none = Boolean.TRUE;
-		return getPrefs(c).getBoolean(REPAYMENT_SOUND_KEY, none);
+		return getPrefs(c).getBoolean(REPAYMENT_SOUND_KEY, true);
 	}
 	
 	public static void setRepaymentDays(Context c, int value) {
@@ -278,8 +266,7 @@ public class PreferenceStore {
 	
 	public static int getRepaymentDays(Context c) {
 		// Defaults to 3 until a value is stored.
-		int none = 3;
-		return getPrefs(c).getInt(REPAYMENT_DAYS_KEY, none);
+		return getPrefs(c).getInt(REPAYMENT_DAYS_KEY, 3);
 	}
 	
 	public static void setRepaymentTimes(Context c, int value) {
@@ -288,8 +275,7 @@ public class PreferenceStore {
 	
 	public static int getRepaymentTimes(Context c) {
 		// Defaults to 12 until a value is stored; getGracePeriodTimes uses the same default.
-		int none = 12;
-		return getPrefs(c).getInt(REPAYMENT_TIMES_KEY, none);
+		return getPrefs(c).getInt(REPAYMENT_TIMES_KEY, 12);
 	}
 	
 	public static void setLatelyReminderTime(Context c, String value) {
@@ -297,8 +283,7 @@ public class PreferenceStore {
 	}
 	
 	public static String getLatelyReminderTime(Context c) {
-		String none = null;
-		return getPrefs(c).getString(LATELY_REMINDER_TIME_KEY, none);
+		return getPrefs(c).getString(LATELY_REMINDER_TIME_KEY, null);
 	}
 	
 	public static void setUploadTradeOfMonthTime(Context c, long value) {
@@ -307,8 +292,7 @@ public class PreferenceStore {
 	
 	public static long getUploadTradeOfMonthTime(Context c) {
 		// Upload times default to 0, so a never-uploaded item reads as the oldest possible time.
-		long none = 0;
-		return getPrefs(c).getLong(UPLOAD_TRADE_OF_MONTH_TIME_KEY, none);
+		return getPrefs(c).getLong(UPLOAD_TRADE_OF_MONTH_TIME_KEY, 0);
 	}
 	
 	public static void setUploadCardInfoTime(Context c, long value) {
@@ -316,8 +300,7 @@ public class PreferenceStore {
 	}
 	
 	public static long getUploadCardInfoTime(Context c) {
-		long none = 0;
-		return getPrefs(c).getLong(UPLOAD_CARD_INFO_TIME_KEY, none);
+		return getPrefs(c).getLong(UPLOAD_CARD_INFO_TIME_KEY, 0);
 	}
 
 	public static void setUploadCardAmountTime(Context c, long value) {
@@ -325,8 +308,7 @@ public class PreferenceStore {
 	}
 
 	public static long getUploadCardAmountTime(Context c) {
-		long none = 0;
-		return getPrefs(c).getLong(UPLOAD_CARD_AMOUNT_TIME_KEY, none);
+		return getPrefs(c).getLong(UPLOAD_CARD_AMOUNT_TIME_KEY, 0);
 	}
 
 	public static void setUploadSmsTime(Context c, long value) {
@@ -334,8 +316,7 @@ public class PreferenceStore {
 	}
 
 	public static long getUploadSmsTime(Context c) {
-		long none = 0;
-		return getPrefs(c).getLong(UPLOAD_SMS_TIME_KEY, none);
+		return getPrefs(c).getLong(UPLOAD_SMS_TIME_KEY, 0);
 	}
 
 	public static void setUploadTradeLatelyTime(Context c, long value) {
@@ -343,8 +324,7 @@ public class PreferenceStore {
 	}
 
 	public static long getUploadTradeLatelyTime(Context c) {
-		long none = 0;
-		return getPrefs(c).getLong(UPLOAD_TRADE_LATELY_TIME_KEY, none);
+		return getPrefs(c).getLong(UPLOAD_TRADE_LATELY_TIME_KEY, 0);
 	}
 	
 	public static void setSjStatistic(Context c, boolean value) {
@@ -352,8 +332,7 @@ public class PreferenceStore {
 	}
 
 	public static boolean isSjStatistic(Context c) {
-		boolean none = Boolean.FALSE;
-		return getPrefs(c).getBoolean(SJ_STATISTIC_KEY, none);
+		return getPrefs(c).getBoolean(SJ_STATISTIC_KEY, false);
 	}
 	
 	// type: 1 = ency, 2 = knack, 3 = strategy
@@ -433,8 +412,7 @@ public class PreferenceStore {
 	}
 	
 	public static long getTopicLastRefreshTime(Context c) {
-		long none = 0;
-		return getPrefs(c).getLong(TOPIC_LAST_REFRESH_TIME_KEY, none);
+		return getPrefs(c).getLong(TOPIC_LAST_REFRESH_TIME_KEY, 0);
 	}
 	
 	public static void setTopicLastRefreshTime(Context c, long value) {
@@ -442,10 +420,9 @@ public class PreferenceStore {
 	}
 	
 	public static long getTopicDetailLastRefreshTime(Context c, int whichOne) {
-		long none = 0;
 		// The index is appended to the key, so each whichOne gets its own entry: whichOne 5 reads
 		// "topicDetailLastRefreshTime5".
-		return getPrefs(c).getLong(TOPIC_DETAIL_LAST_REFRESH_TIME_KEY + whichOne, none);
+		return getPrefs(c).getLong(TOPIC_DETAIL_LAST_REFRESH_TIME_KEY + whichOne, 0);
 	}
 	
 	public static void setTopicDetailLastRefreshTime(Context c, long value, int whichOne) {
@@ -455,8 +432,7 @@ public class PreferenceStore {
 	}
 	
 	public static boolean hasTopicCacheData(Context c) {
-		boolean none = Boolean.FALSE;
-		return getPrefs(c).getBoolean(TOPIC_HAS_CACHE_DATA_KEY, none);
+		return getPrefs(c).getBoolean(TOPIC_HAS_CACHE_DATA_KEY, false);
 	}
 	
 	public static void setTopicHasCacheData(Context c, boolean value) {
@@ -464,9 +440,8 @@ public class PreferenceStore {
 	}
 	
 	public static boolean hasTopicDetailCacheData(Context c, int whichOne) {
-		boolean none = Boolean.FALSE;
 		// Same per-index key scheme, for example "topicDetailHasCacheData5".
-		return getPrefs(c).getBoolean(TOPIC_DETAIL_HAS_CACHE_DATA_KEY + whichOne, none);
+		return getPrefs(c).getBoolean(TOPIC_DETAIL_HAS_CACHE_DATA_KEY + whichOne, false);
 	}
 	
 	public static void setTopicDetailHasCacheData(Context c, boolean value, int whichOne) {
@@ -479,8 +454,7 @@ public class PreferenceStore {
 	
 	public static long getMenuItemUpdateTime(Context c) {
 		// -1 marks no menu update ever recorded.
-		long none = -1;
-		return getPrefs(c).getLong(MENU_ITEM_UPDATE_TIME_KEY, none);
+		return getPrefs(c).getLong(MENU_ITEM_UPDATE_TIME_KEY, -1);
 	}
 	
 	public static void setMainUploadStatistic(Context c, boolean value) {
@@ -488,8 +462,7 @@ public class PreferenceStore {
 	}
 	
 	public static boolean isMainUploadStatistic(Context c) {
-		boolean none = Boolean.FALSE;
-		return getPrefs(c).getBoolean(MAIN_UPLOAD_STATISTIC_KEY, none);
+		return getPrefs(c).getBoolean(MAIN_UPLOAD_STATISTIC_KEY, false);
 	}
 	
 	public static void setGracePeriodReminder(Context c, boolean value) {
@@ -497,8 +470,7 @@ public class PreferenceStore {
 	}
 	
 	public static boolean isGracePeriodReminder(Context c) {
-		boolean none = Boolean.TRUE;
-		return getPrefs(c).getBoolean(GRACE_PERIOD_REMINDER_KEY, none);
+		return getPrefs(c).getBoolean(GRACE_PERIOD_REMINDER_KEY, true);
 	}
 	
 	public static void setGracePeriodSound(Context c, boolean value) {
@@ -506,8 +478,7 @@ public class PreferenceStore {
 	}
 	
 	public static boolean isGracePeriodSound(Context c) {
-		boolean none = Boolean.TRUE;
-		return getPrefs(c).getBoolean(GRACE_PERIOD_SOUND_KEY, none);
+		return getPrefs(c).getBoolean(GRACE_PERIOD_SOUND_KEY, true);
 	}
 	
 	public static void setGracePeriodTimes(Context c, int value) {
@@ -515,8 +486,7 @@ public class PreferenceStore {
 	}
 	
 	public static int getGracePeriodTimes(Context c) {
-		int none = 12;
-		return getPrefs(c).getInt(GRACE_PERIOD_TIMES_KEY, none);
+		return getPrefs(c).getInt(GRACE_PERIOD_TIMES_KEY, 12);
 	}
 	
 	public static void setLatelyGracePeriodTime(Context c, String value) {
@@ -524,8 +494,7 @@ public class PreferenceStore {
 	}
 	
 	public static String getLatelyGracePeriodTime(Context c) {
-		String none = null;
-		return getPrefs(c).getString(LATELY_GRACE_PERIOD_TIME_KEY, none);
+		return getPrefs(c).getString(LATELY_GRACE_PERIOD_TIME_KEY, null);
 	}
 	
 	public static void setAdSwitch(Context c, boolean value) {
@@ -533,8 +502,7 @@ public class PreferenceStore {
 	}
 	
 	public static boolean isAdSwitch(Context c) {
-		boolean none = Boolean.TRUE;
-		return getPrefs(c).getBoolean(AD_SWITCH_KEY, none);
+		return getPrefs(c).getBoolean(AD_SWITCH_KEY, true);
 	}
 	
 }
