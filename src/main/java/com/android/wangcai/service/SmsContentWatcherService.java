@@ -98,19 +98,19 @@ public class SmsContentWatcherService extends Service {
 		am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + ms, pi);
 	}
 
-	private void broadcastSms(String body, String dest, long date) {
+	private void broadcastSms(String body, String address, long date) {
 		Intent intent = new Intent(ACTION_SMS_RECEIVED);
 		// Limits delivery to this app's own receivers.
 		intent.setPackage(getPackageName());
 		intent.putExtra(EXTRA_BODY, body);
-		intent.putExtra(EXTRA_ADDRESS, dest);
+		intent.putExtra(EXTRA_ADDRESS, address);
 		intent.putExtra(EXTRA_DATE, date);
 		sendBroadcast(intent);
 	}
 
-	private void handleIncomingSms(String body, String dest, long date) {
+	private void handleIncomingSms(String body, String address, long date) {
 		SmsParser parser = new SmsParser(SmsContentWatcherService.this);// 解析工具
-		SmsMessage sms = parser.createMessage(body, dest, date);
+		SmsMessage sms = parser.createMessage(body, address, date);
 		if (sms != null) {
 			int smsHash = parser.smsHash(sms);
 			// A stored bill with this hash marks the message as handled. A message read again on a
@@ -218,13 +218,13 @@ public class SmsContentWatcherService extends Service {
 				int inboxBodyColumnIndex = c.getColumnIndex("body");
 				int inboxDateColumnIndex = c.getColumnIndex("date");
 
-				String dest = c.getString(inboxAddressColumnIndex);
+				String address = c.getString(inboxAddressColumnIndex);
 				String body = c.getString(inboxBodyColumnIndex);
 				long date = c.getLong(inboxDateColumnIndex);
 				// The broadcast goes out on every change, before the duplicate check, so receivers
 				// can get the same message more than once.
-				broadcastSms(body, dest, date);
-				handleIncomingSms(body, dest, date);
+				broadcastSms(body, address, date);
+				handleIncomingSms(body, address, date);
 			}
 			c.close();
 		}
