@@ -112,7 +112,7 @@ public class BrowserFragment extends Fragment implements TitleBarLayout.TitleBar
         mWaitLayout = (RelativeLayout) mRootView.findViewById(R.id.wait_layout);
 		progressBar = (ProgressBar) mRootView.findViewById(R.id.browser_progress_bar);
 		mHintText = (TextView) mRootView.findViewById(R.id.browser_layout_textview);
-		mWaitLayout.setOnClickListener(new ReloadClickListener2(this));
+		mWaitLayout.setOnClickListener(new BrowserReloadClickListener(this));
 		// The overlay accepts taps (retry) only after a failed load; showLoadState switches this.
 		mWaitLayout.setClickable(false);
 		
@@ -173,7 +173,7 @@ public class BrowserFragment extends Fragment implements TitleBarLayout.TitleBar
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setWebViewClient(new BrowserWebViewClient());
         webView.setWebChromeClient(new BrowserChromeClient());
-        webView.setDownloadListener(new DownloadStartListener2(this));
+        webView.setDownloadListener(new BrowserDownloadStartListener(this));
         webView.setOnTouchListener(new BrowserTouchListener(this));
         
 	}

@@ -6,10 +6,10 @@ import android.webkit.DownloadListener;
 
 import com.android.wangcai.util.Logger;
 
-class DownloadStartListener2 implements DownloadListener {
+class BrowserDownloadStartListener implements DownloadListener {
     
 	private final BrowserFragment browser;
-    DownloadStartListener2(BrowserFragment browser) {
+    BrowserDownloadStartListener(BrowserFragment browser) {
         this.browser = browser;
     }
 

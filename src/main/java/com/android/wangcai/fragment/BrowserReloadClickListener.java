@@ -2,9 +2,9 @@ package com.android.wangcai.fragment;
 
 import android.view.View;
 
-class ReloadClickListener2 implements View.OnClickListener {
+class BrowserReloadClickListener implements View.OnClickListener {
     private final BrowserFragment browser;
-    ReloadClickListener2(BrowserFragment browser) {
+    BrowserReloadClickListener(BrowserFragment browser) {
         this.browser = browser;
     }
     @Override
