@@ -12,9 +12,9 @@ import java.util.ArrayList;
 /** 电话银行item的点击事件监听器 */
 class BankPhoneItemListener implements AdapterView.OnItemClickListener {
 	final BankPhoneFragment fragment;
-	final ArrayList phones;
+	final ArrayList<BankServiceModel> phones;
 
-	BankPhoneItemListener(BankPhoneFragment fragment, ArrayList list) {
+	BankPhoneItemListener(BankPhoneFragment fragment, ArrayList<BankServiceModel> list) {
 		this.fragment = fragment;
 		phones = list;
 	}
@@ -25,7 +25,7 @@ class BankPhoneItemListener implements AdapterView.OnItemClickListener {
 		// Each click builds its own dialog and binds it to a CallConfirmListener for that number.
 		final TextDialog dialog = new TextDialog(fragment.context);
 		// Position 0 is the invisible header, so item n is at list index n-1.
-		String phone = ((BankServiceModel) phones.get(position - 1))
+		String phone = phones.get(position - 1)
 				.getPhone();
 		dialog.setTitle(fragment.getString(R.string.tip))
 				.setContent("确定要拨打 " + phone + " ?")

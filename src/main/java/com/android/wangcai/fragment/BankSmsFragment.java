@@ -90,7 +90,7 @@ public class BankSmsFragment extends Fragment {
 	private void loadSms() {
 		// Primary services are used here, where the phone list uses secondary ones. The query runs
 		// on the UI thread.
-		List list = BankServiceDao.getInstance(context).getPrimaryBankServices(
+		List<BankServiceModel> list = BankServiceDao.getInstance(context).getPrimaryBankServices(
 				bankId);
 		if (list != null && list.size() != 0) {
 			waitView.setVisibility(View.GONE);
@@ -99,8 +99,7 @@ public class BankSmsFragment extends Fragment {
 			// Each service is copied into an SmsTemplate for BankServiceAdapter. The name and
 			// description go into setLast4 and setCode6, as marked below.
 			List<SmsTemplate> templates = new ArrayList<SmsTemplate>();
-			for (Object obj : list) {
-				BankServiceModel model = (BankServiceModel) obj;
+			for (BankServiceModel model : list) {
 				SmsTemplate template = new SmsTemplate();
 				template.setLast4(model.getServiceTypeName()); // 办理功能的名称
 				template.setCode6(model.getDetail()); // 功能介绍

@@ -13,9 +13,9 @@ import java.util.List;
 /** 短信模板item的点击事件监听器 */
 class BankSmsItemListener implements AdapterView.OnItemClickListener {
 	final BankSmsFragment fragment;
-	final List items;
+	final List<SmsTemplate> items;
 
-	BankSmsItemListener(BankSmsFragment fragment, List items) {
+	BankSmsItemListener(BankSmsFragment fragment, List<SmsTemplate> items) {
 		this.fragment = fragment;
 		this.items = items;
 	}
@@ -24,7 +24,7 @@ class BankSmsItemListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Position 0 is the invisible header, so item n is at list index n-1.
-		SmsTemplate template = (SmsTemplate) items.get(position - 1);
+		SmsTemplate template = items.get(position - 1);
 		// Flagged templates are handed to BankSmsSendActivity. Others open the messaging app with
 		// the body filled in, and only this direct path records send_sms.
 		if (template.hasAnyFlag()) {
