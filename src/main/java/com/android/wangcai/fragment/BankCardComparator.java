@@ -43,21 +43,21 @@ class BankCardComparator implements Comparator<BankCard>{
 		}else if(lhs.getSummary().getLastTrade() != null && rhs.getSummary().getLastTrade() == null){
 			ret = 1;
 		}else{
-			long long1 = lhs.getSummary().getLastTrade().getTime();
-			long long2 = rhs.getSummary().getLastTrade().getTime();
+			long time1 = lhs.getSummary().getLastTrade().getTime();
+			long time2 = rhs.getSummary().getLastTrade().getTime();
 			boolean dueToday1 = lhs.getSummary().isDueToday();
 			boolean dueToday2 = rhs.getSummary().isDueToday();
 			// When both are due today, the newer trade comes first. When only one is due today,
 			// that card comes first whatever its time.
 			if(dueToday1 && dueToday2){
-				if(long1 < long2){
+				if(time1 < time2){
 					ret = -1;
-				}else if(long1 > long2){
+				}else if(time1 > time2){
 					ret = 1;
 				}
-			}else if(long1 < long2){
+			}else if(time1 < time2){
 				ret = dueToday1 ? 1 : -1;
-			}else if(long1 > long2){
+			}else if(time1 > time2){
 				ret = dueToday2 ? -1 : 1;
 			}else if(dueToday1){
 				ret = 1;

@@ -96,8 +96,8 @@ public class InformationFragment extends Fragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Guards the first load so it runs once per instance, even if onActivityCreated is called
         // again on the same fragment.
         if (!dataLoaded){

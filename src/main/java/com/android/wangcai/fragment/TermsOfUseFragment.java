@@ -173,28 +173,28 @@ public class TermsOfUseFragment extends Fragment {
 
     private class TermsWebViewClient extends WebViewClient {
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            super.onPageStarted(webView, s, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            super.onPageStarted(webView, url, bitmap);
             pageLoading = true;
             Logger.debug(TAG, "onPageStarted....");
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-            return super.shouldOverrideUrlLoading(webView, s);
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            return super.shouldOverrideUrlLoading(webView, url);
         }
 
         @Override
-        public void onReceivedError(WebView webView, int i, String s, String s2) {
-            super.onReceivedError(webView, i, s, s2);
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(webView, errorCode, description, failingUrl);
             loadFailed = true;
             showLoading(false);
             Logger.error(TAG, "onReceivedError");
         }
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
             Logger.debug(TAG, "onPageFinished... url:" + webView.getUrl());
             pageLoading = false;
             if (waitLayout.getVisibility() == View.VISIBLE && !loadFailed) {
@@ -205,30 +205,30 @@ public class TermsOfUseFragment extends Fragment {
 
     private class TermsChromeClient extends WebChromeClient {
         @Override
-        public void onProgressChanged(WebView webView, int i) {
-            super.onProgressChanged(webView, i);
+        public void onProgressChanged(WebView webView, int newProgress) {
+            super.onProgressChanged(webView, newProgress);
         }
 
         @Override
-        public void onReceivedTitle(WebView webView, String s) {
-            super.onReceivedTitle(webView, s);
-            pageTitle = s;
-            Logger.debug(TAG, "title:" + s);
+        public void onReceivedTitle(WebView webView, String title) {
+            super.onReceivedTitle(webView, title);
+            pageTitle = title;
+            Logger.debug(TAG, "title:" + title);
         }
 
         @Override
-        public boolean onJsAlert(WebView webView, String s, String s2, JsResult jsResult) {
-            return super.onJsAlert(webView, s, s2, jsResult);
+        public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+            return super.onJsAlert(webView, url, message, jsResult);
         }
 
         @Override
-        public boolean onJsConfirm(WebView webView, String s, String s2, JsResult jsResult) {
-            return super.onJsConfirm(webView, s, s2, jsResult);
+        public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
+            return super.onJsConfirm(webView, url, message, jsResult);
         }
 
         @Override
-        public boolean onJsPrompt(WebView webView, String s, String s2, String s3, JsPromptResult jsPromptResult) {
-            return super.onJsPrompt(webView, s, s2, s3, jsPromptResult);
+        public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
+            return super.onJsPrompt(webView, url, message, defaultValue, jsPromptResult);
         }
 
     }
