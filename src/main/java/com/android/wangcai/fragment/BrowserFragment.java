@@ -253,7 +253,6 @@ public class BrowserFragment extends Fragment implements TitleBarLayout.TitleBar
 			
 			Logger.debug(TAG, "shouldOverrideUrlLoading:" + url);
 			
-			boolean result = false;
 			final String tel = extractPhoneNumber(url);
 			if (tel != null) {
 				
@@ -273,9 +272,7 @@ public class BrowserFragment extends Fragment implements TitleBarLayout.TitleBar
                 
 			} 
 			
-			result = super.shouldOverrideUrlLoading(view, url);
-			
-			return result;
+			return super.shouldOverrideUrlLoading(view, url);
 			
 		}
 

@@ -14,9 +14,7 @@ class BrowserTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		
 		// Returning false leaves the touch unconsumed, so the WebView still scrolls and zooms.
-		boolean result = false;
-		
-		return result;
+		return false;
 	}
 
 }

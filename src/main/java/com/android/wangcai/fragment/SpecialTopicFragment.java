@@ -75,8 +75,7 @@ public class SpecialTopicFragment extends Fragment implements AdapterView.OnItem
 
     public static SpecialTopicFragment newInstance() {
         Logger.info(TAG, "getNewInstance");
-        SpecialTopicFragment topicFragment = new SpecialTopicFragment();
-        return topicFragment;
+        return new SpecialTopicFragment();
     }
 
     @Override

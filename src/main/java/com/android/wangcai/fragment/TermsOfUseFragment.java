@@ -126,7 +126,7 @@ public class TermsOfUseFragment extends Fragment {
         titleBar.setBackVisible(true);
         titleBar.setMoreVisible(false);
         titleBar.setTitle(pageTitle);
-        titleBar.setTitleBarCallback(new TitleBarBackListener(TermsOfUseFragment.this));
+        titleBar.setTitleBarCallback(new TitleBarBackListener(this));
     }
 
     //取得参数
