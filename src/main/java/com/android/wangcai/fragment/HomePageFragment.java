@@ -3,6 +3,7 @@ package com.android.wangcai.fragment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -179,8 +180,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 		mTabStrip.setTextSize(16);
 		mTabStrip.setTextColors(R.color.home_tab_textcolor_normal,
 				R.color.home_tab_textcolor_selected);
-		// Style 0 is Typeface.NORMAL.
-		mTabStrip.setTypeface(null, 0);
+		mTabStrip.setTypeface(null, Typeface.NORMAL);
 		mTabStrip.setTabPadding(DensityUtil.dip2px(mActivity, 12.0F));
 		mTabStrip.setOnPagerTabListener(this);
 
@@ -244,9 +244,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 		// The sliding menu's touch mode depends on the selected tab
 		if (position == 0) {
 			// Position 0 is the bank card page; every other tab passes the other value.
-			mSlidingMenu.l(1);
+			mSlidingMenu.l(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		} else {
-			mSlidingMenu.l(2);
+			mSlidingMenu.l(SlidingMenu.TOUCHMODE_NONE);
 		}
 	}
 
