@@ -187,8 +187,8 @@ public class InformationFragment extends Fragment implements AdapterView.OnItemC
     /**
      * 获取数据
      */
-    final void loadData(boolean isAppend,int page,long refreshTime) {
-        InformationRequest dataRequest = new InformationRequest(isAppend,infoType,page,refreshTime);
+    final void loadData(boolean isRefresh,int page,long refreshTime) {
+        InformationRequest dataRequest = new InformationRequest(isRefresh,infoType,page,refreshTime);
 
         loadTask = new RequestTask(activity, dataRequest, 0);
         loadTask.setListener(this);

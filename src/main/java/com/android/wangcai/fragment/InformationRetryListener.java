@@ -5,7 +5,7 @@ import android.view.View;
 import com.android.wangcai.widget.WaitView;
 
 /**
- * Retry from the failure page reloads the current page in append mode, asking for fresh data (time
+ * Retry from the failure page reloads the current page in refresh mode, asking for fresh data (time
  * 1).
  */
 class InformationRetryListener implements WaitView.WaitViewCallback {

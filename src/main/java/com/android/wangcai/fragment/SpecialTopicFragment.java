@@ -111,9 +111,9 @@ public class SpecialTopicFragment extends Fragment implements AdapterView.OnItem
     /**
      * 获取数据
      */
-    final void loadData(boolean isUpAnime, int page, long currentTime) {
+    final void loadData(boolean isUpAnime, int page, long refreshTime) {
         Logger.info(TAG, "getSpecialTopicData");
-        TopicListRequest specialDataRequest = new TopicListRequest(isUpAnime, page, currentTime);
+        TopicListRequest specialDataRequest = new TopicListRequest(isUpAnime, page, refreshTime);
         topicTask = new RequestTask(activity, specialDataRequest, 0);
         topicTask.setListener(this);
         new Thread(topicTask).start();
