@@ -155,8 +155,8 @@ public class TermsOfUseFragment extends Fragment {
     }
 
     //显示加载中
-    final void showLoading(boolean flag) {
-        if (flag) {
+    final void showLoading(boolean loading) {
+        if (loading) {
             waitLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
             loadingText.setText(R.string.loading_wait);
