@@ -34,11 +34,6 @@ public class RepaymentReminderAcitivity extends Activity implements OnClickListe
 	TextView dayText,timeText;
 	OptionsDialog timeDialog,dayDialog;
 
-	// Lets the reminder switch listener toggle the day/time rows
-	static void updateViewsVisible(RepaymentReminderAcitivity activity, boolean visible) {
-		activity.setViewsVisible(visible);
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -103,7 +98,7 @@ public class RepaymentReminderAcitivity extends Activity implements OnClickListe
 		soundSwitch.setChecked(PreferenceStore.isRepaymentSound(this));
 		soundSwitch.setOnCheckedChangeListener(new RepaymentReminderCheckListener(this));
 	}
-	private void setViewsVisible(boolean repaymentReminder) {
+	void setViewsVisible(boolean repaymentReminder) {
 		if(repaymentReminder)
 		{
 			dayLayout.setVisibility(View.VISIBLE);

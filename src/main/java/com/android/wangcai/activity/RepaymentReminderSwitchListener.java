@@ -16,6 +16,6 @@ class RepaymentReminderSwitchListener implements CompoundButton.OnCheckedChangeL
         // reminder views.
         activity.setReminderEnabled(arg1);
         activity.soundSwitch.setEnabled(arg1);
-        RepaymentReminderAcitivity.updateViewsVisible(activity, arg1);
+        activity.setViewsVisible(arg1);
     }
 }

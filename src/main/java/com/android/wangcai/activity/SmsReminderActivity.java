@@ -20,11 +20,6 @@ public class SmsReminderActivity extends Activity implements TitleBarLayout.Titl
 	private boolean reminderEnabled;
 	SwitchButton soundSwitch;
 
-	// Lets the reminder switch listener store the new setting
-	static void applyReminderEnabled(SmsReminderActivity activity, boolean enabled) {
-		activity.saveReminderEnabled(enabled);
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -65,7 +60,7 @@ public class SmsReminderActivity extends Activity implements TitleBarLayout.Titl
 	}
 
 	
-	private void saveReminderEnabled(boolean b)
+	void saveReminderEnabled(boolean b)
 	{
 		PreferenceStore.setSmsReminder(this, b);
 	}

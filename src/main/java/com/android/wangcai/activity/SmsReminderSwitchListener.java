@@ -13,7 +13,7 @@ class SmsReminderSwitchListener implements CompoundButton.OnCheckedChangeListene
     @Override
     public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
         // The sound switch is usable only while SMS reminders are enabled.
-        SmsReminderActivity.applyReminderEnabled(activity, arg1);
+        activity.saveReminderEnabled(arg1);
         activity.soundSwitch.setEnabled(arg1);
     }
 }

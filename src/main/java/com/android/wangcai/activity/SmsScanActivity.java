@@ -44,19 +44,6 @@ public class SmsScanActivity extends Activity {
      */
     int scanRequestCode = 1;
 
-    // Entry points for the scan callbacks and runnables
-    static void updateScanState(SmsScanActivity activity, int state) {
-        activity.showScanState(state);
-    }
-
-    static void updateSmsSample(SmsScanActivity activity, int index, String sms) {
-        activity.showSmsSample(index, sms);
-    }
-
-    static void updateCards(SmsScanActivity activity, List<String> cards) {
-        activity.showCards(cards);
-    }
-
     public static void launch(Context context, int scanType) {
         Intent intent = new Intent(context, SmsScanActivity.class);
         intent.putExtra("scan_type", scanType);
@@ -250,7 +237,7 @@ public class SmsScanActivity extends Activity {
      */
     final void startScan() {
         // Both flows parse on a new thread and differ only in callback and runnable; the UI
-        // updates come back through the static update methods.
+        // updates come back through the parse callbacks.
         if (scanType == STATE_SCANNING) {
             showScanState(STATE_WORKING);
             showScanProgress(STATE_WORKING, 0, 0);
