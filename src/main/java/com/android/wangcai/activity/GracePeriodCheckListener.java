@@ -11,9 +11,9 @@ class GracePeriodCheckListener implements CompoundButton.OnCheckedChangeListener
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Saves the sound preference; the grace-period switch controls whether this box is
         // enabled.
-        activity.setSoundEnabled(arg1);
+        activity.setSoundEnabled(isChecked);
     }
 }

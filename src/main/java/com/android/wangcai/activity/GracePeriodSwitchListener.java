@@ -11,10 +11,10 @@ class GracePeriodSwitchListener implements CompoundButton.OnCheckedChangeListene
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The sound switch is enabled only while reminders are on, so it follows the reminder
         // state.
-        activity.setReminderEnabled(arg1);
-        activity.soundSwitch.setEnabled(arg1);
+        activity.setReminderEnabled(isChecked);
+        activity.soundSwitch.setEnabled(isChecked);
     }
 }

@@ -157,8 +157,8 @@ public class RepaymentReminderAcitivity extends Activity implements OnClickListe
 
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.day_relativeLayout:
 			showDayPicker();
 			break;

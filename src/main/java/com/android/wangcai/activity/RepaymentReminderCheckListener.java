@@ -11,7 +11,7 @@ class RepaymentReminderCheckListener implements CompoundButton.OnCheckedChangeLi
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Stores the sound flag only; no views change here.
         activity.setSoundEnabled(isChecked);
     }

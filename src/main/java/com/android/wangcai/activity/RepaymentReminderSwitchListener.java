@@ -11,11 +11,11 @@ class RepaymentReminderSwitchListener implements CompoundButton.OnCheckedChangeL
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // This switch saves the reminder setting, gates the sound switch, and shows or hides the
         // reminder views.
-        activity.setReminderEnabled(arg1);
-        activity.soundSwitch.setEnabled(arg1);
-        activity.setViewsVisible(arg1);
+        activity.setReminderEnabled(isChecked);
+        activity.soundSwitch.setEnabled(isChecked);
+        activity.setViewsVisible(isChecked);
     }
 }

@@ -11,7 +11,7 @@ class SmsReminderCheckListener implements CompoundButton.OnCheckedChangeListener
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Saves the sound choice; the box is editable only while reminders are on.
         activity.saveSoundEnabled(isChecked);
     }

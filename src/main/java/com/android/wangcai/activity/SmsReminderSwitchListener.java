@@ -11,9 +11,9 @@ class SmsReminderSwitchListener implements CompoundButton.OnCheckedChangeListene
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The sound switch is usable only while SMS reminders are enabled.
-        activity.saveReminderEnabled(arg1);
-        activity.soundSwitch.setEnabled(arg1);
+        activity.saveReminderEnabled(isChecked);
+        activity.soundSwitch.setEnabled(isChecked);
     }
 }
