@@ -19,7 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 public class PrivacyProtectionActivity extends Activity implements
 		View.OnClickListener, TitleBarLayout.TitleBarCallback {
 
-	private static final int REQUEST_CHANGE_PWD = 88;
+	static final int REQUEST_CHANGE_PWD = 88;
 
 	private SwitchButton privacySwitch;
 	private TextView changePwdText;

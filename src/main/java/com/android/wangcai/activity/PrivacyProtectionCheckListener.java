@@ -24,7 +24,7 @@ class PrivacyProtectionCheckListener implements CompoundButton.OnCheckedChangeLi
                 Intent intent = new Intent(activity,
                         UserRegisterActivity.class);
                 activity.startActivityForResult(intent,
-                        88);
+                        PrivacyProtectionActivity.REQUEST_CHANGE_PWD);
             } else {
                 activity.setPrivacyEnabled(checked);
             }

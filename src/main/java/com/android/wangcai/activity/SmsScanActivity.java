@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Scans bank SMS and shows progress. scan_type picks first-scan or rescan flow;
- * STATE_SCANNING/STATE_DONE describe that flow, while the private
+ * STATE_SCANNING/STATE_DONE describe that flow, while the
  * STATE_WORKING/HAS_RESULT/NO_RESULT values drive the display. The two sets share the numbers 0
  * and 1.
  */
@@ -33,9 +33,9 @@ public class SmsScanActivity extends Activity {
 
     public static final int STATE_SCANNING = 0;
     public static final int STATE_DONE = 1;
-    private static final int STATE_WORKING = 0;
-    private static final int STATE_HAS_RESULT = 1;
-    private static final int STATE_NO_RESULT = 2;
+    static final int STATE_WORKING = 0;
+    static final int STATE_HAS_RESULT = 1;
+    static final int STATE_NO_RESULT = 2;
     private int scanType = STATE_SCANNING;
 
     /**

@@ -17,7 +17,7 @@ class SmsScanFinishedCallback implements SmsParser.ParseListener {
 
     @Override
     public void onProgress(int phase, int percent, String msg) {
-        activity.showScanProgress(0, phase, percent);
+        activity.showScanProgress(SmsScanActivity.STATE_WORKING, phase, percent);
         activity.showSmsSample(phase, msg);
     }
 
@@ -27,8 +27,8 @@ class SmsScanFinishedCallback implements SmsParser.ParseListener {
         // Unlike the first-scan callback, this one neither marks the scan done nor checks for zero
         // results; it always offers a rescan.
         activity.findViewById(R.id.scan_sms_show_layout).setVisibility(View.GONE);
-        activity.showScanState(1);
-        activity.showScanProgress(1, phase, total);// 扫描完成
+        activity.showScanState(SmsScanActivity.STATE_HAS_RESULT);
+        activity.showScanProgress(SmsScanActivity.STATE_HAS_RESULT, phase, total);// 扫描完成
         activity.showReScanButton();
     }
 }

@@ -24,7 +24,7 @@ class SmsScanProgressCallback implements SmsParser.ParseListener {
     public void onProgress(int phase, int percent, String msg) {
         // While scanning, progress uses state 0, and a sample message is shown for the current
         // phase.
-        activity.showScanProgress(0, phase, percent);
+        activity.showScanProgress(SmsScanActivity.STATE_WORKING, phase, percent);
         activity.showSmsSample(phase, msg);
     }
 
@@ -36,12 +36,12 @@ class SmsScanProgressCallback implements SmsParser.ParseListener {
         PreferenceStore.setScanDone(activity.getApplicationContext(), true);
         activity.findViewById(R.id.scan_sms_show_layout).setVisibility(View.GONE);
         if (total == 0) {// 扫描中没找到任何短信
-            activity.showScanState(2);
-            activity.showScanProgress(2, 0, 0);
+            activity.showScanState(SmsScanActivity.STATE_NO_RESULT);
+            activity.showScanProgress(SmsScanActivity.STATE_NO_RESULT, 0, 0);
             activity.showNoResult();
         } else {
-            activity.showScanState(1);
-            activity.showScanProgress(1, phase, total);// 扫描完成
+            activity.showScanState(SmsScanActivity.STATE_HAS_RESULT);
+            activity.showScanProgress(SmsScanActivity.STATE_HAS_RESULT, phase, total);// 扫描完成
             activity.showCards(result);
             activity.showEntryButton();
         }

@@ -158,8 +158,7 @@ public class SoftwareSettingActivity extends Activity implements View.OnClickLis
                 break;
 
             case R.id.rescan_btn:
-                // The 1 is passed through to SmsScanActivity as given.
-                SmsScanActivity.launch(this, 1);
+                SmsScanActivity.launch(this, SmsScanActivity.STATE_DONE);
                 logEvent("click_rescan");
                 break;
         }

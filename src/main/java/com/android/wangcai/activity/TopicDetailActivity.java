@@ -117,7 +117,7 @@ public class TopicDetailActivity extends Activity implements AdapterView.OnItemC
         Bundle bundle = getIntent().getExtras();
         topicId = bundle.getInt(EXTRA_TOPIC_MODEL);
         // When no finish type is given, the default is 0 (TYPE_NORMAL).
-        finishType = bundle.getInt(EXTRA_FINISH_TYPE, 0);
+        finishType = bundle.getInt(EXTRA_FINISH_TYPE, TYPE_NORMAL);
     }
 
     private void initTitleBar() {

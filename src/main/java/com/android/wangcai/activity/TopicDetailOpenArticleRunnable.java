@@ -12,7 +12,7 @@ class TopicDetailOpenArticleRunnable implements Runnable {
     public void run() {
         // finishType 0 opens the first article normally; otherwise finish type 1 is passed on and
         // skipMain is set.
-        if (activity.finishType == 0) {
+        if (activity.finishType == TopicDetailActivity.TYPE_NORMAL) {
             ArticleContentActivity.start(activity, activity.articles, 0);
         } else {
             ArticleContentActivity.startWithFinishType(activity, activity.articles, 0, 1);

@@ -19,10 +19,10 @@ class WelcomeNavigationRunnable implements Runnable {
             // The first run goes to the SMS scan; after that a saved login opens LoginActivity
             // with type 1, otherwise the main screen.
             if (!PreferenceStore.isScanDone(activity.getApplicationContext())) {
-                SmsScanActivity.launch(activity, 0);
+                SmsScanActivity.launch(activity, SmsScanActivity.STATE_SCANNING);
             } else if (PreferenceStore.isLogin(activity.getApplicationContext())) {
                 Intent intent = new Intent(activity.getApplicationContext(), LoginActivity.class);
-                intent.putExtra("type", 1);
+                intent.putExtra("type", LoginActivity.TYPE_LAUNCH);
                 activity.startActivity(intent);
             } else {
                 Intent intent = new Intent(activity, MainActivity.class);
