@@ -191,10 +191,10 @@ public class MainActivity extends SlidingFragmentActivity implements
 		Logger.debug(TAG, "getlocation error");
 	}
 
-	private void recordEvent(String event, String userTip) {
+	private void recordEvent(String event, String value) {
 		StatisticModel statisticModel = new StatisticModel(event);
 		statisticModel.setKeys("value");
-		statisticModel.setValues(userTip);
+		statisticModel.setValues(value);
 		statisticModel.setTime(""
 				+ System.currentTimeMillis());
 

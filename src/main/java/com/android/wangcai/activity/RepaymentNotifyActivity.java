@@ -31,7 +31,7 @@ public class RepaymentNotifyActivity extends Activity implements
 
     public static final String DATA_EXTRA = "data";
     private BankCard repaymentData;
-    private BankServiceModel bankCardInfo;
+    private BankServiceModel bankService;
     private boolean showSmsQuery = false;
     private BankServiceDao queryManager;
 
@@ -42,7 +42,7 @@ public class RepaymentNotifyActivity extends Activity implements
         setContentView(R.layout.repayment_notify_layout);
 
         // Order matters: initManager needs repaymentData from loadData, and initViews needs the
-        // summary and bankCardInfo that initManager sets.
+        // summary and bankService that initManager sets.
         loadData();
         initManager();
         initViews();
@@ -72,7 +72,7 @@ public class RepaymentNotifyActivity extends Activity implements
         // hides the whole query area otherwise.
         showSmsQuery = false;
         // 38: service type looked up for the card's bank
-        bankCardInfo = queryManager.getBankService(repaymentData.getBankId(),
+        bankService = queryManager.getBankService(repaymentData.getBankId(),
                 38);
 
     }
@@ -85,13 +85,13 @@ public class RepaymentNotifyActivity extends Activity implements
         Button okBtn = (Button) findViewById(R.id.notify_ok_btn);
 
         // A click listener is set only on the row made visible, so onClick's phone case runs only
-        // when bankCardInfo is non-null.
+        // when bankService is non-null.
         if (showSmsQuery) {
             queryLayout.setVisibility(View.VISIBLE);
             smsQueryLayout.setVisibility(View.VISIBLE);
             smsQueryLayout.setOnClickListener(this);
             phoneQueryLayout.setVisibility(View.GONE);
-        } else if (bankCardInfo != null) {
+        } else if (bankService != null) {
             queryLayout.setVisibility(View.VISIBLE);
             smsQueryLayout.setVisibility(View.GONE);
             phoneQueryLayout.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ public class RepaymentNotifyActivity extends Activity implements
                 // printed, so the screen stays open.
                 try {
                     Intent intent = new Intent(Intent.ACTION_CALL,
-                            Uri.parse("tel:" + bankCardInfo.getPhone()));
+                            Uri.parse("tel:" + bankService.getPhone()));
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();

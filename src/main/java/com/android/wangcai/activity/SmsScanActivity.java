@@ -147,14 +147,14 @@ public class SmsScanActivity extends Activity {
 
         // Rotates over the five sample rows: 1-4 go to rows 1-4 and multiples of 5 go to row 5,
         // e.g. 7 goes to row 2 and 10 to row 5.
-        int len = index % 5;
-        if (len == 1) {
+        int row = index % 5;
+        if (row == 1) {
             ((TextView) findViewById(R.id.sms_show_1_tv)).setText(sms);
-        } else if (len == 2) {
+        } else if (row == 2) {
             ((TextView) findViewById(R.id.sms_show_2_tv)).setText(sms);
-        } else if (len == 3) {
+        } else if (row == 3) {
             ((TextView) findViewById(R.id.sms_show_3_tv)).setText(sms);
-        } else if (len == 4) {
+        } else if (row == 4) {
             ((TextView) findViewById(R.id.sms_show_4_tv)).setText(sms);
         } else {
             ((TextView) findViewById(R.id.sms_show_5_tv)).setText(sms);

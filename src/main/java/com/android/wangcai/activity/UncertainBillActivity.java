@@ -37,7 +37,7 @@ public class UncertainBillActivity extends Activity implements
 	private UncertainBillAdapter adapter;
 	private ArrayList<TradeRecord> bills;
 	private WaitView waitView;
-	private int accountCount;
+	private int cardCount;
 
 	private BillDao billManager;
 
@@ -53,7 +53,7 @@ public class UncertainBillActivity extends Activity implements
 		CardDao cardDao = CardDao.getInstance(this);
 		// The card count is taken once, at creation. With zero cards, the empty hint is shown even
 		// if bills exist.
-		accountCount = cardDao.countCards();
+		cardCount = cardDao.countCards();
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class UncertainBillActivity extends Activity implements
 
 	private void showBills() {
 		// No cards, a null list or an empty list all show the same empty hint.
-		if (accountCount == 0 || bills == null || bills.size() == 0) {
+		if (cardCount == 0 || bills == null || bills.size() == 0) {
 			waitView.showEmptyAndHide(listView, R.string.no_uncertain_bill_hint);
 			return;
 		}
