@@ -9,10 +9,10 @@ import com.android.wangcai.model.FinancialServicesModel;
 
 class FinancialServicesItemClickListener implements AdapterView.OnItemClickListener {
     final FinancialServicesActivity activity;
-    final List items;
+    final List<FinancialServicesModel> items;
 
 
-    FinancialServicesItemClickListener(FinancialServicesActivity activity, List items) {
+    FinancialServicesItemClickListener(FinancialServicesActivity activity, List<FinancialServicesModel> items) {
         this.activity = activity;
         this.items = items;
     }
@@ -22,7 +22,7 @@ class FinancialServicesItemClickListener implements AdapterView.OnItemClickListe
                             long id) {
         // position indexes straight into items, so the list must follow the adapter's order and
         // hold FinancialServicesModel objects.
-        FinancialServicesModel item = (FinancialServicesModel) items.get(position);
+        FinancialServicesModel item = items.get(position);
         // Type 1 opens the credit card application screen; every other type opens its URL in the
         // browser.
         if (item.getType() == 1) {

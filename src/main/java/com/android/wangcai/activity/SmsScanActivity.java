@@ -208,10 +208,10 @@ public class SmsScanActivity extends Activity {
      * 显示无短信结果按钮
      */
     final void showNoResult() {
-        ((LinearLayout) findViewById(R.id.scan_no_res_layout)).setVisibility(View.VISIBLE);
+        findViewById(R.id.scan_no_res_layout).setVisibility(View.VISIBLE);
 
-        ((Button) findViewById(R.id.free_credit_car_no_res)).setOnClickListener(new SmsScanAddCardClickListener(this));
-        ((Button) findViewById(R.id.entry_app_no_res)).setOnClickListener(new SmsScanRescanClickListener(this));
+        findViewById(R.id.free_credit_car_no_res).setOnClickListener(new SmsScanAddCardClickListener(this));
+        findViewById(R.id.entry_app_no_res).setOnClickListener(new SmsScanRescanClickListener(this));
     }
 
 

@@ -216,7 +216,7 @@ public class TopicDetailActivity extends Activity implements AdapterView.OnItemC
         if (requestType == TYPE_NORMAL) {
             // The refresh time is stored only for a successful network load of the first page, not
             // for cached data, an error reply or a load-more request.
-            if (!fromCache && !loadingMore && ((TopicDetailParser) result.getData()).getStatus() == 0) {
+            if (!fromCache && !loadingMore && result.getData().getStatus() == 0) {
                 PreferenceStore.setTopicDetailLastRefreshTime(this, System.currentTimeMillis(), topicId);
             }
 
