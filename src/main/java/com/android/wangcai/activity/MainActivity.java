@@ -58,7 +58,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 
 		sm.b(0.35f);
 
-		sm.l(1);
+		sm.l(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		// set background color
 		sm.setBackgroundColor(getResources().getColor(R.color.main_background));
 
@@ -88,7 +88,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 				.replace(R.id.content_frame, contentFrag).commit();
 
 		// 5.set slidingmenu style
-		sm.l(1);
+		sm.l(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
 		// 上次统计上传未成功时重新上传
 		if (!PreferenceStore.isMainUploadStatistic(this)) {
