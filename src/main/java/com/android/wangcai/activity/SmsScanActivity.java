@@ -211,7 +211,7 @@ public class SmsScanActivity extends Activity {
         findViewById(R.id.scan_no_res_layout).setVisibility(View.VISIBLE);
 
         findViewById(R.id.free_credit_car_no_res).setOnClickListener(new SmsScanAddCardClickListener(this));
-        findViewById(R.id.entry_app_no_res).setOnClickListener(new SmsScanRescanClickListener(this));
+        findViewById(R.id.entry_app_no_res).setOnClickListener(new SmsScanNoResultEntryClickListener(this));
     }
 
 
@@ -242,14 +242,14 @@ public class SmsScanActivity extends Activity {
             showScanState(STATE_WORKING);
             showScanProgress(STATE_WORKING, 0, 0);
             SmsParser smsParser = new SmsParser(this);
-            smsParser.setListener(new SmsScanProgressCallback(this));
-            new Thread(new SmsScanTaskRunnable(this, smsParser)).start();
+            smsParser.setListener(new SmsScanFirstCallback(this));
+            new Thread(new SmsScanFirstRunnable(this, smsParser)).start();
         } else {
             showScanState(STATE_WORKING);
             showScanProgress(STATE_WORKING, 0, 0);
             SmsParser smsParser = new SmsParser(this);
-            smsParser.setListener(new SmsScanFinishedCallback(this));
-            new Thread(new SmsScanBackgroundRunnable(this, smsParser)).start();
+            smsParser.setListener(new SmsScanRescanCallback(this));
+            new Thread(new SmsScanRescanRunnable(this, smsParser)).start();
         }
     }
 

@@ -12,11 +12,11 @@ import java.util.List;
  * 扫描进行时的回调
  *
  */
-class SmsScanProgressCallback implements SmsParser.ParseListener {
+class SmsScanFirstCallback implements SmsParser.ParseListener {
     final SmsScanActivity activity;
 
 
-    SmsScanProgressCallback(SmsScanActivity activity) {
+    SmsScanFirstCallback(SmsScanActivity activity) {
         this.activity = activity;
     }
 

@@ -7,11 +7,11 @@ import com.android.wangcai.sms.SmsParser;
 
 import java.util.List;
 
-class SmsScanFinishedCallback implements SmsParser.ParseListener {
+class SmsScanRescanCallback implements SmsParser.ParseListener {
     final SmsScanActivity activity;
 
 
-    SmsScanFinishedCallback(SmsScanActivity activity) {
+    SmsScanRescanCallback(SmsScanActivity activity) {
         this.activity = activity;
     }
 

@@ -2,19 +2,19 @@ package com.android.wangcai.activity;
 
 import com.android.wangcai.sms.SmsParser;
 
-class SmsScanTaskRunnable implements Runnable {
+class SmsScanRescanRunnable implements Runnable {
     final SmsScanActivity activity;
     final SmsParser scanner;
 
 
-    SmsScanTaskRunnable(SmsScanActivity activity, SmsParser scanner) {
+    SmsScanRescanRunnable(SmsScanActivity activity, SmsParser scanner) {
         this.activity = activity;
         this.scanner = scanner;
     }
 
     @Override
     public void run() {
-        // Performs a full parse; SmsScanBackgroundRunnable calls parseNew instead.
-        scanner.parse(activity);
+        // Calls parseNew rather than the full parse done by SmsScanFirstRunnable.
+        scanner.parseNew(activity);
     }
 }
