@@ -83,7 +83,7 @@ public class GracePeriodReminderActivity extends Activity implements TitleBarLay
         reminderSwitch.setChecked(reminderEnabled);
         reminderSwitch.setOnCheckedChangeListener(new GracePeriodSwitchListener(this));
         soundSwitch.setChecked(PreferenceStore.isGracePeriodSound(this));
-        soundSwitch.setOnCheckedChangeListener(new GracePeriodCheckListener(this));
+        soundSwitch.setOnCheckedChangeListener(new GracePeriodSoundSwitchListener(this));
     }
     
     /** 开启/关闭宽限期提醒  */

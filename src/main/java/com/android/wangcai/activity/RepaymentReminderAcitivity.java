@@ -96,7 +96,7 @@ public class RepaymentReminderAcitivity extends Activity implements OnClickListe
 		reminderSwitch.setOnCheckedChangeListener(new RepaymentReminderSwitchListener(this));
 		
 		soundSwitch.setChecked(PreferenceStore.isRepaymentSound(this));
-		soundSwitch.setOnCheckedChangeListener(new RepaymentReminderCheckListener(this));
+		soundSwitch.setOnCheckedChangeListener(new RepaymentReminderSoundSwitchListener(this));
 	}
 	void setViewsVisible(boolean repaymentReminder) {
 		if(repaymentReminder)

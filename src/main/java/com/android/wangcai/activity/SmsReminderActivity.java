@@ -56,7 +56,7 @@ public class SmsReminderActivity extends Activity implements TitleBarLayout.Titl
 		reminderSwitch.setOnCheckedChangeListener(new SmsReminderSwitchListener(this));
 		
 		soundSwitch.setChecked(PreferenceStore.isSmsSound(this));
-		soundSwitch.setOnCheckedChangeListener(new SmsReminderCheckListener(this));
+		soundSwitch.setOnCheckedChangeListener(new SmsReminderSoundSwitchListener(this));
 	}
 
 	

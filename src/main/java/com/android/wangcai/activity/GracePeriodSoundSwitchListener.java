@@ -2,11 +2,11 @@ package com.android.wangcai.activity;
 
 import android.widget.CompoundButton;
 
-class GracePeriodCheckListener implements CompoundButton.OnCheckedChangeListener {
+class GracePeriodSoundSwitchListener implements CompoundButton.OnCheckedChangeListener {
     final GracePeriodReminderActivity activity;
 
 
-    GracePeriodCheckListener(GracePeriodReminderActivity activity) {
+    GracePeriodSoundSwitchListener(GracePeriodReminderActivity activity) {
         this.activity = activity;
     }
 

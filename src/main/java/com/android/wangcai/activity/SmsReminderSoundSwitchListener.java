@@ -2,11 +2,11 @@ package com.android.wangcai.activity;
 
 import android.widget.CompoundButton;
 
-class SmsReminderCheckListener implements CompoundButton.OnCheckedChangeListener {
+class SmsReminderSoundSwitchListener implements CompoundButton.OnCheckedChangeListener {
     final SmsReminderActivity activity;
 
 
-    SmsReminderCheckListener(SmsReminderActivity activity) {
+    SmsReminderSoundSwitchListener(SmsReminderActivity activity) {
         this.activity = activity;
     }
 

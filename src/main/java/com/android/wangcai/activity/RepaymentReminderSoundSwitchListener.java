@@ -2,11 +2,11 @@ package com.android.wangcai.activity;
 
 import android.widget.CompoundButton;
 
-class RepaymentReminderCheckListener implements CompoundButton.OnCheckedChangeListener {
+class RepaymentReminderSoundSwitchListener implements CompoundButton.OnCheckedChangeListener {
     final RepaymentReminderAcitivity activity;
 
 
-    RepaymentReminderCheckListener(RepaymentReminderAcitivity activity) {
+    RepaymentReminderSoundSwitchListener(RepaymentReminderAcitivity activity) {
         this.activity = activity;
     }
 
