@@ -34,11 +34,6 @@ public class RepaymentReminderAcitivity extends Activity implements OnClickListe
 	TextView dayText,timeText;
 	OptionsDialog timeDialog,dayDialog;
 
-	// Lets the reminder switch listener toggle the day/time rows
-	static void updateViewsVisible(RepaymentReminderAcitivity activity, boolean visible) {
-		activity.setViewsVisible(visible);
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -101,9 +96,9 @@ public class RepaymentReminderAcitivity extends Activity implements OnClickListe
 		reminderSwitch.setOnCheckedChangeListener(new RepaymentReminderSwitchListener(this));
 		
 		soundSwitch.setChecked(PreferenceStore.isRepaymentSound(this));
-		soundSwitch.setOnCheckedChangeListener(new RepaymentReminderCheckListener(this));
+		soundSwitch.setOnCheckedChangeListener(new RepaymentReminderSoundSwitchListener(this));
 	}
-	private void setViewsVisible(boolean repaymentReminder) {
+	void setViewsVisible(boolean repaymentReminder) {
 		if(repaymentReminder)
 		{
 			dayLayout.setVisibility(View.VISIBLE);
@@ -162,8 +157,8 @@ public class RepaymentReminderAcitivity extends Activity implements OnClickListe
 
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.day_relativeLayout:
 			showDayPicker();
 			break;

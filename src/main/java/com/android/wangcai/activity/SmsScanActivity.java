@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Scans bank SMS and shows progress. scan_type picks first-scan or rescan flow;
- * STATE_SCANNING/STATE_DONE describe that flow, while the private
+ * STATE_SCANNING/STATE_DONE describe that flow, while the
  * STATE_WORKING/HAS_RESULT/NO_RESULT values drive the display. The two sets share the numbers 0
  * and 1.
  */
@@ -33,9 +33,9 @@ public class SmsScanActivity extends Activity {
 
     public static final int STATE_SCANNING = 0;
     public static final int STATE_DONE = 1;
-    private static final int STATE_WORKING = 0;
-    private static final int STATE_HAS_RESULT = 1;
-    private static final int STATE_NO_RESULT = 2;
+    static final int STATE_WORKING = 0;
+    static final int STATE_HAS_RESULT = 1;
+    static final int STATE_NO_RESULT = 2;
     private int scanType = STATE_SCANNING;
 
     /**
@@ -43,19 +43,6 @@ public class SmsScanActivity extends Activity {
      * onActivityResult.
      */
     int scanRequestCode = 1;
-
-    // Entry points for the scan callbacks and runnables
-    static void updateScanState(SmsScanActivity activity, int state) {
-        activity.showScanState(state);
-    }
-
-    static void updateSmsSample(SmsScanActivity activity, int index, String sms) {
-        activity.showSmsSample(index, sms);
-    }
-
-    static void updateCards(SmsScanActivity activity, List<String> cards) {
-        activity.showCards(cards);
-    }
 
     public static void launch(Context context, int scanType) {
         Intent intent = new Intent(context, SmsScanActivity.class);
@@ -160,14 +147,14 @@ public class SmsScanActivity extends Activity {
 
         // Rotates over the five sample rows: 1-4 go to rows 1-4 and multiples of 5 go to row 5,
         // e.g. 7 goes to row 2 and 10 to row 5.
-        int len = index % 5;
-        if (len == 1) {
+        int row = index % 5;
+        if (row == 1) {
             ((TextView) findViewById(R.id.sms_show_1_tv)).setText(sms);
-        } else if (len == 2) {
+        } else if (row == 2) {
             ((TextView) findViewById(R.id.sms_show_2_tv)).setText(sms);
-        } else if (len == 3) {
+        } else if (row == 3) {
             ((TextView) findViewById(R.id.sms_show_3_tv)).setText(sms);
-        } else if (len == 4) {
+        } else if (row == 4) {
             ((TextView) findViewById(R.id.sms_show_4_tv)).setText(sms);
         } else {
             ((TextView) findViewById(R.id.sms_show_5_tv)).setText(sms);
@@ -221,10 +208,10 @@ public class SmsScanActivity extends Activity {
      * 显示无短信结果按钮
      */
     final void showNoResult() {
-        ((LinearLayout) findViewById(R.id.scan_no_res_layout)).setVisibility(View.VISIBLE);
+        findViewById(R.id.scan_no_res_layout).setVisibility(View.VISIBLE);
 
-        ((Button) findViewById(R.id.free_credit_car_no_res)).setOnClickListener(new SmsScanAddCardClickListener(this));
-        ((Button) findViewById(R.id.entry_app_no_res)).setOnClickListener(new SmsScanRescanClickListener(this));
+        findViewById(R.id.free_credit_car_no_res).setOnClickListener(new SmsScanAddCardClickListener(this));
+        findViewById(R.id.entry_app_no_res).setOnClickListener(new SmsScanNoResultEntryClickListener(this));
     }
 
 
@@ -250,19 +237,19 @@ public class SmsScanActivity extends Activity {
      */
     final void startScan() {
         // Both flows parse on a new thread and differ only in callback and runnable; the UI
-        // updates come back through the static update methods.
+        // updates come back through the parse callbacks.
         if (scanType == STATE_SCANNING) {
             showScanState(STATE_WORKING);
             showScanProgress(STATE_WORKING, 0, 0);
             SmsParser smsParser = new SmsParser(this);
-            smsParser.setListener(new SmsScanProgressCallback(this));
-            new Thread(new SmsScanTaskRunnable(this, smsParser)).start();
+            smsParser.setListener(new SmsScanFirstCallback(this));
+            new Thread(new SmsScanFirstRunnable(this, smsParser)).start();
         } else {
             showScanState(STATE_WORKING);
             showScanProgress(STATE_WORKING, 0, 0);
             SmsParser smsParser = new SmsParser(this);
-            smsParser.setListener(new SmsScanFinishedCallback(this));
-            new Thread(new SmsScanBackgroundRunnable(this, smsParser)).start();
+            smsParser.setListener(new SmsScanRescanCallback(this));
+            new Thread(new SmsScanRescanRunnable(this, smsParser)).start();
         }
     }
 

@@ -117,7 +117,7 @@ public class TopicDetailActivity extends Activity implements AdapterView.OnItemC
         Bundle bundle = getIntent().getExtras();
         topicId = bundle.getInt(EXTRA_TOPIC_MODEL);
         // When no finish type is given, the default is 0 (TYPE_NORMAL).
-        finishType = bundle.getInt(EXTRA_FINISH_TYPE, 0);
+        finishType = bundle.getInt(EXTRA_FINISH_TYPE, TYPE_NORMAL);
     }
 
     private void initTitleBar() {
@@ -216,7 +216,7 @@ public class TopicDetailActivity extends Activity implements AdapterView.OnItemC
         if (requestType == TYPE_NORMAL) {
             // The refresh time is stored only for a successful network load of the first page, not
             // for cached data, an error reply or a load-more request.
-            if (!fromCache && !loadingMore && ((TopicDetailParser) result.getData()).getStatus() == 0) {
+            if (!fromCache && !loadingMore && result.getData().getStatus() == 0) {
                 PreferenceStore.setTopicDetailLastRefreshTime(this, System.currentTimeMillis(), topicId);
             }
 

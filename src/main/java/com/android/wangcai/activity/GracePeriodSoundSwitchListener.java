@@ -2,18 +2,18 @@ package com.android.wangcai.activity;
 
 import android.widget.CompoundButton;
 
-class GracePeriodCheckListener implements CompoundButton.OnCheckedChangeListener {
+class GracePeriodSoundSwitchListener implements CompoundButton.OnCheckedChangeListener {
     final GracePeriodReminderActivity activity;
 
 
-    GracePeriodCheckListener(GracePeriodReminderActivity activity) {
+    GracePeriodSoundSwitchListener(GracePeriodReminderActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Saves the sound preference; the grace-period switch controls whether this box is
         // enabled.
-        activity.setSoundEnabled(arg1);
+        activity.setSoundEnabled(isChecked);
     }
 }

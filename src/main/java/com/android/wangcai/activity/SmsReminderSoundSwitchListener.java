@@ -2,16 +2,16 @@ package com.android.wangcai.activity;
 
 import android.widget.CompoundButton;
 
-class SmsReminderCheckListener implements CompoundButton.OnCheckedChangeListener {
+class SmsReminderSoundSwitchListener implements CompoundButton.OnCheckedChangeListener {
     final SmsReminderActivity activity;
 
 
-    SmsReminderCheckListener(SmsReminderActivity activity) {
+    SmsReminderSoundSwitchListener(SmsReminderActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Saves the sound choice; the box is editable only while reminders are on.
         activity.saveSoundEnabled(isChecked);
     }

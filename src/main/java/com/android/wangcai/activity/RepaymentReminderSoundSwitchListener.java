@@ -2,16 +2,16 @@ package com.android.wangcai.activity;
 
 import android.widget.CompoundButton;
 
-class RepaymentReminderCheckListener implements CompoundButton.OnCheckedChangeListener {
+class RepaymentReminderSoundSwitchListener implements CompoundButton.OnCheckedChangeListener {
     final RepaymentReminderAcitivity activity;
 
 
-    RepaymentReminderCheckListener(RepaymentReminderAcitivity activity) {
+    RepaymentReminderSoundSwitchListener(RepaymentReminderAcitivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Stores the sound flag only; no views change here.
         activity.setSoundEnabled(isChecked);
     }
