@@ -30,7 +30,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         void onPageSelected(int position);
     }
 
-    /** PagerTabClickListener1/2/3用它切换页面. */
+    /** 页签的点击监听器用它切换页面. */
     ViewPager pager;
 
     private LinearLayout tabsContainer;
@@ -135,14 +135,14 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         tab.setText(title);
         tab.setGravity(Gravity.CENTER);
         tab.setSingleLine();
-        tab.setOnClickListener(new PagerTabClickListener1(this, position));
+        tab.setOnClickListener(new TextTabClickListener(this, position));
         addTab(tab);
     }
 
     private void addIconTab(int position, int resId) {
         ImageButton tab = new ImageButton(getContext());
         tab.setImageResource(resId);
-        tab.setOnClickListener(new PagerTabClickListener2(this, position));
+        tab.setOnClickListener(new IconTabClickListener(this, position));
         addTab(tab);
     }
 
@@ -153,7 +153,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         tab.setSingleLine();
         tab.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
         tab.setCompoundDrawablePadding(dp(4));
-        tab.setOnClickListener(new PagerTabClickListener3(this, position));
+        tab.setOnClickListener(new IconTextTabClickListener(this, position));
         addTab(tab);
     }
 

@@ -2,18 +2,18 @@ package com.android.wangcai.widget;
 
 import android.view.View;
 
-class PagerTabClickListener1 implements View.OnClickListener {
+class IconTabClickListener implements View.OnClickListener {
     final PagerSlidingTabStrip strip;
     final int position;
 
-    PagerTabClickListener1(PagerSlidingTabStrip strip, int position) {
+    IconTabClickListener(PagerSlidingTabStrip strip, int position) {
         this.strip = strip;
         this.position = position;
     }
 
     @Override
     public void onClick(View v) {
-        // Switches the strip's pager to the page at this tab's position.
+        // Selects the page at the clicked tab's position in the strip's pager.
         strip.pager.setCurrentItem(position);
     }
 }

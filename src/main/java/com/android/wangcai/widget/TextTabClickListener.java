@@ -2,18 +2,18 @@ package com.android.wangcai.widget;
 
 import android.view.View;
 
-class PagerTabClickListener3 implements View.OnClickListener {
+class TextTabClickListener implements View.OnClickListener {
     final PagerSlidingTabStrip strip;
     final int position;
 
-    PagerTabClickListener3(PagerSlidingTabStrip strip, int position) {
+    TextTabClickListener(PagerSlidingTabStrip strip, int position) {
         this.strip = strip;
         this.position = position;
     }
 
     @Override
     public void onClick(View v) {
-        // Moves the strip's pager to this tab's stored position on click.
+        // Switches the strip's pager to the page at this tab's position.
         strip.pager.setCurrentItem(position);
     }
 }
