@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Pages are the given fragments in list order, and tab arguments are looked up by index.
  */
-public class FragmentTabsAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.d {
+public class FragmentTabsAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.TabArgsProvider {
 
     private ArrayList<Fragment> fragments;
     private Object[][] tabArgs;
@@ -46,9 +46,9 @@ public class FragmentTabsAdapter extends FragmentPagerAdapter implements PagerSl
     }
 
     @Override
-    public Object[] a(int tabCode) {
-    	// Returns the argument row at tabCode, or null when there are no arguments or tabCode is
+    public Object[] getTabArgs(int position) {
+    	// Returns the argument row at position, or null when there are no arguments or position is
     	// past the end.
-    	return tabArgs!=null && tabArgs.length>tabCode?tabArgs[tabCode]:null;
+    	return tabArgs!=null && tabArgs.length>position?tabArgs[position]:null;
     }
 }

@@ -16,14 +16,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * 页签条：ViewPager每页一个页签，选中页下方画指示条。页签标题和图标由适配器实现的d接口提供：
+ * 页签条：ViewPager每页一个页签，选中页下方画指示条。页签标题和图标由适配器实现的TabArgsProvider接口提供：
  * 图标为-1时是文字页签，标题为空时是图标页签，否则是图标加文字。
  */
 public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     /** 适配器按位置返回页签参数 {String 标题, Integer 图标资源或-1}. */
-    public interface d {
-        Object[] a(int position);
+    public interface TabArgsProvider {
+        Object[] getTabArgs(int position);
     }
 
     public interface OnPagerTabListener {
@@ -110,8 +110,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         for (int i = 0; i < tabCount; i++) {
             String title = null;
             int icon = -1;
-            if (adapter instanceof d) {
-                Object[] args = ((d) adapter).a(i);
+            if (adapter instanceof TabArgsProvider) {
+                Object[] args = ((TabArgsProvider) adapter).getTabArgs(i);
                 if (args != null) {
                     title = (String) args[0];
                     icon = (Integer) args[1];
