@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.ListView;
 
 import com.android.wangcai.R;
-import com.android.wangcai.adapter.BankCardAdapter2;
+import com.android.wangcai.adapter.BankDetailAdapter;
 import com.android.wangcai.database.BankServiceDao;
 import com.android.wangcai.database.StatisticDao;
 import com.android.wangcai.model.BankDetail;
@@ -96,7 +96,7 @@ public class BankSeriviceActivity extends Activity implements TitleBarLayout.Tit
         listView.addFooterView(footerView);
         listView.setHeaderDividersEnabled(true);
         listView.setFooterDividersEnabled(true);
-        BankCardAdapter2 adapter = new BankCardAdapter2(this, services);
+        BankDetailAdapter adapter = new BankDetailAdapter(this, services);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new BankServiceItemListener(this));
     }

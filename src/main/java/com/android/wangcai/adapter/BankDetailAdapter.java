@@ -18,12 +18,12 @@ import java.util.List;
  * Shows banks with a name and an icon. The list is held by reference, so callers must call
  * notifyDataSetChanged after changing it.
  */
-public class BankCardAdapter2 extends BaseAdapter {
+public class BankDetailAdapter extends BaseAdapter {
 
 	private List<BankDetail> items = null;
 	private Context context = null;
 
-	public BankCardAdapter2(Context c, List<BankDetail> items) {
+	public BankDetailAdapter(Context c, List<BankDetail> items) {
 		this.items = items;
 		this.context = c;
 	}
@@ -46,10 +46,10 @@ public class BankCardAdapter2 extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v;
-		BankCardHolder holder;
+		BankDetailHolder holder;
 		LayoutInflater inflater = LayoutInflater.from(context);
 		if (convertView == null) {
-			holder = new BankCardHolder();
+			holder = new BankDetailHolder();
 			v = inflater.inflate(R.layout.bank_car_ency_list_item, parent,
 					false);
 			holder.nameView = (TextView) v.findViewById(R.id.bank_car_ency_name);
@@ -58,7 +58,7 @@ public class BankCardAdapter2 extends BaseAdapter {
 			v.setTag(holder);
 		} else {
 			v = convertView;
-			holder = (BankCardHolder) v.getTag();
+			holder = (BankDetailHolder) v.getTag();
 		}
 
 		BankDetail item = items.get(position);
@@ -75,7 +75,7 @@ public class BankCardAdapter2 extends BaseAdapter {
 		return v;
 	}
 
-	private static class BankCardHolder {
+	private static class BankDetailHolder {
 		TextView nameView;
 		ImageView iconView;
 	}
