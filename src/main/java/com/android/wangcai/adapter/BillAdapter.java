@@ -70,7 +70,7 @@ public class BillAdapter extends BaseListAdapter<TradeRecord> {
 		if (convertView == null) {
 			holder = new DayViewHolder();
 
-			convertView = (View) getInflater().inflate(
+			convertView = getInflater().inflate(
 					R.layout.bill_day_layout, null);
 			holder.addLineLayout = (LinearLayout) convertView
 					.findViewById(R.id.add_line_layout);
@@ -133,7 +133,7 @@ public class BillAdapter extends BaseListAdapter<TradeRecord> {
 			holder.verticalLineImage.setVisibility(View.VISIBLE);
 		} else {
 			TradeRecord beforeModel = data.get(position - 1);
-			long beforeTime = (long) beforeModel.getTime();
+			long beforeTime = beforeModel.getTime();
 			String beforeFormat = mFormatter.format(beforeTime);
 
 			// A row on the same day as a preceding day row (type 0) is drawn as a continuation,
@@ -211,7 +211,7 @@ public class BillAdapter extends BaseListAdapter<TradeRecord> {
 		MonthViewHolder holder = null;
 		if (convertView == null) {
 			holder = new MonthViewHolder();
-			convertView = (View) getInflater().inflate(
+			convertView = getInflater().inflate(
 					R.layout.bill_month_layout, null);
 			holder.monthText = (TextView) convertView
 					.findViewById(R.id.bill_month_tv);

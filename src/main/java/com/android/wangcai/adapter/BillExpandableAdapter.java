@@ -63,8 +63,8 @@ public class BillExpandableAdapter extends AnimatedExpandableListView.AnimatedAd
 	}
 
 	public TradeRecord getBill(int groupPosition, int childPosition) {
-		// Casts each item to TradeRecord; only valid for months with at least one item.
-		return (TradeRecord) months.get(groupPosition).getItems().get(childPosition);
+		// Only valid for months with at least one item.
+		return months.get(groupPosition).getItems().get(childPosition);
 	}
 
 	@Override

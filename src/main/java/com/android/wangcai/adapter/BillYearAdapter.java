@@ -71,7 +71,7 @@ public class BillYearAdapter extends BaseListAdapter<BillSummary> {
 		YearViewHolder holder = null;
 		if (convertView == null) {
 
-			convertView = (View) getInflater().inflate(
+			convertView = getInflater().inflate(
 					R.layout.bill_year_layout, null);
 			holder = new YearViewHolder();
 			holder.yearText = (TextView) convertView
@@ -93,7 +93,7 @@ public class BillYearAdapter extends BaseListAdapter<BillSummary> {
 		// view is inflated instead.
 		if (convertView == null || convertView.getTag() instanceof CreditMonthViewHolder) {
 
-			convertView = (View) getInflater().inflate(
+			convertView = getInflater().inflate(
 					R.layout.deposit_bill_month_layout, null);
 			holder = new DepositMonthViewHolder();
 			holder.titleText = (TextView) convertView
@@ -141,7 +141,7 @@ public class BillYearAdapter extends BaseListAdapter<BillSummary> {
 		// inflated credit layout.
 		if (convertView == null || convertView.getTag() instanceof DepositMonthViewHolder) {
 
-			convertView = (View) getInflater().inflate(
+			convertView = getInflater().inflate(
 					R.layout.credit_card_bill_layout, null);
 			holder = new CreditMonthViewHolder();
 			holder.titleText = (TextView) convertView

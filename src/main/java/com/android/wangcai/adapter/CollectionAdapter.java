@@ -26,7 +26,7 @@ public class CollectionAdapter extends BaseListAdapter<InformationModel> {
 			holder = new CollectionViewHolder();
 			// Passing the parent with attachToRoot false keeps the item layout's params without
 			// adding the view to the list.
-			convertView = (View) getInflater().inflate(
+			convertView = getInflater().inflate(
 					R.layout.collection_item_layout, parent, false);
 			holder.nameText = (TextView) convertView
 					.findViewById(R.id.info_name);

@@ -30,7 +30,7 @@ public class FinancialServicesAdapter extends
 		if (convertView == null) {
 			holder = new FinancialViewHolder();
 
-			convertView = (View) getInflater().inflate(
+			convertView = getInflater().inflate(
 					R.layout.financial_services_item_layout, null);
 			holder.icon = (ImageView) convertView
 					.findViewById(R.id.financial_services_item_image);

@@ -28,7 +28,7 @@ public class MenuIconAdapter extends BaseListAdapter<CreditCardItem> {
 		IconMenuViewHolder holder = null;
 		if (convertView == null) {
 			holder = new IconMenuViewHolder();
-			convertView = (View) getInflater().inflate(
+			convertView = getInflater().inflate(
 					R.layout.menu_common_item_layout, null);
 			holder.iconImage = (ImageView) convertView
 					.findViewById(R.id.menu_common_item_image);

@@ -28,7 +28,7 @@ public class MenuItemAdapter extends BaseListAdapter<FinancialServicesModel> {
         MenuItemViewHolder holder = null;
         if (convertView == null) {
             holder = new MenuItemViewHolder();
-            convertView = (View) getInflater().inflate(
+            convertView = getInflater().inflate(
                     R.layout.menu_common_item_layout, null);
             holder.iconImage = (ImageView) convertView
                     .findViewById(R.id.menu_common_item_image);
