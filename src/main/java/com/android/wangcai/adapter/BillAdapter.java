@@ -139,7 +139,7 @@ public class BillAdapter extends BaseListAdapter<TradeRecord> {
 			// A row on the same day as a preceding day row (type 0) is drawn as a continuation,
 			// with the header hidden.
 			if (currentFormat.equals(beforeFormat)
-					&& (getItemViewType(position - 1) == 0)) {
+					&& (getItemViewType(position - 1) == TYPE_DAY)) {
 				applyLineStyle(holder, true);
 				if (currentFormat.equals(lastFormat)) {
 					holder.verticalLineImage.setVisibility(View.INVISIBLE);

@@ -38,8 +38,7 @@ public class BillExpandableAdapter extends AnimatedExpandableListView.AnimatedAd
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		TradeRecord bill = getBill(groupPosition, childPosition);
-		return bill;
+		return getBill(groupPosition, childPosition);
 	}
 
 	@Override

@@ -265,8 +265,7 @@ public class MonthTrendAdapter extends BaseListAdapter<MonthlyTotal> {
 			end=monthFormat.format(c.getTime());
 		}
 		
-		final String dash="-";
-		return begin+dash+end;
+		return begin+"-"+end;
 	}
 	
 	
