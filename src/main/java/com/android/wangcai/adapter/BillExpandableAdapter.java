@@ -115,7 +115,7 @@ public class BillExpandableAdapter extends AnimatedExpandableListView.AnimatedAd
 					.findViewById(R.id.bill_day_layout_month_tv);
 			holder.dayCircleImage = (ImageView) view
 					.findViewById(R.id.day_circle_image);
-			holder.dayCircle = (ImageView) view
+			holder.markImage = (ImageView) view
 					.findViewById(R.id.mark_day_bill_image);
 			holder.typeView = (TextView) view
 					.findViewById(R.id.bill_day_layout_type_tv);
@@ -142,15 +142,15 @@ public class BillExpandableAdapter extends AnimatedExpandableListView.AnimatedAd
 		String day = dayFormat.format(time);
 
 		// 最后一组中与该组最后一笔同一天时隐藏下方的线
-		boolean isEquals_two_day = false;
+		boolean sameDayAsLastBill = false;
 		// In the last group, a bill on the same day as that group's last bill hides its lower line
 		// and, if it continues a day, its vertical line.
 		if (getGroupCount() - 1 == groupPosition) {
-			isEquals_two_day = dayFormat.format(bill.getTime()).equals(
+			sameDayAsLastBill = dayFormat.format(bill.getTime()).equals(
 					dayFormat.format((getBill(groupPosition,
 							getRealChildrenCount(getGroupCount() - 1) - 1))
 							.getTime()));
-			if (isEquals_two_day) {
+			if (sameDayAsLastBill) {
 				holder.downLine.setVisibility(View.INVISIBLE);
 			} else {
 				holder.downLine.setVisibility(View.VISIBLE);
@@ -163,14 +163,14 @@ public class BillExpandableAdapter extends AnimatedExpandableListView.AnimatedAd
 				Locale.CHINA);
 		// The first child of a group always gets the full day style.
 		if (getRealChildrenCount(groupPosition) >= 2 && childPosition != 0) {
-			String dayTmp = dayFormat.format(getBill(groupPosition,
+			String previousDay = dayFormat.format(getBill(groupPosition,
 					childPosition - 1).getTime());
 
 			// Same day as the previous bill: the day label and circle are hidden so the row reads
 			// as part of that day.
-			if (day.equals(dayTmp)) {
+			if (day.equals(previousDay)) {
 				applyDayStyle(holder, true);
-				if (isEquals_two_day) {
+				if (sameDayAsLastBill) {
 					holder.verticalLine.setVisibility(View.INVISIBLE);
 				} else {
 					holder.verticalLine.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class BillExpandableAdapter extends AnimatedExpandableListView.AnimatedAd
 					R.color.text_color_outlay_red));
 		}
 
-		holder.dayCircle.setImageResource(iconFor(billType, accountType));
+		holder.markImage.setImageResource(iconFor(billType, accountType));
 		// Credit-card income always shows the first income category.
 		if (accountType == BankCard.CardType.CREDIT_CARD
 				&& billType == TradeRecord.TradeType.INCOME) {
@@ -235,17 +235,17 @@ public class BillExpandableAdapter extends AnimatedExpandableListView.AnimatedAd
 			// to the last index and is written back to the bill; e.g. with 6 categories it becomes
 			// "5". A non-numeric or out-of-range value throws.
 			String cat = bill.getDescription();
-			int len = categories.length - 1;
+			int lastIndex = categories.length - 1;
 			if (cat == null) {
-				cat = String.valueOf(len);
+				cat = String.valueOf(lastIndex);
 				bill.setDescription(cat);
 			}
-			int c;
-			if (cat.equals(String.valueOf(len))) {
-				holder.typeView.setText(categories[len].getName());
+			int index;
+			if (cat.equals(String.valueOf(lastIndex))) {
+				holder.typeView.setText(categories[lastIndex].getName());
 			} else {
-				c = Integer.parseInt(cat);
-				holder.typeView.setText(categories[c].getName());
+				index = Integer.parseInt(cat);
+				holder.typeView.setText(categories[index].getName());
 			}
 		}
 
@@ -255,7 +255,7 @@ public class BillExpandableAdapter extends AnimatedExpandableListView.AnimatedAd
 	private static class BillDayHolder {
 		TextView dayText;
 		TextView amountView;
-		ImageView dayCircle;
+		ImageView markImage;
 		TextView typeView;
 		TextView detailDateView;
 		LinearLayout dayLineTop;
