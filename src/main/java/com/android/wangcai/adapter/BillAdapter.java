@@ -102,24 +102,24 @@ public class BillAdapter extends BaseListAdapter<TradeRecord> {
 
 		// This gives the day of the month only, e.g. "03". The comparisons below match rows by
 		// this value alone.
-		SimpleDateFormat mFormatter = new SimpleDateFormat("dd", Locale.CHINA);
-		String currentFormat = mFormatter.format(timeMiliSecond);
+		SimpleDateFormat dayFormat = new SimpleDateFormat("dd", Locale.CHINA);
+		String currentFormat = dayFormat.format(timeMiliSecond);
 
-		SimpleDateFormat mFormatter1 = new SimpleDateFormat("MM.dd HH:mm:ss",
+		SimpleDateFormat dateTimeFormat = new SimpleDateFormat("MM.dd HH:mm:ss",
 				Locale.CHINA);
-		String currentDate = mFormatter1.format(timeMiliSecond);
+		String currentDate = dateTimeFormat.format(timeMiliSecond);
 
-		SimpleDateFormat mFormatter2 = new SimpleDateFormat("HH:mm:ss",
+		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss",
 				Locale.CHINA);
-		String hour = mFormatter2.format(timeMiliSecond);
+		String hour = timeFormat.format(timeMiliSecond);
 
 		holder.monthText.setText(context.getString(R.string.bill_month_day_txt, currentFormat));
 
 		// This compares against the last row of the list. A row on the same day hides its downward
 		// connector line.
-		TradeRecord lastMonth = data.get(getCount() - 1);
-		long lastTime = lastMonth.getTime();
-		String lastFormat = mFormatter.format(lastTime);
+		TradeRecord lastRecord = data.get(getCount() - 1);
+		long lastTime = lastRecord.getTime();
+		String lastFormat = dayFormat.format(lastTime);
 
 		if (currentFormat.equals(lastFormat)) {
 			holder.lineDownImage.setVisibility(View.INVISIBLE);
@@ -134,7 +134,7 @@ public class BillAdapter extends BaseListAdapter<TradeRecord> {
 		} else {
 			TradeRecord beforeModel = data.get(position - 1);
 			long beforeTime = beforeModel.getTime();
-			String beforeFormat = mFormatter.format(beforeTime);
+			String beforeFormat = dayFormat.format(beforeTime);
 
 			// A row on the same day as a preceding day row (type 0) is drawn as a continuation,
 			// with the header hidden.
@@ -155,9 +155,9 @@ public class BillAdapter extends BaseListAdapter<TradeRecord> {
 
 		TradeType type = model.getTradeType();
 		holder.markImage.setImageResource(getMarkImageRes(type, accountType));
-		String br = model.getContent();
+		String content = model.getContent();
 		// A record with blank or null content shows a fixed label instead of its time.
-		if (br == null || br.trim().equals("")) {
+		if (content == null || content.trim().equals("")) {
 			holder.detailDateText.setText("手动添加");
 		} else {
 			holder.detailDateText.setText(hour);
@@ -185,21 +185,21 @@ public class BillAdapter extends BaseListAdapter<TradeRecord> {
 		if (accountType == BankCard.CardType.CREDIT_CARD && type == TradeType.INCOME) {
 			holder.typeText.setText(categories[0].getName());
 		} else {
-			String tc = model.getDescription();
+			String description = model.getDescription();
 			// A null description defaults to the last category index, and that default is written
 			// back into the record. For example, with 8 categories it becomes "7".
 			int index = categories.length - 1;
-			if (tc == null) {
-				tc = String.valueOf(index);
-				data.get(position).setDescription(tc);
+			if (description == null) {
+				description = String.valueOf(index);
+				data.get(position).setDescription(description);
 			}
 
-			if (tc.equals(String.valueOf(index))) {
+			if (description.equals(String.valueOf(index))) {
 				holder.typeText.setText(categories[index].getName());
 			} else {
 				// Any other description must be a decimal index within the category array, or
 				// parsing or indexing throws.
-				index = Integer.parseInt(tc);
+				index = Integer.parseInt(description);
 				holder.typeText.setText(categories[index].getName());
 			}
 		}
@@ -253,11 +253,11 @@ public class BillAdapter extends BaseListAdapter<TradeRecord> {
 	}
 
 	/**
-	 * When mSame is true, the row continues the previous day: the side line is removed and the day
+	 * When sameDay is true, the row continues the previous day: the side line is removed and the day
 	 * label and circle are hidden but keep their space.
 	 */
-	private void applyLineStyle(DayViewHolder holder, boolean mSame) {
-		if (mSame) {
+	private void applyLineStyle(DayViewHolder holder, boolean sameDay) {
+		if (sameDay) {
 			holder.addLineLayout.setVisibility(View.GONE);
 			holder.monthText.setVisibility(View.INVISIBLE);
 			holder.circleImage.setVisibility(View.INVISIBLE);
@@ -291,19 +291,19 @@ public class BillAdapter extends BaseListAdapter<TradeRecord> {
 	}
 
 	// 根据消费类型和账户来设置显示相应文字
-	private String getTypeLabel(TradeType type, BankCard.CardType ct) {
+	private String getTypeLabel(TradeType type, BankCard.CardType cardType) {
 		// Types other than INCOME and OUTLAY yield an empty label.
-		String lb = "";
+		String label = "";
 		switch (type) {
 		case INCOME:
-			lb = ct == BankCard.CardType.DEPOSIT_CARD ? context
+			label = cardType == BankCard.CardType.DEPOSIT_CARD ? context
 					.getString(R.string.income) : context.getString(R.string.repayment);
 			break;
 		case OUTLAY:
-			lb = context.getString(R.string.outlay);
+			label = context.getString(R.string.outlay);
 			break;
 		}
-		return lb;
+		return label;
 	}
 
 	private static class DayViewHolder {
