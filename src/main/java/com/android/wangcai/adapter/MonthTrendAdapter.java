@@ -201,9 +201,9 @@ public class MonthTrendAdapter extends BaseListAdapter<MonthlyTotal> {
 	 * Flips the row's state and redraws. Positions never set read as collapsed.
 	 */
 	public void toggleExpanded(int position){
-		final boolean b=expandedStates.get(position);
+		final boolean expanded=expandedStates.get(position);
 		
-		expandedStates.put(position,!b);
+		expandedStates.put(position,!expanded);
 		
 		notifyDataSetChanged();
 	}

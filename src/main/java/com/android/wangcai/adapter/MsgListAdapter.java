@@ -20,10 +20,8 @@ public class MsgListAdapter extends BaseListAdapter<PushModel> {
 	private boolean editable = false;
 	
 	private OnDeleteListener listener;
-	private Context context2;
 	public MsgListAdapter(Context context, List<PushModel> dataList) {
 		super(context, dataList);
-		context2 = context;
 	}
 
 	public void setOnDeleteListener(OnDeleteListener listener) {
@@ -59,8 +57,8 @@ public class MsgListAdapter extends BaseListAdapter<PushModel> {
 		// Read messages are grey and unread ones are black. Both branches set a colour, so a
 		// recycled row never keeps the previous item's colour.
 		holder.titleText.setTextColor(pushModel.isRead()
-				? context2.getResources().getColor(R.color.text_color_gray_6f4848)
-				: context2.getResources().getColor(R.color.text_color_black_252525));
+				? context.getResources().getColor(R.color.text_color_gray_6f4848)
+				: context.getResources().getColor(R.color.text_color_black_252525));
 		// getExtras must not return null for any item in the list.
 		holder.timeText.setText(pushModel.getExtras().getMsg_time());
 
