@@ -127,63 +127,63 @@ public class BankSearchAdapter extends BaseAdapter implements Filterable {
 							|| value.getBankRemark().trim().equals("")) {
 						continue;
 					}
-					String valueText = value.getBankCode().toLowerCase();
-					String valueText2 = value.getBankRemark().toLowerCase();
+					String codeText = value.getBankCode().toLowerCase();
+					String remarkText = value.getBankRemark().toLowerCase();
 
 					// First match against the whole, non-splitted value
-					if (valueText.startsWith(prefixString)
-							|| valueText2.startsWith(prefixString)) {
-						boolean flag = true;
+					if (codeText.startsWith(prefixString)
+							|| remarkText.startsWith(prefixString)) {
+						boolean isNew = true;
 						// Linear scan for an earlier entry with the same bank code, so duplicate
 						// codes in the source list are added only once.
 						for (BankDetail detail : newValues) {
 							if (detail.getBankCode().equals(value.getBankCode())) {
-								flag = false;
+								isNew = false;
 								break;
 							}
 						}
-						if (flag) {
+						if (isNew) {
 							newValues.add(value);
 						}
 
 					} else {
 						// Splitting is on single spaces only, so tabs or runs of spaces give words
 						// that may be empty.
-						final String[] words = valueText.split(" ");
+						final String[] words = codeText.split(" ");
 						final int wordCount = words.length;
 
-						boolean flag1 = false;
+						boolean added = false;
 						for (int k = 0; k < wordCount; k++) {
 							if (words[k].startsWith(prefixString)) {
-								boolean flag = true;
+								boolean isNew = true;
 								for (BankDetail detail : newValues) {
 									if (detail.getBankCode().equals(value.getBankCode())) {
-										flag = false;
+										isNew = false;
 										break;
 									}
 								}
-								if (flag) {
+								if (isNew) {
 									newValues.add(value);
-									flag1 = true;
+									added = true;
 								}
 								break;
 							}
 						}
 						// Remark words are checked only when no code word added the bank.
-						if (flag1 == false) {
-							final String[] words2 = valueText2.split(" ");
-							final int wordCount2 = words2.length;
-							for (int k = 0; k < wordCount2; k++) {
-								if (words2[k].startsWith(prefixString)) {
-									boolean flag = true;
+						if (added == false) {
+							final String[] remarkWords = remarkText.split(" ");
+							final int remarkWordCount = remarkWords.length;
+							for (int k = 0; k < remarkWordCount; k++) {
+								if (remarkWords[k].startsWith(prefixString)) {
+									boolean isNew = true;
 									for (BankDetail detail : newValues) {
 										if (detail.getBankCode().equals(
 												value.getBankCode())) {
-											flag = false;
+											isNew = false;
 											break;
 										}
 									}
-									if (flag) {
+									if (isNew) {
 										newValues.add(value);
 									}
 									break;
