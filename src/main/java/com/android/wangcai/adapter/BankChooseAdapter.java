@@ -59,12 +59,12 @@ public class BankChooseAdapter extends BaseAdapter {
             holder = (BankChooseViewHolder) convertView.getTag();
         }
 
-        BankDetail bankBillItem = items.get(position);
+        BankDetail bank = items.get(position);
 
-        String bankCode = bankBillItem.getBankCode();
+        String bankCode = bank.getBankCode();
         // The text shows the bank code, while the icon below is looked up by bank name.
         holder.nameTv.setText(bankCode);
-        String bankName = bankBillItem.getBankName();
+        String bankName = bank.getBankName();
         ImageLoader.getInstance(context).displayBank(context, bankName, holder.iconIv, R.drawable.default_list_icon);
 
         return convertView;

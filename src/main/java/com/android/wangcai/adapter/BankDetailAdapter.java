@@ -63,13 +63,13 @@ public class BankDetailAdapter extends BaseAdapter {
 
 		BankDetail item = items.get(position);
 		// The bank code is shown as the name, and the bank name field is passed to the loader as
-		// the image URL.
+		// the bank id.
 		String name = item.getBankCode();
 		holder.nameView.setText(name);
 
-		String url = item.getBankName();
+		String bankId = item.getBankName();
 		ImageLoader loader = ImageLoader.getInstance(context);
-		loader.displayBank(context, url, holder.iconView,
+		loader.displayBank(context, bankId, holder.iconView,
 				R.drawable.default_list_icon);
 		
 		return v;

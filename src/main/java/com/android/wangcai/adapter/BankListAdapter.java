@@ -61,10 +61,10 @@ public class BankListAdapter extends BaseAdapter {
             holder = (BankListViewHolder) convertView.getTag();
         }
 
-        CreditCardItem bankBillItem = items.get(position);
+        CreditCardItem item = items.get(position);
 
-        String bankName=bankBillItem.getBankName();
-        String iconUrl=bankBillItem.getIconUrl();
+        String bankName=item.getBankName();
+        String iconUrl=item.getIconUrl();
 
         ImageLoader imageLoader=ImageLoader.getInstance(context);
         imageLoader.displayUrl(iconUrl, holder.iconIv, R.drawable.default_list_icon, true);

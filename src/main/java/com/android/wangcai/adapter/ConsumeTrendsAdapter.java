@@ -100,9 +100,9 @@ public class ConsumeTrendsAdapter extends BaseListAdapter<BillSummary> {
 			holder = (ConsumeTrendsViewHolder) convertView.getTag();
 		}
 
-		BillSummary data = this.data.get(index);
+		BillSummary item = this.data.get(index);
 		// For year rows, getType holds the year that is shown.
-		holder.yearText.setText(data.getType() + "年");
+		holder.yearText.setText(item.getType() + "年");
 
 		return convertView;
 	}

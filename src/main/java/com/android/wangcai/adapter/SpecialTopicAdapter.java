@@ -49,12 +49,12 @@ public class SpecialTopicAdapter extends BaseListAdapter<SpecialTopic>{
 			holder = (SpecialTopicViewHolder) convertView.getTag();
 		}
 
-		SpecialTopic data = this.data.get(position);
+		SpecialTopic topic = this.data.get(position);
 		// The default drawable shows until the URL loads. Rebinding a recycled row replaces the
 		// previous item's image.
-		imageLoader.displayUrl(data.getImageUrl(), holder.image, R.drawable.special_topic_default, false);
+		imageLoader.displayUrl(topic.getImageUrl(), holder.image, R.drawable.special_topic_default, false);
 		// The title is rebound on every call, so recycled rows never show stale text.
-		holder.title.setText(data.getTitle());
+		holder.title.setText(topic.getTitle());
 		return convertView;
 	}
 	
