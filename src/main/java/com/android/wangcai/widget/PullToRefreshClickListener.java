@@ -14,9 +14,9 @@ class PullToRefreshClickListener implements View.OnClickListener {
         // Footer loading shows on every click. onLoadMore runs only when a listener exists and no
         // load is running, and loadingMore is set first so repeat taps do nothing.
         listView.showFooterLoading();
-        if (listView.loadMoreListener != null && !listView.loadingMore) {
+        if (listView.pullToRefreshListener != null && !listView.loadingMore) {
             listView.loadingMore = true;
-            listView.loadMoreListener.onLoadMore();
+            listView.pullToRefreshListener.onLoadMore();
         }
     }
 }

@@ -36,7 +36,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     /**
      * Told about both gestures; read by PullToRefreshClickListener for the footer.
      */
-    PullToRefreshListener loadMoreListener;
+    PullToRefreshListener pullToRefreshListener;
     /**
      * True from the footer request until onLoadMoreComplete or onLoadMoreFailed.
      */
@@ -120,7 +120,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
     }
 
     public void setPullToRefreshListener(PullToRefreshListener listener) {
-        this.loadMoreListener = listener;
+        this.pullToRefreshListener = listener;
     }
 
     public void setRefreshTimeProvider(RefreshTimeProvider provider) {
@@ -229,8 +229,8 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
                     startY = -1;
                     if (state == STATE_RELEASE) {
                         setState(STATE_REFRESHING);
-                        if (loadMoreListener != null) {
-                            loadMoreListener.onRefresh();
+                        if (pullToRefreshListener != null) {
+                            pullToRefreshListener.onRefresh();
                         }
                         // The list itself sees a cancel, so the release is not taken as a tap.
                         ev.setAction(MotionEvent.ACTION_CANCEL);
