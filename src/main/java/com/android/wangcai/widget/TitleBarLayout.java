@@ -185,9 +185,9 @@ public class TitleBarLayout extends LinearLayout implements AdapterView.OnItemCl
     }
 
     private ListView createMenuList() {
-        // With focusLocked false, every focus override in NonFocusableListView just returns the
+        // With focusLocked false, every focus override in FocusLockedListView just returns the
         // ListView result.
-        ListView list = new NonFocusableListView(getContext(), false);
+        ListView list = new FocusLockedListView(getContext(), false);
 
         menuAdapter = new NavigationListAdapter(getContext());
         menuAdapter.setData(menuItems);
@@ -275,11 +275,11 @@ public class TitleBarLayout extends LinearLayout implements AdapterView.OnItemCl
      * ListView that reports focus and window focus whenever focusLocked is true. Touch mode is
      * forced true only when focusLocked and touchMode are both true.
      */
-    class NonFocusableListView extends ListView {
+    class FocusLockedListView extends ListView {
         private boolean touchMode;
         private boolean focusLocked;
 
-        public NonFocusableListView(Context context, boolean focusLocked) {
+        public FocusLockedListView(Context context, boolean focusLocked) {
             super(context, null);
             this.focusLocked = focusLocked;
             setCacheColorHint(0x00000000);
