@@ -16,21 +16,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * 页签条：ViewPager每页一个页签，选中页下方画指示条。页签标题和图标由适配器实现的d接口提供：
+ * 页签条：ViewPager每页一个页签，选中页下方画指示条。页签标题和图标由适配器实现的TabArgsProvider接口提供：
  * 图标为-1时是文字页签，标题为空时是图标页签，否则是图标加文字。
  */
 public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     /** 适配器按位置返回页签参数 {String 标题, Integer 图标资源或-1}. */
-    public interface d {
-        Object[] a(int position);
+    public interface TabArgsProvider {
+        Object[] getTabArgs(int position);
     }
 
     public interface OnPagerTabListener {
         void onPageSelected(int position);
     }
 
-    /** PagerTabClickListener1/2/3用它切换页面. */
+    /** 页签的点击监听器用它切换页面. */
     ViewPager pager;
 
     private LinearLayout tabsContainer;
@@ -110,8 +110,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         for (int i = 0; i < tabCount; i++) {
             String title = null;
             int icon = -1;
-            if (adapter instanceof d) {
-                Object[] args = ((d) adapter).a(i);
+            if (adapter instanceof TabArgsProvider) {
+                Object[] args = ((TabArgsProvider) adapter).getTabArgs(i);
                 if (args != null) {
                     title = (String) args[0];
                     icon = (Integer) args[1];
@@ -135,14 +135,14 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         tab.setText(title);
         tab.setGravity(Gravity.CENTER);
         tab.setSingleLine();
-        tab.setOnClickListener(new PagerTabClickListener1(this, position));
+        tab.setOnClickListener(new TextTabClickListener(this, position));
         addTab(tab);
     }
 
     private void addIconTab(int position, int resId) {
         ImageButton tab = new ImageButton(getContext());
         tab.setImageResource(resId);
-        tab.setOnClickListener(new PagerTabClickListener2(this, position));
+        tab.setOnClickListener(new IconTabClickListener(this, position));
         addTab(tab);
     }
 
@@ -153,7 +153,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         tab.setSingleLine();
         tab.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
         tab.setCompoundDrawablePadding(dp(4));
-        tab.setOnClickListener(new PagerTabClickListener3(this, position));
+        tab.setOnClickListener(new IconTextTabClickListener(this, position));
         addTab(tab);
     }
 
