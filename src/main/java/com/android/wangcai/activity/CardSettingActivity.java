@@ -80,14 +80,6 @@ public class CardSettingActivity extends Activity implements View.OnClickListene
 	BankServiceModel bank;
 
 	/**
-	 * Static bridge to the private typeName, so code outside this class can get the label for a
-	 * card type.
-	 */
-	static String access$3300(CardSettingActivity activity, CardType cardType) {
-		return activity.typeName(cardType);
-	}
-
-	/**
 	 * A null card is ignored and nothing is started, because every later step dereferences the
 	 * card.
 	 */
@@ -234,7 +226,7 @@ public class CardSettingActivity extends Activity implements View.OnClickListene
 		statementDateHintLayout.setClickable(true);
 	}
 
-	private String typeName(CardType cardType) {
+	String typeName(CardType cardType) {
 		String typeName = "";
 		// Returns an empty string for a type with no case here.
 		switch (cardType) {

@@ -18,7 +18,7 @@ class CardTypeItemClickListener implements AdapterView.OnItemClickListener {
 		activity.typeDialog.dismiss();
 		// Same order as cardTypeNames: 0 is the credit card, 1 the deposit card.
 		activity.selectedType = position == 0 ? CardType.CREDIT_CARD : CardType.DEPOSIT_CARD;
-		activity.typeText.setText(CardSettingActivity.access$3300(activity, activity.selectedType));
+		activity.typeText.setText(activity.typeName(activity.selectedType));
 		activity.showLayoutForType(activity.selectedType);
 	}
 }
