@@ -32,13 +32,6 @@ public class BankChooseActivity extends Activity implements TitleBarLayout.Title
     AutoCompleteTextView searchView;
 	public static final String BANK_MODEL_KEY = "bankModel";
 
-    /**
-     * 回传所选银行并关闭界面
-     */
-    static void returnBank(BankChooseActivity activity, BankDetail bankModel) {
-        activity.returnResult(bankModel);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -137,7 +130,7 @@ public class BankChooseActivity extends Activity implements TitleBarLayout.Title
 	/**
 	 * 把所选银行作为结果返回
 	 */
-	private void returnResult(BankDetail bankModel) {
+	void returnResult(BankDetail bankModel) {
 		Intent intent = new Intent();
 		intent.putExtra(BANK_MODEL_KEY, bankModel);
 		setResult(RESULT_OK, intent);

@@ -29,6 +29,6 @@ class BankChooseDropdownListener implements AdapterView.OnItemClickListener {
 		// position indexes the adapter's filtered list, not the full bank list, so the item must
 		// be read from this same adapter.
 		BankDetail detail = (BankDetail) adapter.getFilteredList().get(position);
-		BankChooseActivity.returnBank(activity, detail);
+		activity.returnResult(detail);
 	}
 }

@@ -24,6 +24,6 @@ class BankChooseListListener implements AdapterView.OnItemClickListener {
 			return;
 		}
 		BankDetail bankDetail = (BankDetail) activity.banks.get(position - 1);
-		BankChooseActivity.returnBank(activity, bankDetail);
+		activity.returnResult(bankDetail);
 	}
 }
