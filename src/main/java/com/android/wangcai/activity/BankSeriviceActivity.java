@@ -24,13 +24,6 @@ public class BankSeriviceActivity extends Activity implements TitleBarLayout.Tit
 
     ArrayList<BankDetail> services = null;
 
-    /**
-     * 记录统计事件
-     */
-    static void recordEventFor(BankSeriviceActivity activity, String eventKey) {
-        activity.recordEvent(eventKey);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -101,7 +94,7 @@ public class BankSeriviceActivity extends Activity implements TitleBarLayout.Tit
         listView.setOnItemClickListener(new BankServiceItemListener(this));
     }
     
-    private void recordEvent(String eventKey) {
+    void recordEvent(String eventKey) {
     	StatisticModel statisticModel = new StatisticModel(eventKey);
     	// The time is stored as epoch milliseconds in text form.
     	statisticModel.setTime(System.currentTimeMillis()+"");

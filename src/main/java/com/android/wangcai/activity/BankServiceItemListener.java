@@ -30,6 +30,6 @@ class BankServiceItemListener implements AdapterView.OnItemClickListener {
 				bankDetail.getBankName());
 
 		// 跳转到服务详情，统计用户点击
-		BankSeriviceActivity.recordEventFor(activity, "goto_bank_service_detail_from_home");
+		activity.recordEvent("goto_bank_service_detail_from_home");
 	}
 }
