@@ -48,13 +48,6 @@ public class BankServiceDetailActivity extends FragmentActivity implements View.
 	private BankSmsFragment   smsFragment   = null;
 
 	/**
-	 * 滑动块动画
-	 */
-	static void startTabAnimation(BankServiceDetailActivity activity, int preItem, int currentItem, int count) {
-		activity.animateTabMove(preItem, currentItem, count);
-	}
-
-	/**
 	 * 启动方法
 	 * 
 	 * @param context
@@ -156,7 +149,7 @@ public class BankServiceDetailActivity extends FragmentActivity implements View.
 	 * @param currentItem 当前页
 	 * @param count 页数
 	 */
-	private void animateTabMove(int preItem, int currentItem, int count) {
+	void animateTabMove(int preItem, int currentItem, int count) {
 		// For a 720 px screen and 2 pages, each tab is 360 px wide, so moving from page 0 to page
 		// 1 animates from 0 to 360 on top of the matrix offset.
 		int tabWidth = screenWidth / count;

@@ -14,7 +14,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageSelected(int position) {
-        BankServiceDetailActivity.startTabAnimation(activity, activity.currentPage, position, 2);
+        activity.animateTabMove(activity.currentPage, position, 2);
         activity.currentPage = position;
     }
 
