@@ -48,10 +48,6 @@ public class ApplyForCreditCardActivity extends Activity implements RequestTask.
         context.startActivity(intent);
     }
 
-    public static void start2(Context context) {
-        start(context);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

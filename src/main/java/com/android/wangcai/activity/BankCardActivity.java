@@ -223,7 +223,7 @@ public class BankCardActivity extends Activity implements View.OnClickListener, 
                 recordEvent("goto_bank_service");
                 break;
             case 4: //申请信用卡
-                ApplyForCreditCardActivity.start2(BankCardActivity.this);
+                ApplyForCreditCardActivity.start(BankCardActivity.this);
                 recordEvent("goto_apply_credit_card");
                 break;
             case 5: // 软件设置
@@ -255,7 +255,7 @@ public class BankCardActivity extends Activity implements View.OnClickListener, 
 
     @Override
     public void onClick(View view) {
-        ApplyForCreditCardActivity.start2(this);
+        ApplyForCreditCardActivity.start(this);
     }
 
     @Override
