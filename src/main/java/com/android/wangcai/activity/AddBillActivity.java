@@ -369,7 +369,7 @@ public class AddBillActivity extends Activity implements TitleBarLayout.TitleBar
         if (monthDialog == null) {
             monthDialog = new OptionsDialog(this,
                     getString(R.string.please_choose_expense_month), options);
-            AddBillDayItemClickListener listener = new AddBillDayItemClickListener(
+            AddBillMonthItemClickListener listener = new AddBillMonthItemClickListener(
                     this, suffix);
             monthDialog.setOnItemClickListener(listener);
         } else {
@@ -401,7 +401,7 @@ public class AddBillActivity extends Activity implements TitleBarLayout.TitleBar
         if (dayDialog == null) {
             dayDialog = new OptionsDialog(this,
                     getString(R.string.please_choose_expense_day), options);
-            AddBillMonthItemClickListener listener = new AddBillMonthItemClickListener(
+            AddBillDayItemClickListener listener = new AddBillDayItemClickListener(
                     this, suffix);
             dayDialog.setOnItemClickListener(listener);
         } else {
