@@ -38,6 +38,6 @@ class BillLoadTask implements Runnable {
 				+ activity.cardInfo.getCardNum() + type;
 
 		// 发消息刷新界面
-		BillActivity.handler.post(new ChooseCardRefreshTask(this));
+		BillActivity.handler.post(new BillRefreshTask(this));
 	}
 }

@@ -3,10 +3,10 @@ package com.android.wangcai.activity;
 /**
  * 账单界面，账单读取完成后刷新列表。
  */
-class ChooseCardRefreshTask implements Runnable {
+class BillRefreshTask implements Runnable {
 	final BillLoadTask loadTask;
 
-	ChooseCardRefreshTask(BillLoadTask loadTask) {
+	BillRefreshTask(BillLoadTask loadTask) {
 		this.loadTask = loadTask;
 	}
 
