@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.android.wangcai.R;
 import com.android.wangcai.dialog.OptionsDialog;
+import com.android.wangcai.model.BankCard;
 import com.android.wangcai.widget.TitleBarLayout;
 import com.umeng.analytics.MobclickAgent;
 
@@ -125,7 +126,7 @@ public class ChooseRepaymentDateActivity extends Activity implements
 				fixedDayText.setText(initialDate + getString(R.string.sun));
 				selectedDate = initialDate;
 			}
-		} else if (initialDate == -100) {
+		} else if (initialDate == BankCard.END_OF_MONTH) {
 			fixedDayRadio.setChecked(false);
 			lateRadio.setChecked(false);
 			endOfMonthRadio.setChecked(true);
@@ -189,7 +190,7 @@ public class ChooseRepaymentDateActivity extends Activity implements
 		} else if (endOfMonthRadio.isChecked()) {
 			// End of month is saved as -100, the value bindViews reads back. date stays 0 only if
 			// no option is checked.
-			date = -100;
+			date = BankCard.END_OF_MONTH;
 		}
 
 		Intent data = new Intent();

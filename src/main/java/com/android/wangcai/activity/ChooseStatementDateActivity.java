@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.android.wangcai.R;
 import com.android.wangcai.dialog.OptionsDialog;
+import com.android.wangcai.model.BankCard;
 import com.android.wangcai.widget.TitleBarLayout;
 import com.umeng.analytics.MobclickAgent;
 
@@ -95,7 +96,7 @@ public class ChooseStatementDateActivity extends Activity implements
 				fixedDateText.setText(statementDate + getString(R.string.sun));
 				selectedDay = statementDate;
 			}
-		} else if (statementDate == -100) {
+		} else if (statementDate == BankCard.END_OF_MONTH) {
 			fixedDateRadio.setChecked(false);
 			endOfMonthRadio.setChecked(true);
 		}
@@ -134,7 +135,7 @@ public class ChooseStatementDateActivity extends Activity implements
 			}
 			newDate = selectedDay;
 		} else if (endOfMonthRadio.isChecked()) {
-			newDate = -100;
+			newDate = BankCard.END_OF_MONTH;
 		}
 		Intent resultData = new Intent();
 		resultData.putExtra(STATEMENT_DATE_EXTRA, newDate);
