@@ -107,17 +107,17 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
         // lowest one wins. If none is set, all three keep their layout-defined visibility.
         boolean hasPrevGroup = false;
         // hide or show cardback
-        if (smsItem.hasFlag(1)) {
+        if (smsItem.hasFlag(SmsTemplate.FLAG_CB4)) {
             cardBack4Layout.setVisibility(View.VISIBLE);
             cardBack6Layout.setVisibility(View.GONE);
             cardAllLayout.setVisibility(View.GONE);
             hasPrevGroup = true;
-        } else if (smsItem.hasFlag(2)) {
+        } else if (smsItem.hasFlag(SmsTemplate.FLAG_CB6)) {
             cardBack4Layout.setVisibility(View.GONE);
             cardBack6Layout.setVisibility(View.VISIBLE);
             cardAllLayout.setVisibility(View.GONE);
             hasPrevGroup = true;
-        } else if (smsItem.hasFlag(4)) {
+        } else if (smsItem.hasFlag(SmsTemplate.FLAG_CBA)) {
             cardBack4Layout.setVisibility(View.GONE);
             cardBack6Layout.setVisibility(View.GONE);
             cardAllLayout.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
         boolean hasPrevGroup1 = false;
         // hide or show email
         LinearLayout emailLayout = (LinearLayout) findViewById(R.id.sms_email_layout);
-        if (smsItem.hasFlag(8)) {
+        if (smsItem.hasFlag(SmsTemplate.FLAG_E)) {
             emailLayout.setVisibility(View.VISIBLE);
             hasPrevGroup1 = true;
             if (!hasPrevGroup) {
@@ -147,7 +147,7 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
         boolean hasPrevGroup2 = false;
         // hide or show password
         LinearLayout passwordLayout = (LinearLayout) findViewById(R.id.sms_password_layout);
-        if (smsItem.hasFlag(16)) {
+        if (smsItem.hasFlag(SmsTemplate.FLAG_P)) {
             passwordLayout.setVisibility(View.VISIBLE);
             hasPrevGroup2 = true;
             if (!hasPrevGroup && !hasPrevGroup1) {
@@ -161,7 +161,7 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
 
         // hide or show date
         LinearLayout dateLayout = (LinearLayout) findViewById(R.id.sms_date_layout);
-        if (smsItem.hasFlag(32)) {
+        if (smsItem.hasFlag(SmsTemplate.FLAG_T)) {
             dateLayout.setVisibility(View.VISIBLE);
             String dateFormatStr = smsItem.getTParam();
             // The hint shows today's date in the template's own pattern, so the user sees the
