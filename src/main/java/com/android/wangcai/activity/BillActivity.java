@@ -125,7 +125,7 @@ public class BillActivity extends Activity implements TitleBarLayout.TitleBarCal
 
 		ArrayList<BillSummary> billList = new ArrayList<BillSummary>();
 
-		String pattern2 = this.getString(R.string.formatDate_time);
+		String pattern = this.getString(R.string.formatDate_time);
 
 		Long startTs = null;
 		Long endTs = null;
@@ -151,8 +151,8 @@ public class BillActivity extends Activity implements TitleBarLayout.TitleBarCal
 						R.string.formatDate_end_time, reportGroup.getPeriod(),
 						smryRpt.getRemark());
 
-				startTs = parseTime(pattern2, fmtStartTime);
-				endTs = parseTime(pattern2, fmtEndTime);
+				startTs = parseTime(pattern, fmtStartTime);
+				endTs = parseTime(pattern, fmtEndTime);
 
 				Calendar startCal = Calendar.getInstance();
 				startCal.setTimeInMillis(startTs);
@@ -183,17 +183,17 @@ public class BillActivity extends Activity implements TitleBarLayout.TitleBarCal
 	/**
 	 * Returns null when the text does not match the pattern.
 	 */
-	private static Long parseTime(String pattern2, String fmtStartTime) {
-		Long startTs = null;
-		SimpleDateFormat sdf = new SimpleDateFormat(pattern2, Locale.CHINA);
-		Date startTime = null;
+	private static Long parseTime(String pattern, String text) {
+		Long time = null;
+		SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.CHINA);
+		Date date = null;
 		try {
-			startTime = sdf.parse(fmtStartTime);
-			startTs = startTime.getTime();
+			date = sdf.parse(text);
+			time = date.getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return startTs;
+		return time;
 	}
 
 	final void refreshList() {
