@@ -105,35 +105,35 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
 
         // The card fields are mutually exclusive. If several of flags 1, 2 and 4 are set, the
         // lowest one wins. If none is set, all three keep their layout-defined visibility.
-        boolean hasPrevGroup = false;
+        boolean hasCardGroup = false;
         // hide or show cardback
         if (smsItem.hasFlag(SmsTemplate.FLAG_CB4)) {
             cardBack4Layout.setVisibility(View.VISIBLE);
             cardBack6Layout.setVisibility(View.GONE);
             cardAllLayout.setVisibility(View.GONE);
-            hasPrevGroup = true;
+            hasCardGroup = true;
         } else if (smsItem.hasFlag(SmsTemplate.FLAG_CB6)) {
             cardBack4Layout.setVisibility(View.GONE);
             cardBack6Layout.setVisibility(View.VISIBLE);
             cardAllLayout.setVisibility(View.GONE);
-            hasPrevGroup = true;
+            hasCardGroup = true;
         } else if (smsItem.hasFlag(SmsTemplate.FLAG_CBA)) {
             cardBack4Layout.setVisibility(View.GONE);
             cardBack6Layout.setVisibility(View.GONE);
             cardAllLayout.setVisibility(View.VISIBLE);
-            hasPrevGroup = true;
+            hasCardGroup = true;
         }
 
-        // Each hasPrevGroup flag records whether an earlier section is shown. Only the first
+        // Each has*Group flag records whether its section is shown. Only the first
         // visible section gets its layout params replaced by zero margins. Later sections keep the
         // params from the layout.
-        boolean hasPrevGroup1 = false;
+        boolean hasEmailGroup = false;
         // hide or show email
         LinearLayout emailLayout = (LinearLayout) findViewById(R.id.sms_email_layout);
         if (smsItem.hasFlag(SmsTemplate.FLAG_E)) {
             emailLayout.setVisibility(View.VISIBLE);
-            hasPrevGroup1 = true;
-            if (!hasPrevGroup) {
+            hasEmailGroup = true;
+            if (!hasCardGroup) {
                 // This replaces the whole LayoutParams, not only the margins: width becomes
                 // MATCH_PARENT and height WRAP_CONTENT.
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -144,13 +144,13 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
             emailLayout.setVisibility(View.GONE);
         }
 
-        boolean hasPrevGroup2 = false;
+        boolean hasPasswordGroup = false;
         // hide or show password
         LinearLayout passwordLayout = (LinearLayout) findViewById(R.id.sms_password_layout);
         if (smsItem.hasFlag(SmsTemplate.FLAG_P)) {
             passwordLayout.setVisibility(View.VISIBLE);
-            hasPrevGroup2 = true;
-            if (!hasPrevGroup && !hasPrevGroup1) {
+            hasPasswordGroup = true;
+            if (!hasCardGroup && !hasEmailGroup) {
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lp.setMargins(0, 0, 0, 0);
                 passwordLayout.setLayoutParams(lp);
@@ -177,7 +177,7 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
                 dateET.setHint(hint);
             }
 
-            if (!hasPrevGroup && ! hasPrevGroup1 && !hasPrevGroup2) {
+            if (!hasCardGroup && ! hasEmailGroup && !hasPasswordGroup) {
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lp.setMargins(0, 0, 0, 0);
                 dateLayout.setLayoutParams(lp);
