@@ -109,9 +109,9 @@ public class ChooseRepaymentDateActivity extends Activity implements
 		fixedDayText = (TextView) findViewById(R.id.choose_repayment_date_fixed_tv);
 		daysText = (TextView) findViewById(R.id.choose_repayment_date_days_tv);
 
-		LinearLayout layout_1 = (LinearLayout) findViewById(R.id.choose_repayment_date_fixed_layout);
-		LinearLayout layout_2 = (LinearLayout) findViewById(R.id.choose_repayment_date_late_layout);
-		LinearLayout layout_3 = (LinearLayout) findViewById(R.id.choose_repayment_date_end_of_month_layout);
+		LinearLayout fixedDayLayout = (LinearLayout) findViewById(R.id.choose_repayment_date_fixed_layout);
+		LinearLayout lateLayout = (LinearLayout) findViewById(R.id.choose_repayment_date_late_layout);
+		LinearLayout endOfMonthLayout = (LinearLayout) findViewById(R.id.choose_repayment_date_end_of_month_layout);
 
 		Button saveButton = (Button) findViewById(R.id.choose_repayment_date_save_btn);
 
@@ -138,9 +138,9 @@ public class ChooseRepaymentDateActivity extends Activity implements
 			selectedDays = initialDate;
 		}
 
-		layout_1.setOnClickListener(this);
-		layout_2.setOnClickListener(this);
-		layout_3.setOnClickListener(this);
+		fixedDayLayout.setOnClickListener(this);
+		lateLayout.setOnClickListener(this);
+		endOfMonthLayout.setOnClickListener(this);
 		saveButton.setOnClickListener(this);
 
 		// Listeners are attached after the initial states are set, so those setChecked calls do
