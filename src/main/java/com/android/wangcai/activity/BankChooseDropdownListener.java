@@ -28,7 +28,7 @@ class BankChooseDropdownListener implements AdapterView.OnItemClickListener {
 				.getAdapter();
 		// position indexes the adapter's filtered list, not the full bank list, so the item must
 		// be read from this same adapter.
-		BankDetail detail = (BankDetail) adapter.getFilteredList().get(position);
+		BankDetail detail = adapter.getFilteredList().get(position);
 		activity.returnResult(detail);
 	}
 }

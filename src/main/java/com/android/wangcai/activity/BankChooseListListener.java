@@ -23,7 +23,7 @@ class BankChooseListListener implements AdapterView.OnItemClickListener {
 		if (position < 1 || position > activity.banks.size()) {
 			return;
 		}
-		BankDetail bankDetail = (BankDetail) activity.banks.get(position - 1);
+		BankDetail bankDetail = activity.banks.get(position - 1);
 		activity.returnResult(bankDetail);
 	}
 }

@@ -23,7 +23,7 @@ class BankServiceItemListener implements AdapterView.OnItemClickListener {
 		if (position < 1 || position > activity.services.size()) {
 			return;
 		}
-		BankDetail bankDetail = (BankDetail) activity.services.get(position - 1);
+		BankDetail bankDetail = activity.services.get(position - 1);
 		// Same offset as the bank list: position 0 is the custom view, so item n is services index
 		// n - 1. The click is logged after the detail screen is started.
 		BankServiceDetailActivity.start(activity, bankDetail.getBankCode(),
