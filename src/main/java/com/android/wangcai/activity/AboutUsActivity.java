@@ -39,7 +39,7 @@ public class AboutUsActivity extends Activity implements TitleBarLayout.TitleBar
 	}
 
 	private void showVersion() {
-		TextView versionText = (TextView) findViewById(R.id.software_version);
+		TextView versionText = findViewById(R.id.software_version);
 
 		PackageInfo info = null;
 		try {
@@ -62,7 +62,7 @@ public class AboutUsActivity extends Activity implements TitleBarLayout.TitleBar
 	private void initTitleBar() {
 		// The title bar shows only the back button. With "more" hidden, onMenuItemClick has
 		// nothing to handle.
-		TitleBarLayout titleBar = (TitleBarLayout) findViewById(R.id.bank_title_layout);
+		TitleBarLayout titleBar = findViewById(R.id.bank_title_layout);
 		titleBar.setBackVisible(true);
 		titleBar.setTitle(getString(R.string.about_us));
 		titleBar.setTitleBarCallback(this);

@@ -129,7 +129,7 @@ public class AddBankCardActivity extends Activity implements
     }
 
     private void initTitleBar() {
-        TitleBarLayout titleBarLayout = (TitleBarLayout) findViewById(R.id.add_bank_card_title_layout);
+        TitleBarLayout titleBarLayout = findViewById(R.id.add_bank_card_title_layout);
         titleBarLayout.setBackVisible(true);
         titleBarLayout.setMoreVisible(false);
         titleBarLayout.setTitleBarCallback(this);
@@ -138,24 +138,24 @@ public class AddBankCardActivity extends Activity implements
     }
 
     private void bindCardViews() {
-        LinearLayout cardTypeLayout = (LinearLayout) findViewById(R.id.add_bank_card_type_layout);
-        cardTypeTv = (TextView) findViewById(R.id.add_bank_card_type_tv);
-        creditLineEt = (EditText) findViewById(R.id.add_bank_card_credit_line_et);
-        bankNameTv = (TextView) findViewById(R.id.add_bank_card_name_tv);
-        LinearLayout nameLayout = (LinearLayout) findViewById(R.id.add_bank_card_name_layout);
-        cardNumEt = (EditText) findViewById(R.id.add_bank_card_num_et);
-        LinearLayout repaymentDateLayout = (LinearLayout) findViewById(R.id.add_bank_card_repayment_date_layout);
-        repaymentDateTv = (TextView) findViewById(R.id.add_bank_card_repayment_date_tv);
-        LinearLayout statementDateLayout = (LinearLayout) findViewById(R.id.add_bank_card_statement_date_layout);
-        statementDateTv = (TextView) findViewById(R.id.add_bank_card_statement_date_tv);
+        LinearLayout cardTypeLayout = findViewById(R.id.add_bank_card_type_layout);
+        cardTypeTv = findViewById(R.id.add_bank_card_type_tv);
+        creditLineEt = findViewById(R.id.add_bank_card_credit_line_et);
+        bankNameTv = findViewById(R.id.add_bank_card_name_tv);
+        LinearLayout nameLayout = findViewById(R.id.add_bank_card_name_layout);
+        cardNumEt = findViewById(R.id.add_bank_card_num_et);
+        LinearLayout repaymentDateLayout = findViewById(R.id.add_bank_card_repayment_date_layout);
+        repaymentDateTv = findViewById(R.id.add_bank_card_repayment_date_tv);
+        LinearLayout statementDateLayout = findViewById(R.id.add_bank_card_statement_date_layout);
+        statementDateTv = findViewById(R.id.add_bank_card_statement_date_tv);
 
-        remarkEt = (EditText) findViewById(R.id.add_bank_card_remark_et);
+        remarkEt = findViewById(R.id.add_bank_card_remark_et);
 
-        amountEt = (EditText) findViewById(R.id.add_bank_card_amount_et);
-        Button saveBtn = (Button) findViewById(R.id.add_bank_card_save_btn);
+        amountEt = findViewById(R.id.add_bank_card_amount_et);
+        Button saveBtn = findViewById(R.id.add_bank_card_save_btn);
 
-        creditCardLayout = (LinearLayout) findViewById(R.id.add_bank_card_credit_card_layout);
-        depositCardLayout = (LinearLayout) findViewById(R.id.add_bank_card_deposit_card_layout);
+        creditCardLayout = findViewById(R.id.add_bank_card_credit_card_layout);
+        depositCardLayout = findViewById(R.id.add_bank_card_deposit_card_layout);
         
         cardTypeLayout.setOnClickListener(this);
         nameLayout.setOnClickListener(this);
@@ -183,9 +183,9 @@ public class AddBankCardActivity extends Activity implements
     }
 
     private void bindHintViews() {
-        LinearLayout creditLineHintLayout = (LinearLayout) findViewById(R.id.add_bank_card_credit_line_hint_iv);
-        LinearLayout repaymentDateHintLayout = (LinearLayout) findViewById(R.id.add_bank_card_repayment_date_hint_iv);
-        LinearLayout statementDateHintLayout = (LinearLayout) findViewById(R.id.add_bank_card_statement_date_hint_iv);
+        LinearLayout creditLineHintLayout = findViewById(R.id.add_bank_card_credit_line_hint_iv);
+        LinearLayout repaymentDateHintLayout = findViewById(R.id.add_bank_card_repayment_date_hint_iv);
+        LinearLayout statementDateHintLayout = findViewById(R.id.add_bank_card_statement_date_hint_iv);
 
         creditLineHintLayout.setOnClickListener(this);
         repaymentDateHintLayout.setOnClickListener(this);

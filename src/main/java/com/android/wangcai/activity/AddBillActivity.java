@@ -147,7 +147,7 @@ public class AddBillActivity extends Activity implements TitleBarLayout.TitleBar
     }
 
     private void initTitleBar() {
-        TitleBarLayout titleBarLayout = (TitleBarLayout) findViewById(R.id.add_bill_title_layout);
+        TitleBarLayout titleBarLayout = findViewById(R.id.add_bill_title_layout);
         titleBarLayout.setBackVisible(true);
         titleBarLayout.setMoreVisible(false);
         titleBarLayout.setTitleBarCallback(this);
@@ -156,17 +156,17 @@ public class AddBillActivity extends Activity implements TitleBarLayout.TitleBar
     }
 
     private void bindViews() {
-        LinearLayout monthLayout = (LinearLayout) findViewById(R.id.add_bill_month_layout);
-        LinearLayout dayLayout = (LinearLayout) findViewById(R.id.add_bill_day_layout);
-        LinearLayout tradeTypeLayout = (LinearLayout) findViewById(R.id.add_bill_trade_type_layout);
-        tradeCategoryLayout = (LinearLayout) findViewById(R.id.add_bill_trade_category_layout);
-        monthTv = (TextView) findViewById(R.id.add_bill_month_tv);
-        dayTv = (TextView) findViewById(R.id.add_bill_day_tv);
-        tradeTypeTv = (TextView) findViewById(R.id.add_bill_trade_type_tv);
-        tradeCategoryTv = (TextView) findViewById(R.id.add_bill_trade_category_tv);
+        LinearLayout monthLayout = findViewById(R.id.add_bill_month_layout);
+        LinearLayout dayLayout = findViewById(R.id.add_bill_day_layout);
+        LinearLayout tradeTypeLayout = findViewById(R.id.add_bill_trade_type_layout);
+        tradeCategoryLayout = findViewById(R.id.add_bill_trade_category_layout);
+        monthTv = findViewById(R.id.add_bill_month_tv);
+        dayTv = findViewById(R.id.add_bill_day_tv);
+        tradeTypeTv = findViewById(R.id.add_bill_trade_type_tv);
+        tradeCategoryTv = findViewById(R.id.add_bill_trade_category_tv);
 
-        moneyEt = (EditText) findViewById(R.id.add_bill_money_et);
-        Button saveBtn = (Button) findViewById(R.id.add_bill_save_btn);
+        moneyEt = findViewById(R.id.add_bill_money_et);
+        Button saveBtn = findViewById(R.id.add_bill_save_btn);
 
         if (month > 0) {
             monthTv.setText(month + getString(R.string.month_1));
@@ -208,7 +208,7 @@ public class AddBillActivity extends Activity implements TitleBarLayout.TitleBar
      * The category row and the line above it are hidden only for INCOME on a credit card.
      */
     final void updateLastLineVisibility() {
-        ImageView lastLineIv = (ImageView) findViewById(R.id.add_bill_last_line_iv);
+        ImageView lastLineIv = findViewById(R.id.add_bill_last_line_iv);
         if (tradeProperty == TradeType.INCOME
                 && card.getCardType() == CardType.CREDIT_CARD) {
             lastLineIv.setVisibility(View.GONE);

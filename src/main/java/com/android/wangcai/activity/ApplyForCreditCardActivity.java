@@ -52,15 +52,15 @@ public class ApplyForCreditCardActivity extends Activity implements RequestTask.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.apply_credit_card_activity);
-        TitleBarLayout titleLayout = (TitleBarLayout) findViewById(R.id.bank_title_layout);
+        TitleBarLayout titleLayout = findViewById(R.id.bank_title_layout);
         titleLayout.setBackVisible(true);
         titleLayout.setTitle(getString(R.string.apply_for_credit_card_title));
         titleLayout.setMoreVisible(false);
         titleLayout.setTitleBarCallback(this);
 
-        waitView = (WaitView) findViewById(R.id.bank_card_waitview);
+        waitView = findViewById(R.id.bank_card_waitview);
         waitView.setCallback(new ApplyForCreditCardRetryListener(this));
-        listView = (PullToRefreshListView) findViewById(android.R.id.list);
+        listView = findViewById(android.R.id.list);
         // Pull-down is not used here; the footer asks for the next page.
         listView.setRefreshEnabled(false);
         listView.setLoadMoreEnabled(false);

@@ -100,7 +100,7 @@ public class ArticleContentActivity extends Activity implements TitleBarLayout.T
     }
 
     private void initTitleBar() {
-        TitleBarLayout titleLayout = (TitleBarLayout) findViewById(R.id.article_content_layout_title_layout);
+        TitleBarLayout titleLayout = findViewById(R.id.article_content_layout_title_layout);
         titleLayout.setBackVisible(true);
         titleLayout.setTitle(getString(R.string.article_content_title));
         titleLayout.addMenuItem(R.drawable.navi_collection_selector, "收藏");
@@ -111,11 +111,11 @@ public class ArticleContentActivity extends Activity implements TitleBarLayout.T
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initViews() {
-        waitLayout = (RelativeLayout) findViewById(R.id.wait_layout);
-        progressBar = (ProgressBar) findViewById(R.id.layout_progress_bar);
-        hintText = (TextView) findViewById(R.id.layout_textview);
+        waitLayout = findViewById(R.id.wait_layout);
+        progressBar = findViewById(R.id.layout_progress_bar);
+        hintText = findViewById(R.id.layout_textview);
         waitLayout.setOnClickListener(this);
-        webView = (WebView) findViewById(R.id.browser_layout_webview);
+        webView = findViewById(R.id.browser_layout_webview);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setBuiltInZoomControls(true);

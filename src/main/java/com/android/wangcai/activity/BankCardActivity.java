@@ -118,7 +118,7 @@ public class BankCardActivity extends Activity implements View.OnClickListener, 
     }
     
     private void setupTitleBar() {
-        TitleBarLayout titleBar = (TitleBarLayout)findViewById(R.id.bank_title_layout);
+        TitleBarLayout titleBar = findViewById(R.id.bank_title_layout);
         titleBar.setBackVisible(false);
         titleBar.setTitleRes(R.string.my_bank_card);
         titleBar.setTitleBarCallback(this);
@@ -131,8 +131,8 @@ public class BankCardActivity extends Activity implements View.OnClickListener, 
     }
     
     private void initListView() {
-        listView = (ListView)findViewById(R.id.bank_layout_listview);
-        waitView = (WaitView)findViewById(R.id.bank_card_waitview);
+        listView = findViewById(R.id.bank_layout_listview);
+        waitView = findViewById(R.id.bank_card_waitview);
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
         listView.setVisibility(View.GONE);

@@ -61,7 +61,7 @@ public class BankChooseActivity extends Activity implements TitleBarLayout.Title
      * 初始化TitleBar
      */
     private void initTitleBar() {
-    	TitleBarLayout titleBarLayout = (TitleBarLayout) findViewById(R.id.bank_choose_title_layout);
+    	TitleBarLayout titleBarLayout = findViewById(R.id.bank_choose_title_layout);
 		titleBarLayout.setBackVisible(true);
 		titleBarLayout.setTitle(getResources().getString(R.string.bank_choose));
 		titleBarLayout.setTitleBarCallback(this);
@@ -97,7 +97,7 @@ public class BankChooseActivity extends Activity implements TitleBarLayout.Title
      * 装载AutoCompleteTextView中的字典数据
      */
     final void initSearch() {
-        searchView = (AutoCompleteTextView)findViewById(R.id.bank_choose_auto_complete_tv);
+        searchView = findViewById(R.id.bank_choose_auto_complete_tv);
         searchView.setOnItemClickListener(new BankChooseDropdownListener(this));
         searchView.setDropDownBackgroundResource(R.drawable.dropdown_bg);
         // The dropdown opens after the first typed character.
@@ -110,7 +110,7 @@ public class BankChooseActivity extends Activity implements TitleBarLayout.Title
      * 初始化银行列表
      */
     final void initList() {
-        ListView listView = (ListView)findViewById(R.id.bank_choose_listview);
+        ListView listView = findViewById(R.id.bank_choose_listview);
         View headerView = new View(this);
         View footerView = new View(this);
         headerView.setVisibility(View.INVISIBLE);

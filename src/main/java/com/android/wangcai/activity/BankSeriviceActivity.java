@@ -55,7 +55,7 @@ public class BankSeriviceActivity extends Activity implements TitleBarLayout.Tit
      * 初始化TitleBar
      */
     private void initTitleBar() {
-    	TitleBarLayout titleBarLayout = (TitleBarLayout) findViewById(R.id.bank_service_title_layout);
+    	TitleBarLayout titleBarLayout = findViewById(R.id.bank_service_title_layout);
 		titleBarLayout.setBackVisible(true);
 		titleBarLayout.setTitle(getResources().getString(R.string.bank_service));
 		titleBarLayout.setTitleBarCallback(this);
@@ -79,7 +79,7 @@ public class BankSeriviceActivity extends Activity implements TitleBarLayout.Tit
     }
 
     private void initList() {
-        ListView listView = (ListView)findViewById(R.id.bank_service_listview);
+        ListView listView = findViewById(R.id.bank_service_listview);
         View headerView = new View(this);
         View footerView = new View(this);
         headerView.setVisibility(View.INVISIBLE);

@@ -119,7 +119,7 @@ public class BankServiceDetailActivity extends FragmentActivity implements View.
 	 * 初始化头部
 	 */
 	private void setupTitleBar() {
-		TitleBarLayout titleBarLayout = (TitleBarLayout) findViewById(R.id.bank_service_detail_title_layout);
+		TitleBarLayout titleBarLayout = findViewById(R.id.bank_service_detail_title_layout);
 		titleBarLayout.setBackVisible(true);
 		titleBarLayout.setTitle(title);
 		titleBarLayout.setTitleBarCallback(this);
@@ -130,7 +130,7 @@ public class BankServiceDetailActivity extends FragmentActivity implements View.
 	 * 获取滑动块的宽 计算滑动块的位置
 	 */
 	private void setupTabMove() {
-		tabMoveImage = (ImageView) findViewById(R.id.bank_tab_move_image);
+		tabMoveImage = findViewById(R.id.bank_tab_move_image);
 		Matrix matrix = new Matrix();
 		Bitmap bbc = BitmapFactory.decodeResource(getResources(), R.drawable.bank_tab_move);
 		int bitmapWidth = bbc.getWidth();
@@ -165,7 +165,7 @@ public class BankServiceDetailActivity extends FragmentActivity implements View.
 	 * 设置适配器初始化viewPager
 	 */
 	private void setupViewPager() {
-		viewPager = (ViewPager) findViewById(R.id.bank_view_pager);
+		viewPager = findViewById(R.id.bank_view_pager);
 		ServicePagerAdapter pagerAdapter = new ServicePagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(new PageChangeListener(this));
@@ -175,8 +175,8 @@ public class BankServiceDetailActivity extends FragmentActivity implements View.
 	 * 相应电话和短信相应点击事件
 	 */
 	private void setupTabs() {
-		phoneTab = (TextView) findViewById(R.id.bank_tab_phone_tv);
-		smsTab = (TextView) findViewById(R.id.bank_tab_sms_tv);
+		phoneTab = findViewById(R.id.bank_tab_phone_tv);
+		smsTab = findViewById(R.id.bank_tab_sms_tv);
 		phoneTab.setOnClickListener(this); 
 		smsTab.setOnClickListener(this);
 	}

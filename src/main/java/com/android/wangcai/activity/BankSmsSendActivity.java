@@ -65,7 +65,7 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
     }
 
     private void initTitleBar() {
-        TitleBarLayout titleBar = (TitleBarLayout) findViewById(R.id.sms_send_title_layout);
+        TitleBarLayout titleBar = findViewById(R.id.sms_send_title_layout);
         titleBar.setBackVisible(true);
         titleBar.setTitle(smsItem.getLast4());
         titleBar.setTitleBarCallback(this);
@@ -96,7 +96,7 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
     }
 
     private void bindViews() {
-        TextView tvService = (TextView) findViewById(R.id.bank_sms_service_tv);
+        TextView tvService = findViewById(R.id.bank_sms_service_tv);
         tvService.setText(smsItem.getCode6());
 
         View cardBack4Layout = findViewById(R.id.sms_card_back_4_layout);
@@ -129,7 +129,7 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
         // params from the layout.
         boolean hasEmailGroup = false;
         // hide or show email
-        LinearLayout emailLayout = (LinearLayout) findViewById(R.id.sms_email_layout);
+        LinearLayout emailLayout = findViewById(R.id.sms_email_layout);
         if (smsItem.hasFlag(SmsTemplate.FLAG_E)) {
             emailLayout.setVisibility(View.VISIBLE);
             hasEmailGroup = true;
@@ -146,7 +146,7 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
 
         boolean hasPasswordGroup = false;
         // hide or show password
-        LinearLayout passwordLayout = (LinearLayout) findViewById(R.id.sms_password_layout);
+        LinearLayout passwordLayout = findViewById(R.id.sms_password_layout);
         if (smsItem.hasFlag(SmsTemplate.FLAG_P)) {
             passwordLayout.setVisibility(View.VISIBLE);
             hasPasswordGroup = true;
@@ -160,7 +160,7 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
         }
 
         // hide or show date
-        LinearLayout dateLayout = (LinearLayout) findViewById(R.id.sms_date_layout);
+        LinearLayout dateLayout = findViewById(R.id.sms_date_layout);
         if (smsItem.hasFlag(SmsTemplate.FLAG_T)) {
             dateLayout.setVisibility(View.VISIBLE);
             String dateFormatStr = smsItem.getTParam();
@@ -171,7 +171,7 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
                         dateFormatStr, Locale.CHINA);
                 String sms_format_example = format.format(new Date());
 
-                EditText dateET = (EditText) findViewById(R.id.bank_sms_date_et);
+                EditText dateET = findViewById(R.id.bank_sms_date_et);
                 Resources resource = getResources();
                 String hint = resource.getString(R.string.input_date) + "，比如：" + sms_format_example;
                 dateET.setHint(hint);
@@ -186,7 +186,7 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
             dateLayout.setVisibility(View.GONE);
         }
 
-        Button sendBtn = (Button) findViewById(R.id.sms_send_btn);
+        Button sendBtn = findViewById(R.id.sms_send_btn);
 
         sendBtn.setOnClickListener(new BankSmsSendClickListener(this));
     }
@@ -205,17 +205,17 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
         View cardBack6Layout = findViewById(R.id.sms_card_back_6_layout);
         View cardAllLayout = findViewById(R.id.sms_card_all_layout);
 
-        LinearLayout emailLayout = (LinearLayout) findViewById(R.id.sms_email_layout);
+        LinearLayout emailLayout = findViewById(R.id.sms_email_layout);
 
-        LinearLayout passwordLayout = (LinearLayout) findViewById(R.id.sms_password_layout);
+        LinearLayout passwordLayout = findViewById(R.id.sms_password_layout);
 
-        LinearLayout dateLayout = (LinearLayout) findViewById(R.id.sms_date_layout);
+        LinearLayout dateLayout = findViewById(R.id.sms_date_layout);
 
         Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
 
         // validate and extract params
         if (cardBack4Layout.getVisibility() == View.VISIBLE) {
-            EditText et = (EditText) findViewById(R.id.bank_sms_card_back_4_et);
+            EditText et = findViewById(R.id.bank_sms_card_back_4_et);
             cardBack4 = et.getText().toString();
             // The card tail must be exactly 4 characters here and exactly 6 in the next branch.
             // The full card number only needs to be non-empty.
@@ -225,7 +225,7 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
                 return;
             }
         } else if (cardBack6Layout.getVisibility() == View.VISIBLE) {
-            EditText et = (EditText) findViewById(R.id.bank_sms_card_back_6_et);
+            EditText et = findViewById(R.id.bank_sms_card_back_6_et);
             cardBack6 = et.getText().toString();
             if (cardBack6 == null || cardBack6.length() != 6) {
                 et.startAnimation(shake);
@@ -233,7 +233,7 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
                 return;
             }
         } else if (cardAllLayout.getVisibility() == View.VISIBLE) {
-            EditText et = (EditText) findViewById(R.id.bank_sms_card_all_et);
+            EditText et = findViewById(R.id.bank_sms_card_all_et);
             cardAll = et.getText().toString();
             if (cardAll == null || cardAll.length() <= 0) {
                 et.startAnimation(shake);
@@ -243,7 +243,7 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
         }
 
         if (emailLayout.getVisibility() == View.VISIBLE) {
-            EditText et = (EditText) findViewById(R.id.bank_sms_email_et);
+            EditText et = findViewById(R.id.bank_sms_email_et);
             email = et.getText().toString();
             if (email == null || email.length() <= 0) {
                 et.startAnimation(shake);
@@ -253,7 +253,7 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
         }
 
         if (passwordLayout.getVisibility() == View.VISIBLE) {
-            EditText et = (EditText) findViewById(R.id.bank_sms_password_et);
+            EditText et = findViewById(R.id.bank_sms_password_et);
             password = et.getText().toString();
             if (password == null || password.length() <= 0) {
                 et.startAnimation(shake);
@@ -263,7 +263,7 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
         }
 
         if (dateLayout.getVisibility() == View.VISIBLE) {
-            EditText et = (EditText) findViewById(R.id.bank_sms_date_et);
+            EditText et = findViewById(R.id.bank_sms_date_et);
             date = et.getText().toString();
             if (date == null || date.length() <= 0) {
                 et.startAnimation(shake);

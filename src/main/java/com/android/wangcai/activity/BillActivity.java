@@ -78,7 +78,7 @@ public class BillActivity extends Activity implements TitleBarLayout.TitleBarCal
 	}
 
 	private void initTitleBar() {
-		titleBar = (TitleBarLayout) findViewById(R.id.bill_title_layout);
+		titleBar = findViewById(R.id.bill_title_layout);
 
 		titleBar.setBackVisible(true);
 		titleBar.setTitle(title);
@@ -220,8 +220,8 @@ public class BillActivity extends Activity implements TitleBarLayout.TitleBarCal
 	}
 
 	private void initListView() {
-		expandableList = (AnimatedExpandableListView) findViewById(R.id.listView);
-		waitView = (WaitView) findViewById(R.id.bill_waitview);
+		expandableList = findViewById(R.id.listView);
+		waitView = findViewById(R.id.bill_waitview);
 		waitView.showLoading();
 
 		// Removes the default expand arrow and makes the child rows' dividers transparent.

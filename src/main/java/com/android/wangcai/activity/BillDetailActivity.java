@@ -106,7 +106,7 @@ public class BillDetailActivity extends Activity implements
 	}
 
 	private void initTitleBar() {
-		TitleBarLayout titleBar = (TitleBarLayout) findViewById(R.id.bank_title_layout);
+		TitleBarLayout titleBar = findViewById(R.id.bank_title_layout);
 
 		titleBar.setBackVisible(true);
 
@@ -117,8 +117,8 @@ public class BillDetailActivity extends Activity implements
 	}
 
 	private void initListView() {
-		listView = (ListView) findViewById(R.id.card_bill_listview);
-		waitView = (WaitView) findViewById(R.id.bank_card_waitview);
+		listView = findViewById(R.id.card_bill_listview);
+		waitView = findViewById(R.id.bank_card_waitview);
 		listView.setOnItemClickListener(this);
 	}
 

@@ -145,16 +145,16 @@ public class BillSettingActivity extends Activity implements View.OnClickListene
     }
 
     private void initViews() {
-        contentText = (TextView) findViewById(R.id.bill_content_text);
-        dateText = (TextView) findViewById(R.id.trade_type_layout_detail_date_tv);
-        typeText = (TextView) findViewById(R.id.trade_type_layout_type_tv);
-        markText = (TextView) findViewById(R.id.bill_setting_detail_mark);
-        moneyText = (TextView) findViewById(R.id.trade_type_layout_money_tv);
-        categoryImage = (ImageView) findViewById(R.id.trade_type_mark_day_bill_image);
-        markLayout = (LinearLayout) findViewById(R.id.mark_setting_layout);
-        deleteBtn = (Button) findViewById(R.id.bill_delect_btn);
-        changeTypeBtn = (Button) findViewById(R.id.bill_trade_type_change);
-        dividerLine = (ImageView) findViewById(R.id.bill_setting_line);
+        contentText = findViewById(R.id.bill_content_text);
+        dateText = findViewById(R.id.trade_type_layout_detail_date_tv);
+        typeText = findViewById(R.id.trade_type_layout_type_tv);
+        markText = findViewById(R.id.bill_setting_detail_mark);
+        moneyText = findViewById(R.id.trade_type_layout_money_tv);
+        categoryImage = findViewById(R.id.trade_type_mark_day_bill_image);
+        markLayout = findViewById(R.id.mark_setting_layout);
+        deleteBtn = findViewById(R.id.bill_delect_btn);
+        changeTypeBtn = findViewById(R.id.bill_trade_type_change);
+        dividerLine = findViewById(R.id.bill_setting_line);
         markLayout.setOnClickListener(this);
         deleteBtn.setOnClickListener(this);
         changeTypeBtn.setOnClickListener(this);
@@ -257,7 +257,7 @@ public class BillSettingActivity extends Activity implements View.OnClickListene
     }
 
     private void initTitleBar() {
-        TitleBarLayout titleBarLayout = (TitleBarLayout) findViewById(R.id.bank_title_layout);
+        TitleBarLayout titleBarLayout = findViewById(R.id.bank_title_layout);
         titleBarLayout.setBackVisible(true);
         titleBarLayout.setTitle(getString(R.string.SMS_trading_details_title));
         titleBarLayout.setTitleBarCallback(this);

@@ -99,7 +99,7 @@ public class CardBillActivity extends Activity implements TitleBarLayout.TitleBa
     }
 
     private void initTitleBar() {
-        titleBar = (TitleBarLayout) findViewById(R.id.bank_title_layout);
+        titleBar = findViewById(R.id.bank_title_layout);
         titleBar.setBackVisible(true);
         titleBar.setTitle(title);
         titleBar.setTitleBarCallback(this);
@@ -136,8 +136,8 @@ public class CardBillActivity extends Activity implements TitleBarLayout.TitleBa
    
 
     private void initListView() {
-        listView=(ListView)findViewById(R.id.card_bill_listview);
-        waitView=(WaitView)findViewById(R.id.bank_card_waitview);
+        listView=findViewById(R.id.card_bill_listview);
+        waitView=findViewById(R.id.bank_card_waitview);
         waitView.showLoadingAndHide(listView);
         listView.setOnItemClickListener(this);
     }

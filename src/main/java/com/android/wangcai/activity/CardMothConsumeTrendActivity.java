@@ -56,7 +56,7 @@ public class CardMothConsumeTrendActivity extends Activity implements TitleBarLa
     }
 
     private void initTitleBar() {
-        TitleBarLayout titleBarLayout = (TitleBarLayout) findViewById(R.id.moth_trends_title_layout);
+        TitleBarLayout titleBarLayout = findViewById(R.id.moth_trends_title_layout);
         titleBarLayout.setBackVisible(true);
         titleBarLayout.setTitle(getResources().getString(R.string.consumes_trends));
         titleBarLayout.setTitleBarCallback(this);
@@ -78,8 +78,8 @@ public class CardMothConsumeTrendActivity extends Activity implements TitleBarLa
     }
 
     private void showTrendList() {
-        WaitView waitView = (WaitView) findViewById(R.id.moth_trends_waitview);
-        ListView trendsList = (ListView) findViewById(R.id.moth_trends_listview);
+        WaitView waitView = findViewById(R.id.moth_trends_waitview);
+        ListView trendsList = findViewById(R.id.moth_trends_listview);
 
         // A missing or empty list shows a message in place of the list.
         if (trendData == null || trendData.size() == 0) {

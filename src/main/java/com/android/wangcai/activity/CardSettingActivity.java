@@ -139,7 +139,7 @@ public class CardSettingActivity extends Activity implements View.OnClickListene
 	}
 
 	private void setupTitleBar() {
-		TitleBarLayout titleBarLayout = (TitleBarLayout) findViewById(R.id.card_setting_title_layout);
+		TitleBarLayout titleBarLayout = findViewById(R.id.card_setting_title_layout);
 		titleBarLayout.setBackVisible(true);
 		titleBarLayout.setMoreVisible(false);
 		titleBarLayout.setTitleBarCallback(this);
@@ -147,22 +147,22 @@ public class CardSettingActivity extends Activity implements View.OnClickListene
 	}
 
 	private void bindFields() {
-		LinearLayout typeLayout = (LinearLayout) findViewById(R.id.card_setting_type_layout);
-		typeText = (TextView) findViewById(R.id.card_setting_type_tv);
-		creditLineEdit = (EditText) findViewById(R.id.card_setting_credit_line_et);
+		LinearLayout typeLayout = findViewById(R.id.card_setting_type_layout);
+		typeText = findViewById(R.id.card_setting_type_tv);
+		creditLineEdit = findViewById(R.id.card_setting_credit_line_et);
 
-		LinearLayout repaymentLayout = (LinearLayout) findViewById(R.id.card_setting_repayment_date_layout);
-		repaymentDateText = (TextView) findViewById(R.id.card_setting_repayment_date_tv);
-		LinearLayout statementLayout = (LinearLayout) findViewById(R.id.card_setting_statement_date_layout);
-		statementDateText = (TextView) findViewById(R.id.card_setting_statement_date_tv);
+		LinearLayout repaymentLayout = findViewById(R.id.card_setting_repayment_date_layout);
+		repaymentDateText = findViewById(R.id.card_setting_repayment_date_tv);
+		LinearLayout statementLayout = findViewById(R.id.card_setting_statement_date_layout);
+		statementDateText = findViewById(R.id.card_setting_statement_date_tv);
 
-		remarkEdit = (EditText) findViewById(R.id.card_setting_remark_et);
-		amountEdit = (EditText) findViewById(R.id.card_setting_amount_et);
+		remarkEdit = findViewById(R.id.card_setting_remark_et);
+		amountEdit = findViewById(R.id.card_setting_amount_et);
 
-		Button saveButton = (Button) findViewById(R.id.card_setting_save_btn);
+		Button saveButton = findViewById(R.id.card_setting_save_btn);
 
-		creditCardLayout = (LinearLayout) findViewById(R.id.card_setting_credit_card_layout);
-		depositCardLayout = (LinearLayout) findViewById(R.id.card_setting_deposit_card_layout);
+		creditCardLayout = findViewById(R.id.card_setting_credit_card_layout);
+		depositCardLayout = findViewById(R.id.card_setting_deposit_card_layout);
 
 		typeLayout.setOnClickListener(this);
 		repaymentLayout.setOnClickListener(this);
@@ -212,10 +212,10 @@ public class CardSettingActivity extends Activity implements View.OnClickListene
 	}
 
 	private void setupHintClicks() {
-		LinearLayout creditLineHintLayout = (LinearLayout) findViewById(R.id.card_setting_credit_line_hint_iv);
+		LinearLayout creditLineHintLayout = findViewById(R.id.card_setting_credit_line_hint_iv);
 
-		LinearLayout repaymentDateHintLayout = (LinearLayout) findViewById(R.id.card_setting_repayment_date_hint_iv);
-		LinearLayout statementDateHintLayout = (LinearLayout) findViewById(R.id.card_setting_statement_date_hint_iv);
+		LinearLayout repaymentDateHintLayout = findViewById(R.id.card_setting_repayment_date_hint_iv);
+		LinearLayout statementDateHintLayout = findViewById(R.id.card_setting_statement_date_hint_iv);
 
 		creditLineHintLayout.setOnClickListener(this);
 		repaymentDateHintLayout.setOnClickListener(this);

@@ -53,17 +53,17 @@ public class ChangePwdActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void bindViews() {
-		TitleBarLayout titleBarLayout = (TitleBarLayout) findViewById(R.id.change_pwd_layout_title_layout);
+		TitleBarLayout titleBarLayout = findViewById(R.id.change_pwd_layout_title_layout);
 		titleBarLayout.setBackVisible(true);
 		titleBarLayout.setMoreVisible(false);
 		titleBarLayout.setTitleRes(R.string.change_passwrod);
 		titleBarLayout.setTitleBarCallback(this);
 
-		phoneEdit = (EditText) findViewById(R.id.change_pwd_layout_phone_et);
-		oldPwdEdit = (EditText) findViewById(R.id.change_pwd_layout_old_pwd_et);
-		newPwdEdit = (EditText) findViewById(R.id.change_pwd_layout_new_pwd_et);
-		confirmPwdEdit = (EditText) findViewById(R.id.change_pwd_layout_confirm_pwd_et);
-		Button submitButton = (Button) findViewById(R.id.change_pwd_layout_btn);
+		phoneEdit = findViewById(R.id.change_pwd_layout_phone_et);
+		oldPwdEdit = findViewById(R.id.change_pwd_layout_old_pwd_et);
+		newPwdEdit = findViewById(R.id.change_pwd_layout_new_pwd_et);
+		confirmPwdEdit = findViewById(R.id.change_pwd_layout_confirm_pwd_et);
+		Button submitButton = findViewById(R.id.change_pwd_layout_btn);
 		submitButton.setOnClickListener(this);
 
 		String phone = PreferenceStore.getPhoneNum(this);

@@ -94,7 +94,7 @@ public class ChooseRepaymentDateActivity extends Activity implements
 	}
 
 	private void setupTitleBar() {
-		TitleBarLayout titleBarLayout = (TitleBarLayout) findViewById(R.id.choose_repayment_date_title_layout);
+		TitleBarLayout titleBarLayout = findViewById(R.id.choose_repayment_date_title_layout);
 		titleBarLayout.setBackVisible(true);
 		titleBarLayout.setMoreVisible(false);
 		titleBarLayout.setTitleBarCallback(this);
@@ -102,18 +102,18 @@ public class ChooseRepaymentDateActivity extends Activity implements
 	}
 
 	private void bindViews() {
-		fixedDayRadio = (RadioButton) findViewById(R.id.choose_repayment_date_radio_1);
-		lateRadio = (RadioButton) findViewById(R.id.choose_repayment_date_radio_2);
-		endOfMonthRadio = (RadioButton) findViewById(R.id.choose_repayment_date_radio_3);
+		fixedDayRadio = findViewById(R.id.choose_repayment_date_radio_1);
+		lateRadio = findViewById(R.id.choose_repayment_date_radio_2);
+		endOfMonthRadio = findViewById(R.id.choose_repayment_date_radio_3);
 
-		fixedDayText = (TextView) findViewById(R.id.choose_repayment_date_fixed_tv);
-		daysText = (TextView) findViewById(R.id.choose_repayment_date_days_tv);
+		fixedDayText = findViewById(R.id.choose_repayment_date_fixed_tv);
+		daysText = findViewById(R.id.choose_repayment_date_days_tv);
 
-		LinearLayout fixedDayLayout = (LinearLayout) findViewById(R.id.choose_repayment_date_fixed_layout);
-		LinearLayout lateLayout = (LinearLayout) findViewById(R.id.choose_repayment_date_late_layout);
-		LinearLayout endOfMonthLayout = (LinearLayout) findViewById(R.id.choose_repayment_date_end_of_month_layout);
+		LinearLayout fixedDayLayout = findViewById(R.id.choose_repayment_date_fixed_layout);
+		LinearLayout lateLayout = findViewById(R.id.choose_repayment_date_late_layout);
+		LinearLayout endOfMonthLayout = findViewById(R.id.choose_repayment_date_end_of_month_layout);
 
-		Button saveButton = (Button) findViewById(R.id.choose_repayment_date_save_btn);
+		Button saveButton = findViewById(R.id.choose_repayment_date_save_btn);
 
 		// For example, 12 checks the fixed-day option and shows "12" plus the day suffix. 0 checks
 		// it with no text. -100 checks end of month. -3 checks the second option and shows "3".

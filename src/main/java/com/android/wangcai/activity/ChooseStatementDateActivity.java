@@ -73,7 +73,7 @@ public class ChooseStatementDateActivity extends Activity implements
 
 	// 初始化标题栏
 	private void initTitleBar() {
-		TitleBarLayout titleBarLayout = (TitleBarLayout) findViewById(R.id.choose_statement_date_title_layout);
+		TitleBarLayout titleBarLayout = findViewById(R.id.choose_statement_date_title_layout);
 		titleBarLayout.setBackVisible(true);
 		titleBarLayout.setMoreVisible(false);
 		titleBarLayout.setTitleBarCallback(this);
@@ -81,12 +81,12 @@ public class ChooseStatementDateActivity extends Activity implements
 	}
 
 	private void initViews() {
-		fixedDateRadio = (RadioButton) findViewById(R.id.choose_statement_date_radio_1);
-		endOfMonthRadio = (RadioButton) findViewById(R.id.choose_statement_date_radio_2);
-		fixedDateText = (TextView) findViewById(R.id.choose_statement_date_fixed_tv);
-		LinearLayout fixedDateLayout = (LinearLayout) findViewById(R.id.choose_statement_date_fixed_layout);
-		LinearLayout endOfMonthLayout = (LinearLayout) findViewById(R.id.choose_statement_date_end_of_month_layout);
-		Button saveBtn = (Button) findViewById(R.id.choose_statement_date_save_btn);
+		fixedDateRadio = findViewById(R.id.choose_statement_date_radio_1);
+		endOfMonthRadio = findViewById(R.id.choose_statement_date_radio_2);
+		fixedDateText = findViewById(R.id.choose_statement_date_fixed_tv);
+		LinearLayout fixedDateLayout = findViewById(R.id.choose_statement_date_fixed_layout);
+		LinearLayout endOfMonthLayout = findViewById(R.id.choose_statement_date_end_of_month_layout);
+		Button saveBtn = findViewById(R.id.choose_statement_date_save_btn);
 		// Any value from 0 up checks the fixed-date option, and only a positive value fills in its
 		// text. -100 checks end of month. Any other negative value leaves both options unchecked.
 		if (statementDate >= 0) {

@@ -63,7 +63,7 @@ public class CollectionActivity extends Activity implements TitleBarLayout.Title
 	 * @Description: 初始化标题栏
 	 */
 	private void initTitleBar() {
-		TitleBarLayout titleLayout = (TitleBarLayout) findViewById(R.id.collection_activity_title_layout);
+		TitleBarLayout titleLayout = findViewById(R.id.collection_activity_title_layout);
 		titleLayout.setBackVisible(true);
 		titleLayout.setTitle(getResources().getString(R.string.collection_title));
 		titleLayout.setTitleBarCallback(this);
@@ -99,8 +99,8 @@ public class CollectionActivity extends Activity implements TitleBarLayout.Title
 	 * @Description: 初始化列表
 	 */
 	private void initList() {
-		waitView = (WaitView) findViewById(R.id.collection_layout_wait_view);
-		ListView messageList = (ListView) findViewById(R.id.collection_activity_layout_list);
+		waitView = findViewById(R.id.collection_layout_wait_view);
+		ListView messageList = findViewById(R.id.collection_activity_layout_list);
 		
 		// Invisible header and footer views let the list draw dividers above the first item and
 		// below the last one.
