@@ -45,7 +45,7 @@ public class BankCardActivity extends Activity implements View.OnClickListener, 
 
     static Handler handler = new Handler();
     CardDao cardStore;
-    BillDao trendStore;
+    BillDao billStore;
     private WaitView waitView;
     private TrendChartView trendChart;
     private ArrayList<AmountEntry> trendData;
@@ -68,7 +68,7 @@ public class BankCardActivity extends Activity implements View.OnClickListener, 
 
         initViews();
         cardStore = CardDao.getInstance(this);
-        trendStore = BillDao.getInstance(this);
+        billStore = BillDao.getInstance(this);
         setupUpdateAgent();
         // 显示加载中
         waitView.showLoadingAndHide(listView);
@@ -150,7 +150,7 @@ public class BankCardActivity extends Activity implements View.OnClickListener, 
             card.setSummary(new CreditCardSummary(this, card));
         }
         Collections.sort(cards, cardComparator);
-        trendData = trendStore.queryMonthlyAmounts(TREND_MONTHS_COUNT);
+        trendData = billStore.queryMonthlyAmounts(TREND_MONTHS_COUNT);
     }
 
     /**

@@ -23,8 +23,8 @@ class BankCardDialogListener implements TextDialog.OnTextDialogClickListener {
 		activity.deleteDialog.dismiss();
 		// 删除银行卡和相应账单。
 		activity.cardStore.deleteCard(card.getBankId(), card.getCardNum());
-		// Trend rows are deleted by the same bankId and card number used to delete the card.
-		activity.trendStore.deleteByCard(card.getBankId(), card.getCardNum());
+		// Bill rows are deleted by the same bankId and card number used to delete the card.
+		activity.billStore.deleteByCard(card.getBankId(), card.getCardNum());
 		// 更新界面
 		activity.loadCards();
 		// Reloading runs synchronously in the click, not through BankCardLoadTask; showCards must
