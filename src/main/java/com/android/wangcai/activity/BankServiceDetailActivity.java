@@ -132,8 +132,8 @@ public class BankServiceDetailActivity extends FragmentActivity implements View.
 	private void setupTabMove() {
 		tabMoveImage = findViewById(R.id.bank_tab_move_image);
 		Matrix matrix = new Matrix();
-		Bitmap bbc = BitmapFactory.decodeResource(getResources(), R.drawable.bank_tab_move);
-		int bitmapWidth = bbc.getWidth();
+		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bank_tab_move);
+		int bitmapWidth = bitmap.getWidth();
 		// This centres the indicator bitmap inside the first of the two half-width tabs. For a 720
 		// px screen and a 120 px bitmap, (360 - 120) / 2 = 120. A bitmap wider than half the
 		// screen gives a negative offset.
