@@ -126,7 +126,6 @@ public class CardBillActivity extends Activity implements TitleBarLayout.TitleBa
             typeItem.setDay(-1);
              items.add(typeItem);
              for(BillSummary summary:group.getSummaries()){
-                 new BillSummary();
                  summary.setType(group.getPeriod());
                  items.add(summary);
              }
