@@ -47,7 +47,7 @@ public class BillActivity extends Activity implements TitleBarLayout.TitleBarCal
 
 	ArrayList<BillSummary> billGroups;
 
-	static List<ReportGroup> billList;
+	static List<ReportGroup> reportGroups;
 
 	private static final String cardBillsKey = "card_bills";
 

@@ -24,12 +24,12 @@ class BillLoadTask implements Runnable {
 				cardNum);
 
 		// 读取账单。
-		BillActivity.billList = BillDao.getInstance(activity).queryStatements(
+		BillActivity.reportGroups = BillDao.getInstance(activity).queryStatements(
 				activity.cardInfo);
 
 		// 处理银行卡数据。
 		activity.billGroups = activity.buildBillItems(activity.cardInfo,
-				BillActivity.billList);
+				BillActivity.reportGroups);
 
 		String type = activity.getCardTypeName(activity.cardInfo.getCardType());
 		// Title is name, number and type joined with no separator, e.g. name X, number 1234 and
