@@ -130,7 +130,6 @@ public class BillActivity extends Activity implements TitleBarLayout.TitleBarCal
 		Long startTs = null;
 		Long endTs = null;
 		BillSummary monthItem = null;
-		BillSummary summaryItem = null;
 
 		for (ReportGroup reportGroup : reportList) {
 
@@ -141,8 +140,6 @@ public class BillActivity extends Activity implements TitleBarLayout.TitleBarCal
 			billList.add(monthItem);
 
 			for (BillSummary smryRpt : reportGroup.getSummaries()) {
-
-				summaryItem = new BillSummary();
 
 				String fmtStartTime = this.getString(
 						R.string.formatDate_start_time,
