@@ -45,7 +45,7 @@ public class BankCardActivity extends Activity implements View.OnClickListener, 
 
     static Handler handler = new Handler();
     CardDao cardStore;
-    BillDao trendStore;
+    BillDao billStore;
     private WaitView waitView;
     private TrendChartView trendChart;
     private ArrayList<AmountEntry> trendData;
@@ -68,7 +68,7 @@ public class BankCardActivity extends Activity implements View.OnClickListener, 
 
         initViews();
         cardStore = CardDao.getInstance(this);
-        trendStore = BillDao.getInstance(this);
+        billStore = BillDao.getInstance(this);
         setupUpdateAgent();
         // 显示加载中
         waitView.showLoadingAndHide(listView);
@@ -118,7 +118,7 @@ public class BankCardActivity extends Activity implements View.OnClickListener, 
     }
     
     private void setupTitleBar() {
-        TitleBarLayout titleBar = (TitleBarLayout)findViewById(R.id.bank_title_layout);
+        TitleBarLayout titleBar = findViewById(R.id.bank_title_layout);
         titleBar.setBackVisible(false);
         titleBar.setTitleRes(R.string.my_bank_card);
         titleBar.setTitleBarCallback(this);
@@ -131,8 +131,8 @@ public class BankCardActivity extends Activity implements View.OnClickListener, 
     }
     
     private void initListView() {
-        listView = (ListView)findViewById(R.id.bank_layout_listview);
-        waitView = (WaitView)findViewById(R.id.bank_card_waitview);
+        listView = findViewById(R.id.bank_layout_listview);
+        waitView = findViewById(R.id.bank_card_waitview);
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
         listView.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class BankCardActivity extends Activity implements View.OnClickListener, 
             card.setSummary(new CreditCardSummary(this, card));
         }
         Collections.sort(cards, cardComparator);
-        trendData = trendStore.queryMonthlyAmounts(TREND_MONTHS_COUNT);
+        trendData = billStore.queryMonthlyAmounts(TREND_MONTHS_COUNT);
     }
 
     /**
@@ -223,7 +223,7 @@ public class BankCardActivity extends Activity implements View.OnClickListener, 
                 recordEvent("goto_bank_service");
                 break;
             case 4: //申请信用卡
-                ApplyForCreditCardActivity.start2(BankCardActivity.this);
+                ApplyForCreditCardActivity.start(BankCardActivity.this);
                 recordEvent("goto_apply_credit_card");
                 break;
             case 5: // 软件设置
@@ -255,7 +255,7 @@ public class BankCardActivity extends Activity implements View.OnClickListener, 
 
     @Override
     public void onClick(View view) {
-        ApplyForCreditCardActivity.start2(this);
+        ApplyForCreditCardActivity.start(this);
     }
 
     @Override

@@ -24,13 +24,6 @@ public class BankSeriviceActivity extends Activity implements TitleBarLayout.Tit
 
     ArrayList<BankDetail> services = null;
 
-    /**
-     * 记录统计事件
-     */
-    static void recordEventFor(BankSeriviceActivity activity, String eventKey) {
-        activity.recordEvent(eventKey);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -62,7 +55,7 @@ public class BankSeriviceActivity extends Activity implements TitleBarLayout.Tit
      * 初始化TitleBar
      */
     private void initTitleBar() {
-    	TitleBarLayout titleBarLayout = (TitleBarLayout) findViewById(R.id.bank_service_title_layout);
+    	TitleBarLayout titleBarLayout = findViewById(R.id.bank_service_title_layout);
 		titleBarLayout.setBackVisible(true);
 		titleBarLayout.setTitle(getResources().getString(R.string.bank_service));
 		titleBarLayout.setTitleBarCallback(this);
@@ -86,7 +79,7 @@ public class BankSeriviceActivity extends Activity implements TitleBarLayout.Tit
     }
 
     private void initList() {
-        ListView listView = (ListView)findViewById(R.id.bank_service_listview);
+        ListView listView = findViewById(R.id.bank_service_listview);
         View headerView = new View(this);
         View footerView = new View(this);
         headerView.setVisibility(View.INVISIBLE);
@@ -101,7 +94,7 @@ public class BankSeriviceActivity extends Activity implements TitleBarLayout.Tit
         listView.setOnItemClickListener(new BankServiceItemListener(this));
     }
     
-    private void recordEvent(String eventKey) {
+    void recordEvent(String eventKey) {
     	StatisticModel statisticModel = new StatisticModel(eventKey);
     	// The time is stored as epoch milliseconds in text form.
     	statisticModel.setTime(System.currentTimeMillis()+"");

@@ -48,13 +48,6 @@ public class BankServiceDetailActivity extends FragmentActivity implements View.
 	private BankSmsFragment   smsFragment   = null;
 
 	/**
-	 * 滑动块动画
-	 */
-	static void startTabAnimation(BankServiceDetailActivity activity, int preItem, int currentItem, int count) {
-		activity.animateTabMove(preItem, currentItem, count);
-	}
-
-	/**
 	 * 启动方法
 	 * 
 	 * @param context
@@ -126,7 +119,7 @@ public class BankServiceDetailActivity extends FragmentActivity implements View.
 	 * 初始化头部
 	 */
 	private void setupTitleBar() {
-		TitleBarLayout titleBarLayout = (TitleBarLayout) findViewById(R.id.bank_service_detail_title_layout);
+		TitleBarLayout titleBarLayout = findViewById(R.id.bank_service_detail_title_layout);
 		titleBarLayout.setBackVisible(true);
 		titleBarLayout.setTitle(title);
 		titleBarLayout.setTitleBarCallback(this);
@@ -137,10 +130,10 @@ public class BankServiceDetailActivity extends FragmentActivity implements View.
 	 * 获取滑动块的宽 计算滑动块的位置
 	 */
 	private void setupTabMove() {
-		tabMoveImage = (ImageView) findViewById(R.id.bank_tab_move_image);
+		tabMoveImage = findViewById(R.id.bank_tab_move_image);
 		Matrix matrix = new Matrix();
-		Bitmap bbc = BitmapFactory.decodeResource(getResources(), R.drawable.bank_tab_move);
-		int bitmapWidth = bbc.getWidth();
+		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bank_tab_move);
+		int bitmapWidth = bitmap.getWidth();
 		// This centres the indicator bitmap inside the first of the two half-width tabs. For a 720
 		// px screen and a 120 px bitmap, (360 - 120) / 2 = 120. A bitmap wider than half the
 		// screen gives a negative offset.
@@ -156,7 +149,7 @@ public class BankServiceDetailActivity extends FragmentActivity implements View.
 	 * @param currentItem 当前页
 	 * @param count 页数
 	 */
-	private void animateTabMove(int preItem, int currentItem, int count) {
+	void animateTabMove(int preItem, int currentItem, int count) {
 		// For a 720 px screen and 2 pages, each tab is 360 px wide, so moving from page 0 to page
 		// 1 animates from 0 to 360 on top of the matrix offset.
 		int tabWidth = screenWidth / count;
@@ -172,7 +165,7 @@ public class BankServiceDetailActivity extends FragmentActivity implements View.
 	 * 设置适配器初始化viewPager
 	 */
 	private void setupViewPager() {
-		viewPager = (ViewPager) findViewById(R.id.bank_view_pager);
+		viewPager = findViewById(R.id.bank_view_pager);
 		ServicePagerAdapter pagerAdapter = new ServicePagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(new PageChangeListener(this));
@@ -182,8 +175,8 @@ public class BankServiceDetailActivity extends FragmentActivity implements View.
 	 * 相应电话和短信相应点击事件
 	 */
 	private void setupTabs() {
-		phoneTab = (TextView) findViewById(R.id.bank_tab_phone_tv);
-		smsTab = (TextView) findViewById(R.id.bank_tab_sms_tv);
+		phoneTab = findViewById(R.id.bank_tab_phone_tv);
+		smsTab = findViewById(R.id.bank_tab_sms_tv);
 		phoneTab.setOnClickListener(this); 
 		smsTab.setOnClickListener(this);
 	}

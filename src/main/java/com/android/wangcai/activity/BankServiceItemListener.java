@@ -23,13 +23,13 @@ class BankServiceItemListener implements AdapterView.OnItemClickListener {
 		if (position < 1 || position > activity.services.size()) {
 			return;
 		}
-		BankDetail bankDetail = (BankDetail) activity.services.get(position - 1);
+		BankDetail bankDetail = activity.services.get(position - 1);
 		// Same offset as the bank list: position 0 is the custom view, so item n is services index
 		// n - 1. The click is logged after the detail screen is started.
 		BankServiceDetailActivity.start(activity, bankDetail.getBankCode(),
 				bankDetail.getBankName());
 
 		// 跳转到服务详情，统计用户点击
-		BankSeriviceActivity.recordEventFor(activity, "goto_bank_service_detail_from_home");
+		activity.recordEvent("goto_bank_service_detail_from_home");
 	}
 }

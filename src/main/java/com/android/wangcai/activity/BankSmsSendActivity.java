@@ -65,7 +65,7 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
     }
 
     private void initTitleBar() {
-        TitleBarLayout titleBar = (TitleBarLayout) findViewById(R.id.sms_send_title_layout);
+        TitleBarLayout titleBar = findViewById(R.id.sms_send_title_layout);
         titleBar.setBackVisible(true);
         titleBar.setTitle(smsItem.getLast4());
         titleBar.setTitleBarCallback(this);
@@ -96,7 +96,7 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
     }
 
     private void bindViews() {
-        TextView tvService = (TextView) findViewById(R.id.bank_sms_service_tv);
+        TextView tvService = findViewById(R.id.bank_sms_service_tv);
         tvService.setText(smsItem.getCode6());
 
         View cardBack4Layout = findViewById(R.id.sms_card_back_4_layout);
@@ -105,35 +105,35 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
 
         // The card fields are mutually exclusive. If several of flags 1, 2 and 4 are set, the
         // lowest one wins. If none is set, all three keep their layout-defined visibility.
-        boolean hasPrevGroup = false;
+        boolean hasCardGroup = false;
         // hide or show cardback
-        if (smsItem.hasFlag(1)) {
+        if (smsItem.hasFlag(SmsTemplate.FLAG_CB4)) {
             cardBack4Layout.setVisibility(View.VISIBLE);
             cardBack6Layout.setVisibility(View.GONE);
             cardAllLayout.setVisibility(View.GONE);
-            hasPrevGroup = true;
-        } else if (smsItem.hasFlag(2)) {
+            hasCardGroup = true;
+        } else if (smsItem.hasFlag(SmsTemplate.FLAG_CB6)) {
             cardBack4Layout.setVisibility(View.GONE);
             cardBack6Layout.setVisibility(View.VISIBLE);
             cardAllLayout.setVisibility(View.GONE);
-            hasPrevGroup = true;
-        } else if (smsItem.hasFlag(4)) {
+            hasCardGroup = true;
+        } else if (smsItem.hasFlag(SmsTemplate.FLAG_CBA)) {
             cardBack4Layout.setVisibility(View.GONE);
             cardBack6Layout.setVisibility(View.GONE);
             cardAllLayout.setVisibility(View.VISIBLE);
-            hasPrevGroup = true;
+            hasCardGroup = true;
         }
 
-        // Each hasPrevGroup flag records whether an earlier section is shown. Only the first
+        // Each has*Group flag records whether its section is shown. Only the first
         // visible section gets its layout params replaced by zero margins. Later sections keep the
         // params from the layout.
-        boolean hasPrevGroup1 = false;
+        boolean hasEmailGroup = false;
         // hide or show email
-        LinearLayout emailLayout = (LinearLayout) findViewById(R.id.sms_email_layout);
-        if (smsItem.hasFlag(8)) {
+        LinearLayout emailLayout = findViewById(R.id.sms_email_layout);
+        if (smsItem.hasFlag(SmsTemplate.FLAG_E)) {
             emailLayout.setVisibility(View.VISIBLE);
-            hasPrevGroup1 = true;
-            if (!hasPrevGroup) {
+            hasEmailGroup = true;
+            if (!hasCardGroup) {
                 // This replaces the whole LayoutParams, not only the margins: width becomes
                 // MATCH_PARENT and height WRAP_CONTENT.
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -144,13 +144,13 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
             emailLayout.setVisibility(View.GONE);
         }
 
-        boolean hasPrevGroup2 = false;
+        boolean hasPasswordGroup = false;
         // hide or show password
-        LinearLayout passwordLayout = (LinearLayout) findViewById(R.id.sms_password_layout);
-        if (smsItem.hasFlag(16)) {
+        LinearLayout passwordLayout = findViewById(R.id.sms_password_layout);
+        if (smsItem.hasFlag(SmsTemplate.FLAG_P)) {
             passwordLayout.setVisibility(View.VISIBLE);
-            hasPrevGroup2 = true;
-            if (!hasPrevGroup && !hasPrevGroup1) {
+            hasPasswordGroup = true;
+            if (!hasCardGroup && !hasEmailGroup) {
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lp.setMargins(0, 0, 0, 0);
                 passwordLayout.setLayoutParams(lp);
@@ -160,8 +160,8 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
         }
 
         // hide or show date
-        LinearLayout dateLayout = (LinearLayout) findViewById(R.id.sms_date_layout);
-        if (smsItem.hasFlag(32)) {
+        LinearLayout dateLayout = findViewById(R.id.sms_date_layout);
+        if (smsItem.hasFlag(SmsTemplate.FLAG_T)) {
             dateLayout.setVisibility(View.VISIBLE);
             String dateFormatStr = smsItem.getTParam();
             // The hint shows today's date in the template's own pattern, so the user sees the
@@ -171,13 +171,13 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
                         dateFormatStr, Locale.CHINA);
                 String sms_format_example = format.format(new Date());
 
-                EditText dateET = (EditText) findViewById(R.id.bank_sms_date_et);
+                EditText dateET = findViewById(R.id.bank_sms_date_et);
                 Resources resource = getResources();
                 String hint = resource.getString(R.string.input_date) + "，比如：" + sms_format_example;
                 dateET.setHint(hint);
             }
 
-            if (!hasPrevGroup && ! hasPrevGroup1 && !hasPrevGroup2) {
+            if (!hasCardGroup && ! hasEmailGroup && !hasPasswordGroup) {
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lp.setMargins(0, 0, 0, 0);
                 dateLayout.setLayoutParams(lp);
@@ -186,7 +186,7 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
             dateLayout.setVisibility(View.GONE);
         }
 
-        Button sendBtn = (Button) findViewById(R.id.sms_send_btn);
+        Button sendBtn = findViewById(R.id.sms_send_btn);
 
         sendBtn.setOnClickListener(new BankSmsSendClickListener(this));
     }
@@ -205,17 +205,17 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
         View cardBack6Layout = findViewById(R.id.sms_card_back_6_layout);
         View cardAllLayout = findViewById(R.id.sms_card_all_layout);
 
-        LinearLayout emailLayout = (LinearLayout) findViewById(R.id.sms_email_layout);
+        LinearLayout emailLayout = findViewById(R.id.sms_email_layout);
 
-        LinearLayout passwordLayout = (LinearLayout) findViewById(R.id.sms_password_layout);
+        LinearLayout passwordLayout = findViewById(R.id.sms_password_layout);
 
-        LinearLayout dateLayout = (LinearLayout) findViewById(R.id.sms_date_layout);
+        LinearLayout dateLayout = findViewById(R.id.sms_date_layout);
 
         Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
 
         // validate and extract params
         if (cardBack4Layout.getVisibility() == View.VISIBLE) {
-            EditText et = (EditText) findViewById(R.id.bank_sms_card_back_4_et);
+            EditText et = findViewById(R.id.bank_sms_card_back_4_et);
             cardBack4 = et.getText().toString();
             // The card tail must be exactly 4 characters here and exactly 6 in the next branch.
             // The full card number only needs to be non-empty.
@@ -225,7 +225,7 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
                 return;
             }
         } else if (cardBack6Layout.getVisibility() == View.VISIBLE) {
-            EditText et = (EditText) findViewById(R.id.bank_sms_card_back_6_et);
+            EditText et = findViewById(R.id.bank_sms_card_back_6_et);
             cardBack6 = et.getText().toString();
             if (cardBack6 == null || cardBack6.length() != 6) {
                 et.startAnimation(shake);
@@ -233,7 +233,7 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
                 return;
             }
         } else if (cardAllLayout.getVisibility() == View.VISIBLE) {
-            EditText et = (EditText) findViewById(R.id.bank_sms_card_all_et);
+            EditText et = findViewById(R.id.bank_sms_card_all_et);
             cardAll = et.getText().toString();
             if (cardAll == null || cardAll.length() <= 0) {
                 et.startAnimation(shake);
@@ -243,7 +243,7 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
         }
 
         if (emailLayout.getVisibility() == View.VISIBLE) {
-            EditText et = (EditText) findViewById(R.id.bank_sms_email_et);
+            EditText et = findViewById(R.id.bank_sms_email_et);
             email = et.getText().toString();
             if (email == null || email.length() <= 0) {
                 et.startAnimation(shake);
@@ -253,7 +253,7 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
         }
 
         if (passwordLayout.getVisibility() == View.VISIBLE) {
-            EditText et = (EditText) findViewById(R.id.bank_sms_password_et);
+            EditText et = findViewById(R.id.bank_sms_password_et);
             password = et.getText().toString();
             if (password == null || password.length() <= 0) {
                 et.startAnimation(shake);
@@ -263,7 +263,7 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
         }
 
         if (dateLayout.getVisibility() == View.VISIBLE) {
-            EditText et = (EditText) findViewById(R.id.bank_sms_date_et);
+            EditText et = findViewById(R.id.bank_sms_date_et);
             date = et.getText().toString();
             if (date == null || date.length() <= 0) {
                 et.startAnimation(shake);

@@ -47,7 +47,7 @@ public class BillActivity extends Activity implements TitleBarLayout.TitleBarCal
 
 	ArrayList<BillSummary> billGroups;
 
-	static List<ReportGroup> billList;
+	static List<ReportGroup> reportGroups;
 
 	private static final String cardBillsKey = "card_bills";
 
@@ -78,7 +78,7 @@ public class BillActivity extends Activity implements TitleBarLayout.TitleBarCal
 	}
 
 	private void initTitleBar() {
-		titleBar = (TitleBarLayout) findViewById(R.id.bill_title_layout);
+		titleBar = findViewById(R.id.bill_title_layout);
 
 		titleBar.setBackVisible(true);
 		titleBar.setTitle(title);
@@ -125,12 +125,11 @@ public class BillActivity extends Activity implements TitleBarLayout.TitleBarCal
 
 		ArrayList<BillSummary> billList = new ArrayList<BillSummary>();
 
-		String pattern2 = this.getString(R.string.formatDate_time);
+		String pattern = this.getString(R.string.formatDate_time);
 
 		Long startTs = null;
 		Long endTs = null;
 		BillSummary monthItem = null;
-		BillSummary summaryItem = null;
 
 		for (ReportGroup reportGroup : reportList) {
 
@@ -142,8 +141,6 @@ public class BillActivity extends Activity implements TitleBarLayout.TitleBarCal
 
 			for (BillSummary smryRpt : reportGroup.getSummaries()) {
 
-				summaryItem = new BillSummary();
-
 				String fmtStartTime = this.getString(
 						R.string.formatDate_start_time,
 						reportGroup.getPeriod(), smryRpt.getTitle());
@@ -151,8 +148,8 @@ public class BillActivity extends Activity implements TitleBarLayout.TitleBarCal
 						R.string.formatDate_end_time, reportGroup.getPeriod(),
 						smryRpt.getRemark());
 
-				startTs = parseTime(pattern2, fmtStartTime);
-				endTs = parseTime(pattern2, fmtEndTime);
+				startTs = parseTime(pattern, fmtStartTime);
+				endTs = parseTime(pattern, fmtEndTime);
 
 				Calendar startCal = Calendar.getInstance();
 				startCal.setTimeInMillis(startTs);
@@ -183,17 +180,17 @@ public class BillActivity extends Activity implements TitleBarLayout.TitleBarCal
 	/**
 	 * Returns null when the text does not match the pattern.
 	 */
-	private static Long parseTime(String pattern2, String fmtStartTime) {
-		Long startTs = null;
-		SimpleDateFormat sdf = new SimpleDateFormat(pattern2, Locale.CHINA);
-		Date startTime = null;
+	private static Long parseTime(String pattern, String text) {
+		Long time = null;
+		SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.CHINA);
+		Date date = null;
 		try {
-			startTime = sdf.parse(fmtStartTime);
-			startTs = startTime.getTime();
+			date = sdf.parse(text);
+			time = date.getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return startTs;
+		return time;
 	}
 
 	final void refreshList() {
@@ -220,8 +217,8 @@ public class BillActivity extends Activity implements TitleBarLayout.TitleBarCal
 	}
 
 	private void initListView() {
-		expandableList = (AnimatedExpandableListView) findViewById(R.id.listView);
-		waitView = (WaitView) findViewById(R.id.bill_waitview);
+		expandableList = findViewById(R.id.listView);
+		waitView = findViewById(R.id.bill_waitview);
 		waitView.showLoading();
 
 		// Removes the default expand arrow and makes the child rows' dividers transparent.

@@ -80,14 +80,6 @@ public class CardSettingActivity extends Activity implements View.OnClickListene
 	BankServiceModel bank;
 
 	/**
-	 * Static bridge to the private typeName, so code outside this class can get the label for a
-	 * card type.
-	 */
-	static String access$3300(CardSettingActivity activity, CardType cardType) {
-		return activity.typeName(cardType);
-	}
-
-	/**
 	 * A null card is ignored and nothing is started, because every later step dereferences the
 	 * card.
 	 */
@@ -147,7 +139,7 @@ public class CardSettingActivity extends Activity implements View.OnClickListene
 	}
 
 	private void setupTitleBar() {
-		TitleBarLayout titleBarLayout = (TitleBarLayout) findViewById(R.id.card_setting_title_layout);
+		TitleBarLayout titleBarLayout = findViewById(R.id.card_setting_title_layout);
 		titleBarLayout.setBackVisible(true);
 		titleBarLayout.setMoreVisible(false);
 		titleBarLayout.setTitleBarCallback(this);
@@ -155,22 +147,22 @@ public class CardSettingActivity extends Activity implements View.OnClickListene
 	}
 
 	private void bindFields() {
-		LinearLayout typeLayout = (LinearLayout) findViewById(R.id.card_setting_type_layout);
-		typeText = (TextView) findViewById(R.id.card_setting_type_tv);
-		creditLineEdit = (EditText) findViewById(R.id.card_setting_credit_line_et);
+		LinearLayout typeLayout = findViewById(R.id.card_setting_type_layout);
+		typeText = findViewById(R.id.card_setting_type_tv);
+		creditLineEdit = findViewById(R.id.card_setting_credit_line_et);
 
-		LinearLayout repaymentLayout = (LinearLayout) findViewById(R.id.card_setting_repayment_date_layout);
-		repaymentDateText = (TextView) findViewById(R.id.card_setting_repayment_date_tv);
-		LinearLayout statementLayout = (LinearLayout) findViewById(R.id.card_setting_statement_date_layout);
-		statementDateText = (TextView) findViewById(R.id.card_setting_statement_date_tv);
+		LinearLayout repaymentLayout = findViewById(R.id.card_setting_repayment_date_layout);
+		repaymentDateText = findViewById(R.id.card_setting_repayment_date_tv);
+		LinearLayout statementLayout = findViewById(R.id.card_setting_statement_date_layout);
+		statementDateText = findViewById(R.id.card_setting_statement_date_tv);
 
-		remarkEdit = (EditText) findViewById(R.id.card_setting_remark_et);
-		amountEdit = (EditText) findViewById(R.id.card_setting_amount_et);
+		remarkEdit = findViewById(R.id.card_setting_remark_et);
+		amountEdit = findViewById(R.id.card_setting_amount_et);
 
-		Button saveButton = (Button) findViewById(R.id.card_setting_save_btn);
+		Button saveButton = findViewById(R.id.card_setting_save_btn);
 
-		creditCardLayout = (LinearLayout) findViewById(R.id.card_setting_credit_card_layout);
-		depositCardLayout = (LinearLayout) findViewById(R.id.card_setting_deposit_card_layout);
+		creditCardLayout = findViewById(R.id.card_setting_credit_card_layout);
+		depositCardLayout = findViewById(R.id.card_setting_deposit_card_layout);
 
 		typeLayout.setOnClickListener(this);
 		repaymentLayout.setOnClickListener(this);
@@ -220,10 +212,10 @@ public class CardSettingActivity extends Activity implements View.OnClickListene
 	}
 
 	private void setupHintClicks() {
-		LinearLayout creditLineHintLayout = (LinearLayout) findViewById(R.id.card_setting_credit_line_hint_iv);
+		LinearLayout creditLineHintLayout = findViewById(R.id.card_setting_credit_line_hint_iv);
 
-		LinearLayout repaymentDateHintLayout = (LinearLayout) findViewById(R.id.card_setting_repayment_date_hint_iv);
-		LinearLayout statementDateHintLayout = (LinearLayout) findViewById(R.id.card_setting_statement_date_hint_iv);
+		LinearLayout repaymentDateHintLayout = findViewById(R.id.card_setting_repayment_date_hint_iv);
+		LinearLayout statementDateHintLayout = findViewById(R.id.card_setting_statement_date_hint_iv);
 
 		creditLineHintLayout.setOnClickListener(this);
 		repaymentDateHintLayout.setOnClickListener(this);
@@ -234,7 +226,7 @@ public class CardSettingActivity extends Activity implements View.OnClickListene
 		statementDateHintLayout.setClickable(true);
 	}
 
-	private String typeName(CardType cardType) {
+	String typeName(CardType cardType) {
 		String typeName = "";
 		// Returns an empty string for a type with no case here.
 		switch (cardType) {

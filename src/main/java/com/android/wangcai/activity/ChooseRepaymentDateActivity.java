@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.android.wangcai.R;
 import com.android.wangcai.dialog.OptionsDialog;
+import com.android.wangcai.model.BankCard;
 import com.android.wangcai.widget.TitleBarLayout;
 import com.umeng.analytics.MobclickAgent;
 
@@ -93,7 +94,7 @@ public class ChooseRepaymentDateActivity extends Activity implements
 	}
 
 	private void setupTitleBar() {
-		TitleBarLayout titleBarLayout = (TitleBarLayout) findViewById(R.id.choose_repayment_date_title_layout);
+		TitleBarLayout titleBarLayout = findViewById(R.id.choose_repayment_date_title_layout);
 		titleBarLayout.setBackVisible(true);
 		titleBarLayout.setMoreVisible(false);
 		titleBarLayout.setTitleBarCallback(this);
@@ -101,18 +102,18 @@ public class ChooseRepaymentDateActivity extends Activity implements
 	}
 
 	private void bindViews() {
-		fixedDayRadio = (RadioButton) findViewById(R.id.choose_repayment_date_radio_1);
-		lateRadio = (RadioButton) findViewById(R.id.choose_repayment_date_radio_2);
-		endOfMonthRadio = (RadioButton) findViewById(R.id.choose_repayment_date_radio_3);
+		fixedDayRadio = findViewById(R.id.choose_repayment_date_radio_1);
+		lateRadio = findViewById(R.id.choose_repayment_date_radio_2);
+		endOfMonthRadio = findViewById(R.id.choose_repayment_date_radio_3);
 
-		fixedDayText = (TextView) findViewById(R.id.choose_repayment_date_fixed_tv);
-		daysText = (TextView) findViewById(R.id.choose_repayment_date_days_tv);
+		fixedDayText = findViewById(R.id.choose_repayment_date_fixed_tv);
+		daysText = findViewById(R.id.choose_repayment_date_days_tv);
 
-		LinearLayout layout_1 = (LinearLayout) findViewById(R.id.choose_repayment_date_fixed_layout);
-		LinearLayout layout_2 = (LinearLayout) findViewById(R.id.choose_repayment_date_late_layout);
-		LinearLayout layout_3 = (LinearLayout) findViewById(R.id.choose_repayment_date_end_of_month_layout);
+		LinearLayout fixedDayLayout = findViewById(R.id.choose_repayment_date_fixed_layout);
+		LinearLayout lateLayout = findViewById(R.id.choose_repayment_date_late_layout);
+		LinearLayout endOfMonthLayout = findViewById(R.id.choose_repayment_date_end_of_month_layout);
 
-		Button saveButton = (Button) findViewById(R.id.choose_repayment_date_save_btn);
+		Button saveButton = findViewById(R.id.choose_repayment_date_save_btn);
 
 		// For example, 12 checks the fixed-day option and shows "12" plus the day suffix. 0 checks
 		// it with no text. -100 checks end of month. -3 checks the second option and shows "3".
@@ -125,7 +126,7 @@ public class ChooseRepaymentDateActivity extends Activity implements
 				fixedDayText.setText(initialDate + getString(R.string.sun));
 				selectedDate = initialDate;
 			}
-		} else if (initialDate == -100) {
+		} else if (initialDate == BankCard.END_OF_MONTH) {
 			fixedDayRadio.setChecked(false);
 			lateRadio.setChecked(false);
 			endOfMonthRadio.setChecked(true);
@@ -137,9 +138,9 @@ public class ChooseRepaymentDateActivity extends Activity implements
 			selectedDays = initialDate;
 		}
 
-		layout_1.setOnClickListener(this);
-		layout_2.setOnClickListener(this);
-		layout_3.setOnClickListener(this);
+		fixedDayLayout.setOnClickListener(this);
+		lateLayout.setOnClickListener(this);
+		endOfMonthLayout.setOnClickListener(this);
 		saveButton.setOnClickListener(this);
 
 		// Listeners are attached after the initial states are set, so those setChecked calls do
@@ -189,7 +190,7 @@ public class ChooseRepaymentDateActivity extends Activity implements
 		} else if (endOfMonthRadio.isChecked()) {
 			// End of month is saved as -100, the value bindViews reads back. date stays 0 only if
 			// no option is checked.
-			date = -100;
+			date = BankCard.END_OF_MONTH;
 		}
 
 		Intent data = new Intent();
