@@ -2,16 +2,9 @@
  * Stand-in for the SlidingMenu library (com.jeremyfeinstein.slidingmenu.lib.SlidingMenu), which no
  * package registry serves; written from the app's own calls, with the member names the app uses.
  * A left-hand menu ("behind" view) under the content ("above" view): opening slides the content to the
- * right until only the behind offset of it stays visible. Toggled by i(), dragged open/closed by a
- * horizontal swipe as the touch mode allows, closed by a tap on the visible strip of content.
- *
- *   p(dimenRes)  shadow width          n(drawableRes) shadow drawable left of the content
- *   f(dimenRes)  behind offset         b(float)       fade of the menu while it slides (0..1)
- *   l(int)       touch mode above: 0 MARGIN (swipe from the left edge), 1 FULLSCREEN, 2 NONE
- *   a(float)     behind scroll scale   a(CanvasTransformer) transforms the menu's canvas while sliding
- *   j()          whether the menu shows
- *   a(d)         told when the menu becomes shown (d.b())
- *   a(b)         told when the menu becomes hidden (b.c())
+ * right until only the behind offset of it stays visible. Toggled by toggle(), dragged open/closed by a
+ * horizontal swipe as the touch mode above allows (MARGIN: from the left edge), closed by a tap on the
+ * visible strip of content.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -40,13 +33,13 @@ public class SlidingMenu extends ViewGroup {
 	}
 
 	/** Told when the menu becomes hidden. */
-	public interface b {
-		void c();
+	public interface OnClosedListener {
+		void onClosed();
 	}
 
 	/** Told when the menu becomes shown. */
-	public interface d {
-		void b();
+	public interface OnOpenedListener {
+		void onOpened();
 	}
 
 	private View behindView;
@@ -60,8 +53,8 @@ public class SlidingMenu extends ViewGroup {
 	private CanvasTransformer transformer;
 	private int touchModeAbove = TOUCHMODE_MARGIN;
 
-	private d openedListener;
-	private b closedListener;
+	private OnOpenedListener openedListener;
+	private OnClosedListener closedListener;
 
 	/** 0 closed .. 1 open, as drawn. */
 	private float percentOpen;
@@ -100,51 +93,51 @@ public class SlidingMenu extends ViewGroup {
 		addView(aboveView);
 	}
 
-	public void p(int dimenRes) {
+	public void setShadowWidthRes(int dimenRes) {
 		shadowWidth = getResources().getDimensionPixelSize(dimenRes);
 		invalidate();
 	}
 
-	public void n(int drawableRes) {
+	public void setShadowDrawable(int drawableRes) {
 		shadowDrawable = getResources().getDrawable(drawableRes);
 		invalidate();
 	}
 
-	public void f(int dimenRes) {
+	public void setBehindOffsetRes(int dimenRes) {
 		behindOffset = getResources().getDimensionPixelSize(dimenRes);
 		requestLayout();
 	}
 
-	public void b(float degree) {
+	public void setFadeDegree(float degree) {
 		fadeDegree = degree;
 	}
 
-	public void a(float scrollScale) {
+	public void setBehindScrollScale(float scrollScale) {
 		behindScrollScale = scrollScale;
 	}
 
-	public void a(CanvasTransformer canvasTransformer) {
+	public void setBehindCanvasTransformer(CanvasTransformer canvasTransformer) {
 		transformer = canvasTransformer;
 	}
 
-	public void l(int touchMode) {
+	public void setTouchModeAbove(int touchMode) {
 		touchModeAbove = touchMode;
 	}
 
-	public void a(d listener) {
+	public void setOnOpenedListener(OnOpenedListener listener) {
 		openedListener = listener;
 	}
 
-	public void a(b listener) {
+	public void setOnClosedListener(OnClosedListener listener) {
 		closedListener = listener;
 	}
 
-	public boolean j() {
+	public boolean isMenuShowing() {
 		return showing;
 	}
 
 	/** Shows the menu when hidden, hides it when shown. */
-	public void i() {
+	public void toggle() {
 		setShowing(!showing);
 	}
 
@@ -155,9 +148,9 @@ public class SlidingMenu extends ViewGroup {
 		}
 		showing = show;
 		if (show && openedListener != null) {
-			openedListener.b();
+			openedListener.onOpened();
 		} else if (!show && closedListener != null) {
-			closedListener.c();
+			closedListener.onClosed();
 		}
 	}
 

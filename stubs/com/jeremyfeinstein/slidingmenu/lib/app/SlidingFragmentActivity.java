@@ -29,11 +29,6 @@ public class SlidingFragmentActivity extends FragmentActivity {
 		return slidingMenu;
 	}
 
-	/** The same menu as getSlidingMenu(). */
-	public SlidingMenu a() {
-		return slidingMenu;
-	}
-
 	public void setBehindContentView(int layoutResID) {
 		slidingMenu.setMenu(getLayoutInflater().inflate(layoutResID, slidingMenu, false));
 	}

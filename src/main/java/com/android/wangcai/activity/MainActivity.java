@@ -50,21 +50,21 @@ public class MainActivity extends SlidingFragmentActivity implements
 		SlidingMenu sm = getSlidingMenu();
 
 		// set the shadow width of edge
-		sm.p(R.dimen.shadow_width);
-		sm.n(R.drawable.shadow);
+		sm.setShadowWidthRes(R.dimen.shadow_width);
+		sm.setShadowDrawable(R.drawable.shadow);
 
 		// set the offset
-		sm.f(R.dimen.slidingmenu_offset);
+		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 
-		sm.b(0.35f);
+		sm.setFadeDegree(0.35f);
 
-		sm.l(SlidingMenu.TOUCHMODE_FULLSCREEN);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		// set background color
 		sm.setBackgroundColor(getResources().getColor(R.color.main_background));
 
-		sm.a(0.0f);
+		sm.setBehindScrollScale(0.0f);
 
-		sm.a(new MainSlidingMenuTransformer(this));
+		sm.setBehindCanvasTransformer(new MainSlidingMenuTransformer(this));
 
 		// 2.init fragment for main content
 		if (contentFrag == null) {
@@ -88,7 +88,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 				.replace(R.id.content_frame, contentFrag).commit();
 
 		// 5.set slidingmenu style
-		sm.l(SlidingMenu.TOUCHMODE_FULLSCREEN);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 
 		// 上次统计上传未成功时重新上传
 		if (!PreferenceStore.isMainUploadStatistic(this)) {
@@ -138,8 +138,8 @@ public class MainActivity extends SlidingFragmentActivity implements
 		boolean handled = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			if (!getSlidingMenu().j()) {
-				getSlidingMenu().i();
+			if (!getSlidingMenu().isMenuShowing()) {
+				getSlidingMenu().toggle();
 			} else {
 				long currentTime = System.currentTimeMillis();
 				if (this.lastBackPressTime != 0L

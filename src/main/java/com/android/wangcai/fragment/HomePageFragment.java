@@ -40,7 +40,7 @@ import java.util.Calendar;
  */
 public class HomePageFragment extends Fragment implements View.OnClickListener,
 		PagerSlidingTabStrip.OnPagerTabListener, TitleBarLayout.TitleBarCallback,
-		SlidingMenu.b, SlidingMenu.d {
+		SlidingMenu.OnClosedListener, SlidingMenu.OnOpenedListener {
 
 	private static final String TAG = MainActivity.class.getSimpleName();
 
@@ -186,10 +186,10 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 
 		// The hosting activity must be a SlidingFragmentActivity, or this cast throws
 		// ClassCastException.
-		mSlidingMenu = ((SlidingFragmentActivity) mActivity).a();
+		mSlidingMenu = ((SlidingFragmentActivity) mActivity).getSlidingMenu();
 
-		mSlidingMenu.a((SlidingMenu.d) this);
-		mSlidingMenu.a((SlidingMenu.b) this);
+		mSlidingMenu.setOnOpenedListener(this);
+		mSlidingMenu.setOnClosedListener(this);
 
 	}
 
@@ -203,7 +203,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 	
 	@Override
 	public void onBackClick() {
-		mSlidingMenu.i();
+		mSlidingMenu.toggle();
 	}
 
 	@Override
@@ -244,20 +244,20 @@ public class HomePageFragment extends Fragment implements View.OnClickListener,
 		// The sliding menu's touch mode depends on the selected tab
 		if (position == 0) {
 			// Position 0 is the bank card page; every other tab passes the other value.
-			mSlidingMenu.l(SlidingMenu.TOUCHMODE_FULLSCREEN);
+			mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		} else {
-			mSlidingMenu.l(SlidingMenu.TOUCHMODE_NONE);
+			mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 		}
 	}
 
 	// Sliding menu callbacks: highlight the menu icon while the menu is shown
 	@Override
-	public void b() {
+	public void onOpened() {
 		mTitleBar.setBackIcon(R.drawable.menu_icon_focus);
 	}
 
 	@Override
-	public void c() {
+	public void onClosed() {
 		mTitleBar.setBackIcon(R.drawable.menu_icon_nomal);
 	}
 

@@ -81,16 +81,16 @@ public class MainScreenTest {
         SlidingMenu menu = main.getSlidingMenu();
         View menuButton = ((ViewGroup) main.findViewById(R.id.home_page_title_layout)).getChildAt(0);
         ImageView icon = (ImageView) ((ViewGroup) menuButton).getChildAt(0);
-        assertFalse(menu.j());
+        assertFalse(menu.isMenuShowing());
         menuButton.performClick();
-        assertTrue(menu.j());
+        assertTrue(menu.isMenuShowing());
         assertEquals(R.drawable.menu_icon_focus, shadowOf(icon.getDrawable()).getCreatedFromResId());
         menuButton.performClick();
-        assertFalse(menu.j());
+        assertFalse(menu.isMenuShowing());
         assertEquals(R.drawable.menu_icon_nomal, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
         back(main); // closed: BACK opens the menu
-        assertTrue(menu.j());
+        assertTrue(menu.isMenuShowing());
         assertFalse(main.isFinishing());
         back(main); // shown: first BACK only warns
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
@@ -119,7 +119,7 @@ public class MainScreenTest {
         }
         assertTrue(page(pager, 1).isShown());
         swipeRight(menu);
-        assertFalse(menu.j()); // swipes belong to the pager here
+        assertFalse(menu.isMenuShowing()); // swipes belong to the pager here
 
         strip.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -127,7 +127,7 @@ public class MainScreenTest {
         assertEquals(1 + 2 + 2, ((ListView) main.findViewById(R.id.bank_layout_listview)).getAdapter().getCount());
         swipeRight(menu);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(menu.j());
+        assertTrue(menu.isMenuShowing());
 
         // the title menu: uncertain bills, total expenditure, bank services
         TitleBarLayout.TitleBarCallback home = (TitleBarLayout.TitleBarCallback) content(main);
@@ -372,7 +372,7 @@ public class MainScreenTest {
     }
 
     private static void exit(MainActivity main) {
-        main.getSlidingMenu().i();
+        main.getSlidingMenu().toggle();
         back(main);
         back(main);
         assertTrue(main.isFinishing());
