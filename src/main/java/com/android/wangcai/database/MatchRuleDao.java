@@ -83,8 +83,8 @@ public class MatchRuleDao {
             // insert throws, endTransaction() runs without setTransactionSuccessful(), the delete
             // is rolled back, and the previous rule stays.
             db.execSQL("DELETE FROM " + TABLE_NAME);
-            // Column names do not match the fields stored in them; for example, bankName goes to
-            // cardNum and separator goes to money. queryRule() reads back with the same mapping,
+            // Each rule goes to the column named like it without "Regex", except the bill amount
+            // rule, which goes to reserved1. queryRule() reads back with the same mapping,
             // so any change here must be made there too.
             db.execSQL("INSERT INTO "
                             + TABLE_NAME
@@ -115,12 +115,12 @@ public class MatchRuleDao {
                             + ","
                             + COLUMN_RESERVED1
                             + ") VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?)",
-                    new Object[] { bean.getBillStart(), bean.getCardBillStart(),
+                    new Object[] { bean.getFuzzyCardNumRegex(), bean.getFuzzyMoneyRegex(),
                             bean.getIncomeKeyword(), bean.getOutlayKeyword(),
-                            bean.getCardKeyword(), bean.getRefundKeyword(),
-                            bean.getTransferKeyword(), bean.getBankName(),
-                            bean.getSeparator(), bean.getBillEnd(),
-                            bean.getCardEnd(), version, bean.getTailText() });
+                            bean.getFuzzyAmountRegex(), bean.getCardTypeRegex(),
+                            bean.getFilterRegex(), bean.getCardNumRegex(),
+                            bean.getMoneyRegex(), bean.getCardNumTailRegex(),
+                            bean.getMoneyTailRegex(), version, bean.getFuzzyBillAmountRegex() });
             db.setTransactionSuccessful();
             // The finally block still ends the transaction and releases the lock before this value
             // is returned.
@@ -150,18 +150,18 @@ public class MatchRuleDao {
             cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME, null);
             if (cursor.moveToFirst()) {
                 bean = new RegexConfig();
-                bean.setBillStart(cursor.getString(cursor.getColumnIndex(COLUMN_FUZZY_CARD_NUM)));
-                bean.setBankName(cursor.getString(cursor.getColumnIndex(COLUMN_CARD_NUM)));
-                bean.setRefundKeyword(cursor.getString(cursor.getColumnIndex(COLUMN_CARD_TYPE)));
-                bean.setTransferKeyword(cursor.getString(cursor.getColumnIndex(COLUMN_FILTER)));
-                bean.setCardKeyword(cursor.getString(cursor.getColumnIndex(COLUMN_FUZZY_AMOUNT)));
-                bean.setCardBillStart(cursor.getString(cursor.getColumnIndex(COLUMN_FUZZY_MONEY)));
+                bean.setFuzzyCardNumRegex(cursor.getString(cursor.getColumnIndex(COLUMN_FUZZY_CARD_NUM)));
+                bean.setCardNumRegex(cursor.getString(cursor.getColumnIndex(COLUMN_CARD_NUM)));
+                bean.setCardTypeRegex(cursor.getString(cursor.getColumnIndex(COLUMN_CARD_TYPE)));
+                bean.setFilterRegex(cursor.getString(cursor.getColumnIndex(COLUMN_FILTER)));
+                bean.setFuzzyAmountRegex(cursor.getString(cursor.getColumnIndex(COLUMN_FUZZY_AMOUNT)));
+                bean.setFuzzyMoneyRegex(cursor.getString(cursor.getColumnIndex(COLUMN_FUZZY_MONEY)));
                 bean.setIncomeKeyword(cursor.getString(cursor.getColumnIndex(COLUMN_INCOME)));
-                bean.setSeparator(cursor.getString(cursor.getColumnIndex(COLUMN_MONEY)));
+                bean.setMoneyRegex(cursor.getString(cursor.getColumnIndex(COLUMN_MONEY)));
                 bean.setOutlayKeyword(cursor.getString(cursor.getColumnIndex(COLUMN_OUTLAY)));
-                bean.setBillEnd(cursor.getString(cursor.getColumnIndex(COLUMN_CARD_NUM_TAIL)));
-                bean.setCardEnd(cursor.getString(cursor.getColumnIndex(COLUMN_MONEY_TAIL)));
-                bean.setTailText(cursor.getString(cursor.getColumnIndex(COLUMN_RESERVED1)));
+                bean.setCardNumTailRegex(cursor.getString(cursor.getColumnIndex(COLUMN_CARD_NUM_TAIL)));
+                bean.setMoneyTailRegex(cursor.getString(cursor.getColumnIndex(COLUMN_MONEY_TAIL)));
+                bean.setFuzzyBillAmountRegex(cursor.getString(cursor.getColumnIndex(COLUMN_RESERVED1)));
             } else {
                 bean = null;
             }

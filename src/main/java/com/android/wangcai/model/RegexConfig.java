@@ -7,33 +7,33 @@ import com.android.wangcai.database.MatchRuleDao;
 import java.util.regex.Pattern;
 
 /**
- * 短信匹配规则。字段名与规则属性的对应见 MatchRuleParser，与数据库列的对应见 MatchRuleDao。
+ * 短信匹配规则。字段名取自规则属性(见 MatchRuleParser)，与数据库列的对应见 MatchRuleDao。
  * The patterns are null until compilePatterns() runs, and stay null for an empty rule.
  */
 public class RegexConfig {
-	private String billStart; // fuzzyCardNumRegex: 卡号所在片段
-	private String bankName; // cardNumRegex: 片段中的卡号
-	private String refundKeyword; // cardTypeRegex: 信用卡标识
-	private String transferKeyword; // filterRegex: 需过滤的短信
-	private String cardKeyword; // fuzzyAmountRegex: 余额所在片段
-	private String cardBillStart; // fuzzyMoneyRegex: 交易金额所在片段
-	private String incomeKeyword; // incomeRegex: 收入关键字
-	private String outlayKeyword; // outlayRegex: 支出关键字
-	private String separator; // moneyRegex: 片段中的金额
-	private String billEnd; // cardNumTailRegex
-	private String cardEnd; // moneyTailRegex
-	private String tailText; // fuzzyBillAmountRegex: 账单金额所在片段
+	private String fuzzyCardNumRegex; // 卡号所在片段
+	private String cardNumRegex; // 片段中的卡号
+	private String cardTypeRegex; // 信用卡标识
+	private String filterRegex; // 需过滤的短信
+	private String fuzzyAmountRegex; // 余额所在片段
+	private String fuzzyMoneyRegex; // 交易金额所在片段
+	private String incomeKeyword; // 收入关键字
+	private String outlayKeyword; // 支出关键字
+	private String moneyRegex; // 片段中的金额
+	private String cardNumTailRegex;
+	private String moneyTailRegex;
+	private String fuzzyBillAmountRegex; // 账单金额所在片段
 
-	private Pattern transferPattern;
-	private Pattern billPattern;
-	private Pattern bankPattern;
-	private Pattern refundPattern;
-	private Pattern cardBillPattern;
-	private Pattern separatorPattern;
-	private Pattern tailPattern;
+	private Pattern filterPattern;
+	private Pattern fuzzyCardNumPattern;
+	private Pattern cardNumPattern;
+	private Pattern cardTypePattern;
+	private Pattern fuzzyMoneyPattern;
+	private Pattern moneyPattern;
+	private Pattern fuzzyBillAmountPattern;
 	private Pattern incomePattern;
 	private Pattern outlayPattern;
-	private Pattern cardPattern;
+	private Pattern fuzzyAmountPattern;
 
 	/**
 	 * Reads the stored rule on every call, so an updated rule is seen by the next parser. An empty
@@ -48,16 +48,16 @@ public class RegexConfig {
 	}
 
 	public void compilePatterns() {
-		transferPattern = compile(transferKeyword);
-		billPattern = compile(billStart);
-		bankPattern = compile(bankName);
-		refundPattern = compile(refundKeyword);
-		cardBillPattern = compile(cardBillStart);
-		separatorPattern = compile(separator);
-		tailPattern = compile(tailText);
+		filterPattern = compile(filterRegex);
+		fuzzyCardNumPattern = compile(fuzzyCardNumRegex);
+		cardNumPattern = compile(cardNumRegex);
+		cardTypePattern = compile(cardTypeRegex);
+		fuzzyMoneyPattern = compile(fuzzyMoneyRegex);
+		moneyPattern = compile(moneyRegex);
+		fuzzyBillAmountPattern = compile(fuzzyBillAmountRegex);
 		incomePattern = compile(incomeKeyword);
 		outlayPattern = compile(outlayKeyword);
-		cardPattern = compile(cardKeyword);
+		fuzzyAmountPattern = compile(fuzzyAmountRegex);
 	}
 
 	/**
@@ -70,32 +70,32 @@ public class RegexConfig {
 		return Pattern.compile(regex);
 	}
 
-	public Pattern getTransferPattern() {
-		return transferPattern;
+	public Pattern getFilterPattern() {
+		return filterPattern;
 	}
 
-	public Pattern getBillPattern() {
-		return billPattern;
+	public Pattern getFuzzyCardNumPattern() {
+		return fuzzyCardNumPattern;
 	}
 
-	public Pattern getBankPattern() {
-		return bankPattern;
+	public Pattern getCardNumPattern() {
+		return cardNumPattern;
 	}
 
-	public Pattern getRefundPattern() {
-		return refundPattern;
+	public Pattern getCardTypePattern() {
+		return cardTypePattern;
 	}
 
-	public Pattern getCardBillPattern() {
-		return cardBillPattern;
+	public Pattern getFuzzyMoneyPattern() {
+		return fuzzyMoneyPattern;
 	}
 
-	public Pattern getSeparatorPattern() {
-		return separatorPattern;
+	public Pattern getMoneyPattern() {
+		return moneyPattern;
 	}
 
-	public Pattern getTailPattern() {
-		return tailPattern;
+	public Pattern getFuzzyBillAmountPattern() {
+		return fuzzyBillAmountPattern;
 	}
 
 	public Pattern getIncomePattern() {
@@ -106,56 +106,56 @@ public class RegexConfig {
 		return outlayPattern;
 	}
 
-	public Pattern getCardPattern() {
-		return cardPattern;
+	public Pattern getFuzzyAmountPattern() {
+		return fuzzyAmountPattern;
 	}
 
-	public String getBillStart() {
-		return billStart;
+	public String getFuzzyCardNumRegex() {
+		return fuzzyCardNumRegex;
 	}
 
-	public void setBillStart(String billStart) {
-		this.billStart = billStart;
+	public void setFuzzyCardNumRegex(String fuzzyCardNumRegex) {
+		this.fuzzyCardNumRegex = fuzzyCardNumRegex;
 	}
 
-	public String getBankName() {
-		return bankName;
+	public String getCardNumRegex() {
+		return cardNumRegex;
 	}
 
-	public void setBankName(String bankName) {
-		this.bankName = bankName;
+	public void setCardNumRegex(String cardNumRegex) {
+		this.cardNumRegex = cardNumRegex;
 	}
 
-	public String getRefundKeyword() {
-		return refundKeyword;
+	public String getCardTypeRegex() {
+		return cardTypeRegex;
 	}
 
-	public void setRefundKeyword(String refundKeyword) {
-		this.refundKeyword = refundKeyword;
+	public void setCardTypeRegex(String cardTypeRegex) {
+		this.cardTypeRegex = cardTypeRegex;
 	}
 
-	public String getTransferKeyword() {
-		return transferKeyword;
+	public String getFilterRegex() {
+		return filterRegex;
 	}
 
-	public void setTransferKeyword(String transferKeyword) {
-		this.transferKeyword = transferKeyword;
+	public void setFilterRegex(String filterRegex) {
+		this.filterRegex = filterRegex;
 	}
 
-	public String getCardKeyword() {
-		return cardKeyword;
+	public String getFuzzyAmountRegex() {
+		return fuzzyAmountRegex;
 	}
 
-	public void setCardKeyword(String cardKeyword) {
-		this.cardKeyword = cardKeyword;
+	public void setFuzzyAmountRegex(String fuzzyAmountRegex) {
+		this.fuzzyAmountRegex = fuzzyAmountRegex;
 	}
 
-	public String getCardBillStart() {
-		return cardBillStart;
+	public String getFuzzyMoneyRegex() {
+		return fuzzyMoneyRegex;
 	}
 
-	public void setCardBillStart(String cardBillStart) {
-		this.cardBillStart = cardBillStart;
+	public void setFuzzyMoneyRegex(String fuzzyMoneyRegex) {
+		this.fuzzyMoneyRegex = fuzzyMoneyRegex;
 	}
 
 	public String getIncomeKeyword() {
@@ -174,35 +174,35 @@ public class RegexConfig {
 		this.outlayKeyword = outlayKeyword;
 	}
 
-	public String getSeparator() {
-		return separator;
+	public String getMoneyRegex() {
+		return moneyRegex;
 	}
 
-	public void setSeparator(String separator) {
-		this.separator = separator;
+	public void setMoneyRegex(String moneyRegex) {
+		this.moneyRegex = moneyRegex;
 	}
 
-	public String getBillEnd() {
-		return billEnd;
+	public String getCardNumTailRegex() {
+		return cardNumTailRegex;
 	}
 
-	public void setBillEnd(String billEnd) {
-		this.billEnd = billEnd;
+	public void setCardNumTailRegex(String cardNumTailRegex) {
+		this.cardNumTailRegex = cardNumTailRegex;
 	}
 
-	public String getCardEnd() {
-		return cardEnd;
+	public String getMoneyTailRegex() {
+		return moneyTailRegex;
 	}
 
-	public void setCardEnd(String cardEnd) {
-		this.cardEnd = cardEnd;
+	public void setMoneyTailRegex(String moneyTailRegex) {
+		this.moneyTailRegex = moneyTailRegex;
 	}
 
-	public String getTailText() {
-		return tailText;
+	public String getFuzzyBillAmountRegex() {
+		return fuzzyBillAmountRegex;
 	}
 
-	public void setTailText(String tailText) {
-		this.tailText = tailText;
+	public void setFuzzyBillAmountRegex(String fuzzyBillAmountRegex) {
+		this.fuzzyBillAmountRegex = fuzzyBillAmountRegex;
 	}
 }

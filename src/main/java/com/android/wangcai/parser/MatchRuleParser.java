@@ -61,29 +61,29 @@ public class MatchRuleParser extends ApiResponse {
 						// returns false and matchRule is left half set.
 						Map<String, String> attributes = parseAttributes(parser);
 						matchRule = new RegexConfig();
-						matchRule.setBankName(attributes.get("cardNumRegex")
+						matchRule.setCardNumRegex(attributes.get("cardNumRegex")
 								.replace(BAO_LT, LT));
-						matchRule.setRefundKeyword(attributes
+						matchRule.setCardTypeRegex(attributes
 								.get("cardTypeRegex").replace(BAO_LT, LT));
-						matchRule.setTransferKeyword(attributes
+						matchRule.setFilterRegex(attributes
 								.get("filterRegex").replace(BAO_LT, LT));
-						matchRule.setCardKeyword(attributes
+						matchRule.setFuzzyAmountRegex(attributes
 								.get("fuzzyAmountRegex").replace(BAO_LT, LT));
-						matchRule.setBillStart(attributes
+						matchRule.setFuzzyCardNumRegex(attributes
 								.get("fuzzyCardNumRegex").replace(BAO_LT, LT));
-						matchRule.setCardBillStart(attributes
+						matchRule.setFuzzyMoneyRegex(attributes
 								.get("fuzzyMoneyRegex").replace(BAO_LT, LT));
 						matchRule.setIncomeKeyword(attributes.get("incomeRegex")
 								.replace(BAO_LT, LT));
 						matchRule.setOutlayKeyword(attributes.get("outlayRegex")
 								.replace(BAO_LT, LT));
-						matchRule.setSeparator(attributes.get("moneyRegex")
+						matchRule.setMoneyRegex(attributes.get("moneyRegex")
 								.replace(BAO_LT, LT));
-						matchRule.setBillEnd(attributes.get("cardNumTailRegex")
+						matchRule.setCardNumTailRegex(attributes.get("cardNumTailRegex")
 								.replace(BAO_LT, LT));
-						matchRule.setCardEnd(attributes.get("moneyTailRegex")
+						matchRule.setMoneyTailRegex(attributes.get("moneyTailRegex")
 								.replace(BAO_LT, LT));
-						matchRule.setTailText(attributes.get("fuzzyBillAmountRegex")
+						matchRule.setFuzzyBillAmountRegex(attributes.get("fuzzyBillAmountRegex")
 								.replace(BAO_LT, LT));
 
 						// A non-numeric cfg_version also fails the parse, after all regex fields

@@ -893,19 +893,19 @@ public class SmsParser {
     }
 
     /**
-     * True means drop the message. Without a transfer pattern every message is dropped.
+     * True means drop the message. Without a filter pattern every message is dropped.
      */
     private boolean matchesFilter(SmsMessage source) {
         if (TextUtils.isEmpty(source.getContent())) {
             return true;
         }
 
-        Pattern transferPattern = config.getTransferPattern();
-        if (null == transferPattern) {
+        Pattern filterPattern = config.getFilterPattern();
+        if (null == filterPattern) {
             return true;
         }
 
-        Matcher matcher = transferPattern.matcher(source.getContent());
+        Matcher matcher = filterPattern.matcher(source.getContent());
         if (true == matcher.find()) {
             return true;
         }
@@ -918,21 +918,19 @@ public class SmsParser {
             return;
         }
 
-        Pattern billPattern = config.getBillPattern();
-        // This local shadows the sender-number field of the same name. Here it is the card-number
-        // pattern from RegexConfig, applied to the fragment that the bill pattern found.
-        Pattern bankPattern = config.getBankPattern();
-        if (null == billPattern
-                || null == bankPattern) {
+        Pattern fuzzyCardNumPattern = config.getFuzzyCardNumPattern();
+        Pattern cardNumPattern = config.getCardNumPattern();
+        if (null == fuzzyCardNumPattern
+                || null == cardNumPattern) {
             account.setCardNum(null);
             return;
         }
 
-        // Two stages: billPattern finds a fragment, and the card-number pattern takes the number
+        // Two stages: fuzzyCardNumPattern finds a fragment, and cardNumPattern takes the number
         // from it. No match leaves the card number as it was.
-        Matcher matcher = billPattern.matcher(source.getContent());
+        Matcher matcher = fuzzyCardNumPattern.matcher(source.getContent());
         if (true == matcher.find()) {
-            matcher = bankPattern.matcher(matcher.group(0));
+            matcher = cardNumPattern.matcher(matcher.group(0));
             if (true == matcher.find()) {
                 String whole = matcher.group(0);
                 account.setCardNum(whole);
@@ -941,7 +939,7 @@ public class SmsParser {
     }
 
     /**
-     * A refund-pattern match marks a credit card. Everything else, including missing text or a
+     * A card-type-pattern match marks a credit card. Everything else, including missing text or a
      * missing pattern, counts as a deposit card.
      */
     private void extractCardType(SmsMessage source, TradeInfo account) {
@@ -950,13 +948,13 @@ public class SmsParser {
             return;
         }
 
-        Pattern refundPattern = config.getRefundPattern();
-        if (null == refundPattern) {
+        Pattern cardTypePattern = config.getCardTypePattern();
+        if (null == cardTypePattern) {
             account.setCardType(BankCard.CardType.DEPOSIT_CARD);
             return;
         }
 
-        Matcher matcher = refundPattern.matcher(source.getContent());
+        Matcher matcher = cardTypePattern.matcher(source.getContent());
         if (true == matcher.find()) {
             account.setCardType(BankCard.CardType.CREDIT_CARD);
         } else {
@@ -970,16 +968,16 @@ public class SmsParser {
             return;
         }
 
-        Pattern billPattern = config.getCardBillPattern();
-        Pattern separatorPattern = config.getSeparatorPattern();
-        if (null == billPattern || null == separatorPattern) {
+        Pattern fuzzyMoneyPattern = config.getFuzzyMoneyPattern();
+        Pattern moneyPattern = config.getMoneyPattern();
+        if (null == fuzzyMoneyPattern || null == moneyPattern) {
             account.setMoney(-1);
             return;
         }
 
-        Matcher matcher = billPattern.matcher(source.getContent());
+        Matcher matcher = fuzzyMoneyPattern.matcher(source.getContent());
         if (true == matcher.find()) {
-            matcher = separatorPattern.matcher(matcher.group(0));
+            matcher = moneyPattern.matcher(matcher.group(0));
             if (true == matcher.find()) {
                 String whole = matcher.group(0);
                 // Both comma forms and any minus sign are stripped, so parsed values are never
@@ -995,7 +993,7 @@ public class SmsParser {
     }
 
     /**
-     * True only when the tail pattern yields an amount, which marks the message as a repayment
+     * True only when the bill amount pattern yields an amount, which marks the message as a repayment
      * reminder.
      */
     private boolean extractRepayment(SmsMessage source, TradeInfo account) {
@@ -1004,16 +1002,16 @@ public class SmsParser {
             return false;
         }
 
-        Pattern tailPattern = config.getTailPattern();
-        Pattern separatorPattern = config.getSeparatorPattern();
-        if (null == tailPattern || null == separatorPattern) {
+        Pattern fuzzyBillAmountPattern = config.getFuzzyBillAmountPattern();
+        Pattern moneyPattern = config.getMoneyPattern();
+        if (null == fuzzyBillAmountPattern || null == moneyPattern) {
             account.setMoney(-1);
             return false;
         }
 
-        Matcher matcher = tailPattern.matcher(source.getContent());
+        Matcher matcher = fuzzyBillAmountPattern.matcher(source.getContent());
         if (true == matcher.find()) {
-            matcher = separatorPattern.matcher(matcher.group(0));
+            matcher = moneyPattern.matcher(matcher.group(0));
             if (true == matcher.find()) {
                 String whole = matcher.group(0);
                 double money = toMoney(whole);
@@ -1081,15 +1079,15 @@ public class SmsParser {
             if (content.contains("中国农业银行")
                     && content.contains("交易")
                         || content.contains("江苏农行")) {
-                Pattern billPattern = config.getCardBillPattern();
-                Pattern separatorPattern = config.getSeparatorPattern();
-                if (null == billPattern || null == separatorPattern) {
+                Pattern fuzzyMoneyPattern = config.getFuzzyMoneyPattern();
+                Pattern moneyPattern = config.getMoneyPattern();
+                if (null == fuzzyMoneyPattern || null == moneyPattern) {
                     return;
                 }
 
-                Matcher billMatcher = billPattern.matcher(content);
+                Matcher billMatcher = fuzzyMoneyPattern.matcher(content);
                 if (true == billMatcher.find()) {
-                    matcher = separatorPattern.matcher(billMatcher.group(0));
+                    matcher = moneyPattern.matcher(billMatcher.group(0));
                     if (true == matcher.find()) {
                         String whole = matcher.group(0);
                         // The sign is read from the raw match before any stripping. A leading '-'
@@ -1114,16 +1112,16 @@ public class SmsParser {
             return;
         }
 
-        Pattern cardPattern = config.getCardPattern();
-        Pattern separatorPattern = config.getSeparatorPattern();
-        if (null == cardPattern || null == separatorPattern) {
+        Pattern fuzzyAmountPattern = config.getFuzzyAmountPattern();
+        Pattern moneyPattern = config.getMoneyPattern();
+        if (null == fuzzyAmountPattern || null == moneyPattern) {
             account.setAmount(-1);
             return;
         }
 
-        Matcher matcher = cardPattern.matcher(source.getContent());
+        Matcher matcher = fuzzyAmountPattern.matcher(source.getContent());
         if (true == matcher.find()) {
-            matcher = separatorPattern.matcher(matcher.group(0));
+            matcher = moneyPattern.matcher(matcher.group(0));
             if (true == matcher.find()) {
                 String whole = matcher.group(0);
                 double amount = toMoney(whole);

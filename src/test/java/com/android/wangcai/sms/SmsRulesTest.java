@@ -68,8 +68,8 @@ public class SmsRulesTest {
     @Test
     public void anAmountThatIsNoNumberLeavesTheBillUnprocessed() {
         RegexConfig rule = MatchRuleDao.getInstance(app).queryRule();
-        rule.setCardBillStart("(消费|支出)[^元]{0,8}");
-        rule.setSeparator("[0-9.,]+");
+        rule.setFuzzyMoneyRegex("(消费|支出)[^元]{0,8}");
+        rule.setMoneyRegex("[0-9.,]+");
         MatchRuleDao.getInstance(app).saveRule(rule, 1);
         add("95588", "您尾号1234卡消费.,元，余额100.00元。", now - HOUR);
 
