@@ -169,15 +169,15 @@ public class SmsContentWatcherService extends Service {
 		card += trade.getCardNum();
 		Intent i = new Intent(this, SmsNotifyActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		i.putExtra("smsData", trade.getAccount().getContent());
+		i.putExtra("smsData", trade.getMessage().getContent());
 		i.putExtra("card_info", card);
 		// The hash of the message content serves as request code and notification id. Each
 		// distinct message gets its own notification, and an identical one replaces it.
-		PendingIntent pi = PendingIntent.getActivity(this, trade.getAccount().getContent().hashCode(), i,
+		PendingIntent pi = PendingIntent.getActivity(this, trade.getMessage().getContent().hashCode(), i,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(pi);
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		notificationManager.notify(trade.getAccount().getContent().hashCode(), builder.build());
+		notificationManager.notify(trade.getMessage().getContent().hashCode(), builder.build());
 	}
 
 	class SmsNotifyTask implements Runnable {

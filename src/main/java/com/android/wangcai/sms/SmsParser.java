@@ -346,7 +346,7 @@ public class SmsParser {
 
                 return null;
             } else {
-                BankCard card = findCardByNumber(bill.getBankId());
+                BankCard card = findSingleRealCard(bill.getBankId());
 
                 if (null == card) {
                     if (false == saveBill(context, bill)) {
@@ -526,10 +526,10 @@ public class SmsParser {
         if (repayment.after(current)) {
             repayment.add(Calendar.MONTH, -1);
             // Calendar.MONTH is zero-based, so February is passed as 1.
-            int statementDate = card.computeRepaymentDate(
+            int repaymentDate = card.computeRepaymentDate(
                     repayment.get(Calendar.YEAR),
                     repayment.get(Calendar.MONTH));
-            repayment.set(Calendar.DAY_OF_MONTH, statementDate);
+            repayment.set(Calendar.DAY_OF_MONTH, repaymentDate);
         }
 
         repayment.add(Calendar.DAY_OF_MONTH, 1);
@@ -577,7 +577,7 @@ public class SmsParser {
      * This matches by bank id, not card number. It answers only when exactly one real card of that
      * bank exists; with two or more the bill is ambiguous and null is returned.
      */
-    private BankCard findCardByNumber(String bankId) {
+    private BankCard findSingleRealCard(String bankId) {
         BankCard card = null;
         int count = 0;
 
@@ -608,7 +608,7 @@ public class SmsParser {
                 continue;
             }
 
-            BankCard card = findCardByNumber(bill.getBankId());
+            BankCard card = findSingleRealCard(bill.getBankId());
             if (null == card) continue;
 
             bill.setCardNum(card.getCardNum());
@@ -635,7 +635,7 @@ public class SmsParser {
                 card.getTrades().add(bill);
                 removedList.add(bill);
 
-                Collections.sort(card.getTrades(), new TradeComparator(this));
+                Collections.sort(card.getTrades(), new TradeComparator());
                 continue;
             }
 
@@ -676,7 +676,7 @@ public class SmsParser {
             card.getTrades().add(bill);
             removedList.add(bill);
 
-            Collections.sort(card.getTrades(), new TradeComparator(this));
+            Collections.sort(card.getTrades(), new TradeComparator());
         }
 
         // Removal is deferred because removing from pendingBills inside the for-each would throw
@@ -764,9 +764,9 @@ public class SmsParser {
         }
 
         TradeInfo account = new TradeInfo();
-        account.setAccount(source);
+        account.setMessage(source);
 
-        extractSender(source, account);
+        extractCardNum(source, account);
 
         extractCardType(source, account);
 
@@ -827,7 +827,7 @@ public class SmsParser {
             return null;
         }
 
-        BankDetail detail = bankMap.get(account.getAccount().getKeyPhoneNumber());
+        BankDetail detail = bankMap.get(account.getMessage().getKeyPhoneNumber());
         if (null == detail) {
             return null;
         }
@@ -836,11 +836,11 @@ public class SmsParser {
         target.setBankId(detail.getBankName());
         target.setCardName(detail.getBankCode());
 
-        target.setId(smsHash(account.getAccount()));
+        target.setId(smsHash(account.getMessage()));
         target.setCardNum(account.getCardNum());
-        target.setContent(account.getAccount().getContent());
-        target.setTime(account.getAccount().getReceiveTime());
-        target.setPhoneNum(account.getAccount().getPhoneNumber());
+        target.setContent(account.getMessage().getContent());
+        target.setTime(account.getMessage().getReceiveTime());
+        target.setPhoneNum(account.getMessage().getPhoneNumber());
         target.setProcessable(false == isIncomplete(account) ? true : false);
 
         target.setTradeType(account.getTradeType());
@@ -860,29 +860,29 @@ public class SmsParser {
                 continue;
             }
 
-            String cardNum1 = item.getCardNum();
-            String cardNum2 = card.getCardNum();
+            String storedNum = item.getCardNum();
+            String newNum = card.getCardNum();
 
-            if (cardNum1.equals(cardNum2)) {
+            if (storedNum.equals(newNum)) {
                 return item;
             }
 
             // A shorter number matching the tail of a longer one is treated as the same card.
             // Example: stored "6222001234" and incoming "1234" give offset 6, and indexOf finds
             // the match at 6.
-            if (cardNum1.length() > cardNum2.length()) {
-                int offset = cardNum1.length() - cardNum2.length();
-                int index = cardNum1.indexOf(cardNum2, offset);
+            if (storedNum.length() > newNum.length()) {
+                int offset = storedNum.length() - newNum.length();
+                int index = storedNum.indexOf(newNum, offset);
                 if (index == offset) {
                     return item;
                 }
-            } else if (cardNum1.length() < cardNum2.length()) {
-                int offset = cardNum2.length() - cardNum1.length();
-                int index = cardNum2.indexOf(cardNum1, offset);
+            } else if (storedNum.length() < newNum.length()) {
+                int offset = newNum.length() - storedNum.length();
+                int index = newNum.indexOf(storedNum, offset);
                 if (index == offset) {
                     // The stored card adopts the longer number, so later partial numbers still
                     // match it.
-                    item.setCardNum(cardNum2);
+                    item.setCardNum(newNum);
                     return item;
                 }
 
@@ -912,7 +912,7 @@ public class SmsParser {
         return false;
     }
 
-    private void extractSender(SmsMessage source, TradeInfo account) {
+    private void extractCardNum(SmsMessage source, TradeInfo account) {
         if (TextUtils.isEmpty(source.getContent())) {
             account.setCardNum(null);
             return;
@@ -1286,7 +1286,7 @@ public class SmsParser {
                         this, total, count, cardList));
         } else {
             mainHandler.post(
-                    new ErrorResultNotifier(
+                    new ProgressNotifier(
                         this, total, count, content));
         }
     }

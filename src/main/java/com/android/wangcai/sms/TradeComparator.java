@@ -9,10 +9,6 @@ import java.util.Comparator;
  */
 class TradeComparator implements Comparator<TradeRecord> {
 
-    /** SmsParser passes itself; the order needs nothing from it. */
-    TradeComparator(SmsParser parser) {
-    }
-
     @Override
     public int compare(TradeRecord lhs, TradeRecord rhs) {
         return lhs.getTime() < rhs.getTime() ? -1 : (lhs.getTime() == rhs.getTime() ? 0 : 1);

@@ -8,7 +8,7 @@ import com.android.wangcai.model.TradeRecord;
  * 从一条短信解析出的交易信息。money 与 amount 为 -1 表示未知。
  */
 public class TradeInfo {
-	private SmsMessage account;
+	private SmsMessage message;
 	private String cardNum;
 	private BankCard.CardType cardType;
 	private double money = -1;
@@ -16,12 +16,12 @@ public class TradeInfo {
 	private TradeRecord.TradeType tradeType;
 	private String tradeString;
 
-	public SmsMessage getAccount() {
-		return account;
+	public SmsMessage getMessage() {
+		return message;
 	}
 
-	public void setAccount(SmsMessage account) {
-		this.account = account;
+	public void setMessage(SmsMessage message) {
+		this.message = message;
 	}
 
 	public String getCardNum() {

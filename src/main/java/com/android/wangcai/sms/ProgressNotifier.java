@@ -3,13 +3,13 @@ package com.android.wangcai.sms;
 /**
  * Posted to the main thread for each message handled; reports progress to the listener.
  */
-class ErrorResultNotifier implements Runnable {
+class ProgressNotifier implements Runnable {
     final SmsParser parser;
     final int total;
     final int count;
     final String content;
 
-    ErrorResultNotifier(SmsParser parser, int total, int count, String content) {
+    ProgressNotifier(SmsParser parser, int total, int count, String content) {
         this.parser = parser;
         this.total = total;
         this.count = count;
