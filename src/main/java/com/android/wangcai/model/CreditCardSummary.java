@@ -22,12 +22,11 @@ public class CreditCardSummary implements Serializable {
 	 */
 	private static final long serialVersionUID = 1L;
 	/**
-	 * These static DAO caches are shared by all instances and are not serialized. The names are
-	 * crossed: tradeDao holds a BillDao and billDao holds a CardDao. Both are set lazily from the
-	 * first context passed in.
+	 * These static DAO caches are shared by all instances and are not serialized. Both are set
+	 * lazily from the first context passed in.
 	 */
 	private static BillDao tradeDao = null;
-	private static CardDao billDao = null;
+	private static CardDao cardDao = null;
 	private int daysToStatement;
 	private int daysToRepayment;
 	private double creditAmount;
@@ -55,8 +54,8 @@ public class CreditCardSummary implements Serializable {
 			if (tradeDao == null) {
 				tradeDao = BillDao.getInstance(context);
 			}
-			if (billDao == null) {
-				billDao = CardDao.getInstance(context);
+			if (cardDao == null) {
+				cardDao = CardDao.getInstance(context);
 			}
 			if (bankCard.getCardType() == CardType.CREDIT_CARD) {
 				daysToStatement = daysUntilStatement(bankCard.getCurrentStatementDate(), bankCard.getCurrentRepaymentDate());
@@ -130,7 +129,7 @@ public class CreditCardSummary implements Serializable {
 				bankCard.setRemainingBalance(balance);
 				bankCard.setBalanceUpdateTime(nowCal.getTimeInMillis());
 				// This is the only database write in this class.
-				billDao.updateCard(bankCard);
+				cardDao.updateCard(bankCard);
 			}
 		}
 	}
