@@ -54,7 +54,7 @@ public class BillBankDbHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         createTables(db);
-        createExtraTables(db);
+        loadSeedData(db);
     }
 
     // Versions before 14 are rebuilt; later ones only get the tables added since
@@ -68,11 +68,11 @@ public class BillBankDbHelper extends SQLiteOpenHelper {
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_USER_MARK);
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_BANK_CFG);
             createTables(db);
-            createExtraTables(db);
+            loadSeedData(db);
         } else {
             // No fall-through: each branch lists every table added after that version. A new
             // schema version needs its own branch, and its table added to every earlier branch.
-            // Seed data from createExtraTables() is not reloaded on this path.
+            // Seed data from loadSeedData() is not reloaded on this path.
             if (oldVersion == 14) {
                 createReadInfoTable(db);
                 createCollectionTable(db);
@@ -90,7 +90,7 @@ public class BillBankDbHelper extends SQLiteOpenHelper {
      * Fills the tables with initial data. It runs only after createTables(), in both onCreate and
      * the rebuild path.
      */
-    private void createExtraTables(SQLiteDatabase db){
+    private void loadSeedData(SQLiteDatabase db){
         DbInitializer.loadMatchRules(context, db);
         DbInitializer.loadBanks(context, db);
         DbInitializer.loadBankServices(context, db);
