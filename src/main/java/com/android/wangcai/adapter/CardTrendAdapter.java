@@ -74,7 +74,7 @@ public class CardTrendAdapter extends BaseListAdapter<FinanceRecord> {
 		}
 		
 		FinanceRecord model=data.get(position);
-		holder.cardTv.setText(model.getCode()+model.getDate());
+		holder.cardTv.setText(model.getCardName()+model.getCardNum());
 		holder.rangeTv.setText(rangeText);
 		holder.moneyTv.setText(amountFormat.format(model.getAmount()));
 		

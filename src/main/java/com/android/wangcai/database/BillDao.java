@@ -757,9 +757,9 @@ public class BillDao {
 
     private FinanceRecord buildFinanceRecord(BankCard card, BillSummary section) {
         FinanceRecord rec = new FinanceRecord();
-        rec.setName(card.getBankId());
-        rec.setCode(card.getCardName());
-        rec.setDate(card.getCardNum());
+        rec.setBankId(card.getBankId());
+        rec.setCardName(card.getCardName());
+        rec.setCardNum(card.getCardNum());
         if (section != null) {
             rec.setAmount(section.getOutlay(true));
         } else {

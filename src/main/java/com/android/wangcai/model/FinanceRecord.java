@@ -1,33 +1,32 @@
 package com.android.wangcai.model;
 
 /**
- * 一张卡在某月的支出。BillDao fills name with the bank id, code with the card name and date with
- * the card number.
+ * 一张卡在某月的支出。
  */
 public class FinanceRecord {
-	private String name;
-	private String code;
-	private String date;
+	private String bankId;
+	private String cardName;
+	private String cardNum;
 	private double amount;
 
-	public void setName(String name) {
-		this.name = name;
+	public void setBankId(String bankId) {
+		this.bankId = bankId;
 	}
 
-	public String getCode() {
-		return code;
+	public String getCardName() {
+		return cardName;
 	}
 
-	public void setCode(String code) {
-		this.code = code;
+	public void setCardName(String cardName) {
+		this.cardName = cardName;
 	}
 
-	public String getDate() {
-		return date;
+	public String getCardNum() {
+		return cardNum;
 	}
 
-	public void setDate(String date) {
-		this.date = date;
+	public void setCardNum(String cardNum) {
+		this.cardNum = cardNum;
 	}
 
 	public double getAmount() {
