@@ -50,9 +50,9 @@ public class MenuImageAdapter extends BaseListAdapter<Tag> {
         } else {
             holder.iconImage.setVisibility(View.VISIBLE);
             holder.selectorView.setVisibility(View.VISIBLE);
-            // getCode() is used directly as a drawable resource id, so it must name an existing
+            // getIconResId() is used directly as a drawable resource id, so it must name an existing
             // drawable.
-            holder.iconImage.setImageResource(item.getCode());
+            holder.iconImage.setImageResource(item.getIconResId());
             holder.titleText.setText(item.getLabel());
         }
         return convertView;

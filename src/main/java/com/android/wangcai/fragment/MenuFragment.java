@@ -146,12 +146,12 @@ public class MenuFragment extends Fragment implements View.OnClickListener, Adap
         List<Tag> menuItems = new ArrayList<Tag>();
         Tag settingItem = new Tag();
         settingItem.setLabel("设置");
-        settingItem.setCode(R.drawable.menu_setting);
+        settingItem.setIconResId(R.drawable.menu_setting);
         menuItems.add(settingItem);
 
         Tag myFavorItem = new Tag();
         myFavorItem.setLabel("我的收藏");
-        myFavorItem.setCode(R.drawable.menu_my_favorite);
+        myFavorItem.setIconResId(R.drawable.menu_my_favorite);
         menuItems.add(myFavorItem);
 
         // A blank third Tag fills the system grid to a full row of three; taps at position 2 do

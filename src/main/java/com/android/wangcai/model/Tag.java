@@ -5,7 +5,7 @@ package com.android.wangcai.model;
  */
 public class Tag {
 	private String label;
-	private int code;
+	private int iconResId;
 
 	public String getLabel() {
 		return label;
@@ -15,11 +15,11 @@ public class Tag {
 		this.label = label;
 	}
 
-	public int getCode() {
-		return code;
+	public int getIconResId() {
+		return iconResId;
 	}
 
-	public void setCode(int code) {
-		this.code = code;
+	public void setIconResId(int iconResId) {
+		this.iconResId = iconResId;
 	}
 }
