@@ -543,7 +543,7 @@ public class BillDao {
                 // fall inside it.
                 clampToEndOfDay(tempEnd);
                 while (cursor.moveToNext()) {
-                    TradeRecord records = readBill(cursor);
+                    TradeRecord trade = readBill(cursor);
                     if (group == null) {
                         group = new ReportGroup();
                         group.setPeriod(tempStart.get(Calendar.YEAR));
@@ -551,12 +551,12 @@ public class BillDao {
                     }
                     // 在当前账单周期内则直接加入
                     // 否则逐个周期向前推进 每推进一个周期建立新的子组 账单加入最后一个周期
-                    int index = countMonthsOutsidePeriod(records, tempStart, tempEnd);
+                    int index = countMonthsOutsidePeriod(trade, tempStart, tempEnd);
                     // 0 means the record lies in the open period. A positive value means it is
                     // that many cycles older, so that many sections are closed, including empty
                     // ones, and the record goes into the last section opened.
                     if (index == 0) {
-                        items.add(records);
+                        items.add(trade);
                     } else if (index > 0) {
                         // Steps the period back one statement cycle per iteration. The start is
                         // moved back to its statement day, back one month, set to that month's
@@ -604,7 +604,7 @@ public class BillDao {
                             }
 
                             if (i == index - 1) {
-                                items.add(records);
+                                items.add(trade);
                             }
                         }
                     }
@@ -664,7 +664,7 @@ public class BillDao {
         ArrayList<MonthlyTotal> monthlyTotals = new ArrayList<>();
         Map<BankCard, ArrayList<BillSummary>> cardTotals = new LinkedHashMap<>();
 
-        int maxDay = 0;
+        int maxRows = 0;
         ArrayList<SortKey> keys = new ArrayList<>();
         ArrayList<ArrayList<BillSummary>> sums = new ArrayList<>();
 
@@ -674,10 +674,10 @@ public class BillDao {
             if (monthlyStatements != null && monthlyStatements.size() > 0) {
                 ArrayList<BillSummary> summaries = flattenStatements(monthlyStatements);
                 if (summaries != null && summaries.size() > 0) {
-                    if (maxDay < summaries.size()) maxDay = summaries.size();
+                    if (maxRows < summaries.size()) maxRows = summaries.size();
                     SortKey key = new SortKey();
-                    key.size = Integer.valueOf(summaries.size());
-                    key.index = Integer.valueOf(i);
+                    key.size = summaries.size();
+                    key.index = i;
                     keys.add(key);
                     sums.add(summaries);
                 }
@@ -685,8 +685,8 @@ public class BillDao {
                 // Cards with no statements still get a key and an empty list, so they appear in
                 // every row with amount 0.
                 SortKey key = new SortKey();
-                key.size = Integer.valueOf(0);
-                key.index = Integer.valueOf(i);
+                key.size = 0;
+                key.index = i;
                 keys.add(key);
                 sums.add(new ArrayList<BillSummary>());
             }
@@ -702,9 +702,9 @@ public class BillDao {
             cardTotals.put(cards.get(key.index), sums.get(key.index));
         }
 
-        double dailyTotals = 0;
+        double rowTotal = 0;
         MonthlyTotal total = null;
-        for (int i = 0; i < maxDay; i++) {
+        for (int i = 0; i < maxRows; i++) {
             // 每一行汇总所有卡在同一位置的摘要
             for (Map.Entry<BankCard, ArrayList<BillSummary>> bankCardTotal : cardTotals.entrySet()) {
                 int row = i;
@@ -732,9 +732,9 @@ public class BillDao {
                         ArrayList<FinanceRecord> amounts = new ArrayList<>();
                         amounts.add(buildFinanceRecord(bankCard, summary));
                         total.setRecords(amounts);
-                        dailyTotals += summary.getOutlay(true);
+                        rowTotal += summary.getOutlay(true);
                     } else {
-                        dailyTotals += summary.getOutlay(true);
+                        rowTotal += summary.getOutlay(true);
                         total.getRecords().add(buildFinanceRecord(bankCard, summary));
                     }
                 } else {
@@ -744,12 +744,12 @@ public class BillDao {
                     }
                 }
 
-                total.setTotal(dailyTotals);
+                total.setTotal(rowTotal);
             }
 
             monthlyTotals.add(total);
             total = null;
-            dailyTotals = 0;
+            rowTotal = 0;
         }
         return monthlyTotals;
 
@@ -1497,8 +1497,8 @@ public class BillDao {
         }
 
         public int compareBySize(SortKey another) {
-            int ret = this.size.intValue() > another.size.intValue() ? 1 :
-                    (this.size.intValue() < another.size.intValue() ? -1 : 0);
+            int ret = this.size > another.size ? 1 :
+                    (this.size < another.size ? -1 : 0);
             // The comparison is negated so larger sizes sort first.
             return -ret;
         }
