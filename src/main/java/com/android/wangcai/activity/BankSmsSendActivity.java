@@ -67,7 +67,7 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
     private void initTitleBar() {
         TitleBarLayout titleBar = (TitleBarLayout) findViewById(R.id.sms_send_title_layout);
         titleBar.setBackVisible(true);
-        titleBar.setTitle(smsItem.getLast4());
+        titleBar.setTitle(smsItem.getServiceName());
         titleBar.setTitleBarCallback(this);
         titleBar.setMoreVisible(false);
     }
@@ -97,7 +97,7 @@ public class BankSmsSendActivity extends Activity implements TitleBarLayout.Titl
 
     private void bindViews() {
         TextView tvService = (TextView) findViewById(R.id.bank_sms_service_tv);
-        tvService.setText(smsItem.getCode6());
+        tvService.setText(smsItem.getServiceDetail());
 
         View cardBack4Layout = findViewById(R.id.sms_card_back_4_layout);
         View cardBack6Layout = findViewById(R.id.sms_card_back_6_layout);

@@ -67,10 +67,10 @@ public class BankServiceAdapter extends BaseAdapter {
 		}
 
 		SmsTemplate model = items.get(position);
-		// The name view shows getLast4 and the phone view shows getCode6, reusing the phone row's
-		// text slots.
-		String name = model.getLast4();
-		String phone = model.getCode6();
+		// The name view shows getServiceName and the phone view shows getServiceDetail,
+		// reusing the phone row's text slots.
+		String name = model.getServiceName();
+		String phone = model.getServiceDetail();
 		holder.nameView.setText(name);
 		holder.phoneView.setText(phone);
 		// Colours cycle by position, as in BankPhoneAdapter.

@@ -97,13 +97,13 @@ public class BankSmsFragment extends Fragment {
 			listView.setVisibility(View.VISIBLE);
 
 			// Each service is copied into an SmsTemplate for BankServiceAdapter. The name and
-			// description go into setLast4 and setCode6, as marked below.
+			// description go into setServiceName and setServiceDetail, as marked below.
 			List<SmsTemplate> templates = new ArrayList<SmsTemplate>();
 			for (Object obj : list) {
 				BankServiceModel model = (BankServiceModel) obj;
 				SmsTemplate template = new SmsTemplate();
-				template.setLast4(model.getServiceTypeName()); // 办理功能的名称
-				template.setCode6(model.getDetail()); // 功能介绍
+				template.setServiceName(model.getServiceTypeName()); // 办理功能的名称
+				template.setServiceDetail(model.getDetail()); // 功能介绍
 				template.setPhone(model.getPhone()); // 短信提交地址
 				template.setTemplate(model.getContent()); // 短信模板
 				templates.add(template);

@@ -72,9 +72,8 @@ public class BankServiceModel {
 		}
 		
 		SmsTemplate smsTemplate = new SmsTemplate();
-		// The service type name and detail are stored in the template's last4 and code6 slots.
-		smsTemplate.setLast4(getServiceTypeName());
-		smsTemplate.setCode6(getDetail());
+		smsTemplate.setServiceName(getServiceTypeName());
+		smsTemplate.setServiceDetail(getDetail());
 		smsTemplate.setPhone(getPhone());
 		// setTemplate also parses placeholders into flags, so it must run before hasAnyFlag below.
 		smsTemplate.setTemplate(getContent());

@@ -33,8 +33,8 @@ public class SmsTemplate implements Serializable {
 	public static final int FLAG_P = 0x1 << 4;
 	public static final int FLAG_T = 0x1 << 5;
 
-	private String last4 = null;
-	private String code6 = null;
+	private String serviceName = null;
+	private String serviceDetail = null;
 	private String phone = null;
 	private String template = null;
 	private int flags = 0;
@@ -47,20 +47,20 @@ public class SmsTemplate implements Serializable {
 		return tParam;
 	}
 	
-	public String getLast4() {
-		return last4;
+	public String getServiceName() {
+		return serviceName;
 	}
 
-	public void setLast4(String last4) {
-		this.last4 = last4;
+	public void setServiceName(String serviceName) {
+		this.serviceName = serviceName;
 	}
 
-	public String getCode6() {
-		return code6;
+	public String getServiceDetail() {
+		return serviceDetail;
 	}
 
-	public void setCode6(String code6) {
-		this.code6 = code6;
+	public void setServiceDetail(String serviceDetail) {
+		this.serviceDetail = serviceDetail;
 	}
 
 	/**
