@@ -54,7 +54,7 @@ public class MatchRuleParser extends ApiResponse {
 							return false;
 						}
 					} else if ("matche_rule".equals(name)) {
-						final String BAO_LT = "&lt;";
+						final String ESCAPED_LT = "&lt;";
 						final String LT = "<";
 						// Every value has each literal "&lt;" turned into "<". Any missing
 						// attribute makes replace run on null and throw, so the whole parse
@@ -62,34 +62,34 @@ public class MatchRuleParser extends ApiResponse {
 						Map<String, String> attributes = parseAttributes(parser);
 						matchRule = new RegexConfig();
 						matchRule.setCardNumRegex(attributes.get("cardNumRegex")
-								.replace(BAO_LT, LT));
+								.replace(ESCAPED_LT, LT));
 						matchRule.setCardTypeRegex(attributes
-								.get("cardTypeRegex").replace(BAO_LT, LT));
+								.get("cardTypeRegex").replace(ESCAPED_LT, LT));
 						matchRule.setFilterRegex(attributes
-								.get("filterRegex").replace(BAO_LT, LT));
+								.get("filterRegex").replace(ESCAPED_LT, LT));
 						matchRule.setFuzzyAmountRegex(attributes
-								.get("fuzzyAmountRegex").replace(BAO_LT, LT));
+								.get("fuzzyAmountRegex").replace(ESCAPED_LT, LT));
 						matchRule.setFuzzyCardNumRegex(attributes
-								.get("fuzzyCardNumRegex").replace(BAO_LT, LT));
+								.get("fuzzyCardNumRegex").replace(ESCAPED_LT, LT));
 						matchRule.setFuzzyMoneyRegex(attributes
-								.get("fuzzyMoneyRegex").replace(BAO_LT, LT));
+								.get("fuzzyMoneyRegex").replace(ESCAPED_LT, LT));
 						matchRule.setIncomeKeyword(attributes.get("incomeRegex")
-								.replace(BAO_LT, LT));
+								.replace(ESCAPED_LT, LT));
 						matchRule.setOutlayKeyword(attributes.get("outlayRegex")
-								.replace(BAO_LT, LT));
+								.replace(ESCAPED_LT, LT));
 						matchRule.setMoneyRegex(attributes.get("moneyRegex")
-								.replace(BAO_LT, LT));
+								.replace(ESCAPED_LT, LT));
 						matchRule.setCardNumTailRegex(attributes.get("cardNumTailRegex")
-								.replace(BAO_LT, LT));
+								.replace(ESCAPED_LT, LT));
 						matchRule.setMoneyTailRegex(attributes.get("moneyTailRegex")
-								.replace(BAO_LT, LT));
+								.replace(ESCAPED_LT, LT));
 						matchRule.setFuzzyBillAmountRegex(attributes.get("fuzzyBillAmountRegex")
-								.replace(BAO_LT, LT));
+								.replace(ESCAPED_LT, LT));
 
 						// A non-numeric cfg_version also fails the parse, after all regex fields
 						// are already set.
 						configVersion = Integer.valueOf(attributes.get("cfg_version")
-								.replace(BAO_LT, LT));
+								.replace(ESCAPED_LT, LT));
 					}
 					break;
 				case XmlPullParser.END_TAG:
