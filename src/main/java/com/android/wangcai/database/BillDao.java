@@ -1212,10 +1212,10 @@ public class BillDao {
             }
 
             // 补足到要显示的月份数
-            int mod = totals.size();
+            int filled = totals.size();
             // Pads the list up to `months` entries, one per month, moving forward from where the
             // data stopped. Months with no outlay get 0.
-            for (int i = 0; i < months - mod; i++) {
+            for (int i = 0; i < months - filled; i++) {
                 totals.add(createMonthlyAmount(monthFormat.format(calendar.getTime()), total));
                 total = 0;
                 calendar.add(Calendar.MONTH, 1);
@@ -1226,9 +1226,9 @@ public class BillDao {
                 // Adds 12 - months further months after the requested range, flagged selected, so
                 // the list always has 12 entries unless an exception is thrown. Example: months =
                 // 3 gives 3 data months plus 9 flagged ones.
-                AmountEntry ma = createMonthlyAmount(monthFormat.format(calendar.getTime()), total);
-                ma.setSelected(true);
-                totals.add(ma);
+                AmountEntry entry = createMonthlyAmount(monthFormat.format(calendar.getTime()), total);
+                entry.setSelected(true);
+                totals.add(entry);
                 calendar.add(Calendar.MONTH, 1);
             }
         } catch (Exception e) {
