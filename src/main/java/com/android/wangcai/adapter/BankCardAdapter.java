@@ -143,7 +143,7 @@ public class BankCardAdapter extends BaseListAdapter<BankCard> {
             holder.dateTv.setText(model.getSummary().getDaysToRepayment() + "天");
         }
         //最长免息期显示
-        if (model.getSummary().isDueToday()) {
+        if (model.getSummary().isGracePeriodDay()) {
             holder.interestFreeIv.setVisibility(View.VISIBLE);
         } else {
             holder.interestFreeIv.setVisibility(View.GONE);

@@ -45,8 +45,8 @@ class BankCardComparator implements Comparator<BankCard>{
 		}else{
 			long long1 = lhs.getSummary().getLastTrade().getTime();
 			long long2 = rhs.getSummary().getLastTrade().getTime();
-			boolean dueToday1 = lhs.getSummary().isDueToday();
-			boolean dueToday2 = rhs.getSummary().isDueToday();
+			boolean dueToday1 = lhs.getSummary().isGracePeriodDay();
+			boolean dueToday2 = rhs.getSummary().isGracePeriodDay();
 			// When both are due today, the newer trade comes first. When only one is due today,
 			// that card comes first whatever its time.
 			if(dueToday1 && dueToday2){

@@ -34,14 +34,14 @@ public class CreditCardSummary implements Serializable {
 	private double incomeAmount;
 	private double outlayAmount;
 	private TradeRecord lastTrade;
-	private boolean dueToday;
+	private boolean gracePeriodDay;
 
-	public boolean isDueToday() {
-		return dueToday;
+	public boolean isGracePeriodDay() {
+		return gracePeriodDay;
 	}
 
-	public void setDueToday(boolean dueToday) {
-		this.dueToday = dueToday;
+	public void setGracePeriodDay(boolean gracePeriodDay) {
+		this.gracePeriodDay = gracePeriodDay;
 	}
 
 	/**
@@ -77,9 +77,9 @@ public class CreditCardSummary implements Serializable {
 				lastDate.set(Calendar.DAY_OF_MONTH, bankCard.getCurrentStatementDate());
 				lastDate.add(Calendar.DAY_OF_MONTH, 1);
 				if(lastDate.get(Calendar.DAY_OF_MONTH) == currentDate.get(Calendar.DAY_OF_MONTH)){
-					setDueToday(true);
+					setGracePeriodDay(true);
 				}else{
-					setDueToday(false);
+					setGracePeriodDay(false);
 				}
 			}
 			else {
