@@ -45,23 +45,23 @@ class BankCardComparator implements Comparator<BankCard>{
 		}else{
 			long time1 = lhs.getSummary().getLastTrade().getTime();
 			long time2 = rhs.getSummary().getLastTrade().getTime();
-			boolean dueToday1 = lhs.getSummary().isDueToday();
-			boolean dueToday2 = rhs.getSummary().isDueToday();
-			// When both are due today, the newer trade comes first. When only one is due today,
-			// that card comes first whatever its time.
-			if(dueToday1 && dueToday2){
+			boolean gracePeriodDay1 = lhs.getSummary().isGracePeriodDay();
+			boolean gracePeriodDay2 = rhs.getSummary().isGracePeriodDay();
+			// When both are on their grace period day, the newer trade comes first. When only one
+			// is, that card comes first whatever its time.
+			if(gracePeriodDay1 && gracePeriodDay2){
 				if(time1 < time2){
 					ret = -1;
 				}else if(time1 > time2){
 					ret = 1;
 				}
 			}else if(time1 < time2){
-				ret = dueToday1 ? 1 : -1;
+				ret = gracePeriodDay1 ? 1 : -1;
 			}else if(time1 > time2){
-				ret = dueToday2 ? -1 : 1;
-			}else if(dueToday1){
+				ret = gracePeriodDay2 ? -1 : 1;
+			}else if(gracePeriodDay1){
 				ret = 1;
-			}else if(dueToday2){
+			}else if(gracePeriodDay2){
 				ret =  -1;
 			}
 		}

@@ -22,12 +22,11 @@ public class CreditCardSummary implements Serializable {
 	 */
 	private static final long serialVersionUID = 1L;
 	/**
-	 * These static DAO caches are shared by all instances and are not serialized. The names are
-	 * crossed: tradeDao holds a BillDao and billDao holds a CardDao. Both are set lazily from the
-	 * first context passed in.
+	 * These static DAO caches are shared by all instances and are not serialized. Both are set
+	 * lazily from the first context passed in.
 	 */
 	private static BillDao tradeDao = null;
-	private static CardDao billDao = null;
+	private static CardDao cardDao = null;
 	private int daysToStatement;
 	private int daysToRepayment;
 	private double creditAmount;
@@ -35,14 +34,14 @@ public class CreditCardSummary implements Serializable {
 	private double incomeAmount;
 	private double outlayAmount;
 	private TradeRecord lastTrade;
-	private boolean dueToday;
+	private boolean gracePeriodDay;
 
-	public boolean isDueToday() {
-		return dueToday;
+	public boolean isGracePeriodDay() {
+		return gracePeriodDay;
 	}
 
-	public void setDueToday(boolean dueToday) {
-		this.dueToday = dueToday;
+	public void setGracePeriodDay(boolean gracePeriodDay) {
+		this.gracePeriodDay = gracePeriodDay;
 	}
 
 	/**
@@ -55,8 +54,8 @@ public class CreditCardSummary implements Serializable {
 			if (tradeDao == null) {
 				tradeDao = BillDao.getInstance(context);
 			}
-			if (billDao == null) {
-				billDao = CardDao.getInstance(context);
+			if (cardDao == null) {
+				cardDao = CardDao.getInstance(context);
 			}
 			if (bankCard.getCardType() == CardType.CREDIT_CARD) {
 				daysToStatement = daysUntilStatement(bankCard.getCurrentStatementDate(), bankCard.getCurrentRepaymentDate());
@@ -78,9 +77,9 @@ public class CreditCardSummary implements Serializable {
 				lastDate.set(Calendar.DAY_OF_MONTH, bankCard.getCurrentStatementDate());
 				lastDate.add(Calendar.DAY_OF_MONTH, 1);
 				if(lastDate.get(Calendar.DAY_OF_MONTH) == currentDate.get(Calendar.DAY_OF_MONTH)){
-					setDueToday(true);
+					setGracePeriodDay(true);
 				}else{
-					setDueToday(false);
+					setGracePeriodDay(false);
 				}
 			}
 			else {
@@ -130,7 +129,7 @@ public class CreditCardSummary implements Serializable {
 				bankCard.setRemainingBalance(balance);
 				bankCard.setBalanceUpdateTime(nowCal.getTimeInMillis());
 				// This is the only database write in this class.
-				billDao.updateCard(bankCard);
+				cardDao.updateCard(bankCard);
 			}
 		}
 	}

@@ -346,7 +346,7 @@ public class SmsParser {
 
                 return null;
             } else {
-                BankCard card = findCardByNumber(bill.getBankId());
+                BankCard card = findSingleRealCard(bill.getBankId());
 
                 if (null == card) {
                     if (false == saveBill(context, bill)) {
@@ -526,10 +526,10 @@ public class SmsParser {
         if (repayment.after(current)) {
             repayment.add(Calendar.MONTH, -1);
             // Calendar.MONTH is zero-based, so February is passed as 1.
-            int statementDate = card.computeRepaymentDate(
+            int repaymentDate = card.computeRepaymentDate(
                     repayment.get(Calendar.YEAR),
                     repayment.get(Calendar.MONTH));
-            repayment.set(Calendar.DAY_OF_MONTH, statementDate);
+            repayment.set(Calendar.DAY_OF_MONTH, repaymentDate);
         }
 
         repayment.add(Calendar.DAY_OF_MONTH, 1);
@@ -577,7 +577,7 @@ public class SmsParser {
      * This matches by bank id, not card number. It answers only when exactly one real card of that
      * bank exists; with two or more the bill is ambiguous and null is returned.
      */
-    private BankCard findCardByNumber(String bankId) {
+    private BankCard findSingleRealCard(String bankId) {
         BankCard card = null;
         int count = 0;
 
@@ -608,7 +608,7 @@ public class SmsParser {
                 continue;
             }
 
-            BankCard card = findCardByNumber(bill.getBankId());
+            BankCard card = findSingleRealCard(bill.getBankId());
             if (null == card) continue;
 
             bill.setCardNum(card.getCardNum());
@@ -635,7 +635,7 @@ public class SmsParser {
                 card.getTrades().add(bill);
                 removedList.add(bill);
 
-                Collections.sort(card.getTrades(), new TradeComparator(this));
+                Collections.sort(card.getTrades(), new TradeComparator());
                 continue;
             }
 
@@ -676,7 +676,7 @@ public class SmsParser {
             card.getTrades().add(bill);
             removedList.add(bill);
 
-            Collections.sort(card.getTrades(), new TradeComparator(this));
+            Collections.sort(card.getTrades(), new TradeComparator());
         }
 
         // Removal is deferred because removing from pendingBills inside the for-each would throw
@@ -764,9 +764,9 @@ public class SmsParser {
         }
 
         TradeInfo account = new TradeInfo();
-        account.setAccount(source);
+        account.setMessage(source);
 
-        extractSender(source, account);
+        extractCardNum(source, account);
 
         extractCardType(source, account);
 
@@ -827,7 +827,7 @@ public class SmsParser {
             return null;
         }
 
-        BankDetail detail = bankMap.get(account.getAccount().getKeyPhoneNumber());
+        BankDetail detail = bankMap.get(account.getMessage().getKeyPhoneNumber());
         if (null == detail) {
             return null;
         }
@@ -836,11 +836,11 @@ public class SmsParser {
         target.setBankId(detail.getBankName());
         target.setCardName(detail.getBankCode());
 
-        target.setId(smsHash(account.getAccount()));
+        target.setId(smsHash(account.getMessage()));
         target.setCardNum(account.getCardNum());
-        target.setContent(account.getAccount().getContent());
-        target.setTime(account.getAccount().getReceiveTime());
-        target.setPhoneNum(account.getAccount().getPhoneNumber());
+        target.setContent(account.getMessage().getContent());
+        target.setTime(account.getMessage().getReceiveTime());
+        target.setPhoneNum(account.getMessage().getPhoneNumber());
         target.setProcessable(false == isIncomplete(account) ? true : false);
 
         target.setTradeType(account.getTradeType());
@@ -860,29 +860,29 @@ public class SmsParser {
                 continue;
             }
 
-            String cardNum1 = item.getCardNum();
-            String cardNum2 = card.getCardNum();
+            String storedNum = item.getCardNum();
+            String newNum = card.getCardNum();
 
-            if (cardNum1.equals(cardNum2)) {
+            if (storedNum.equals(newNum)) {
                 return item;
             }
 
             // A shorter number matching the tail of a longer one is treated as the same card.
             // Example: stored "6222001234" and incoming "1234" give offset 6, and indexOf finds
             // the match at 6.
-            if (cardNum1.length() > cardNum2.length()) {
-                int offset = cardNum1.length() - cardNum2.length();
-                int index = cardNum1.indexOf(cardNum2, offset);
+            if (storedNum.length() > newNum.length()) {
+                int offset = storedNum.length() - newNum.length();
+                int index = storedNum.indexOf(newNum, offset);
                 if (index == offset) {
                     return item;
                 }
-            } else if (cardNum1.length() < cardNum2.length()) {
-                int offset = cardNum2.length() - cardNum1.length();
-                int index = cardNum2.indexOf(cardNum1, offset);
+            } else if (storedNum.length() < newNum.length()) {
+                int offset = newNum.length() - storedNum.length();
+                int index = newNum.indexOf(storedNum, offset);
                 if (index == offset) {
                     // The stored card adopts the longer number, so later partial numbers still
                     // match it.
-                    item.setCardNum(cardNum2);
+                    item.setCardNum(newNum);
                     return item;
                 }
 
@@ -893,46 +893,44 @@ public class SmsParser {
     }
 
     /**
-     * True means drop the message. Without a transfer pattern every message is dropped.
+     * True means drop the message. Without a filter pattern every message is dropped.
      */
     private boolean matchesFilter(SmsMessage source) {
         if (TextUtils.isEmpty(source.getContent())) {
             return true;
         }
 
-        Pattern transferPattern = config.getTransferPattern();
-        if (null == transferPattern) {
+        Pattern filterPattern = config.getFilterPattern();
+        if (null == filterPattern) {
             return true;
         }
 
-        Matcher matcher = transferPattern.matcher(source.getContent());
+        Matcher matcher = filterPattern.matcher(source.getContent());
         if (true == matcher.find()) {
             return true;
         }
         return false;
     }
 
-    private void extractSender(SmsMessage source, TradeInfo account) {
+    private void extractCardNum(SmsMessage source, TradeInfo account) {
         if (TextUtils.isEmpty(source.getContent())) {
             account.setCardNum(null);
             return;
         }
 
-        Pattern billPattern = config.getBillPattern();
-        // This local shadows the sender-number field of the same name. Here it is the card-number
-        // pattern from RegexConfig, applied to the fragment that the bill pattern found.
-        Pattern bankPattern = config.getBankPattern();
-        if (null == billPattern
-                || null == bankPattern) {
+        Pattern fuzzyCardNumPattern = config.getFuzzyCardNumPattern();
+        Pattern cardNumPattern = config.getCardNumPattern();
+        if (null == fuzzyCardNumPattern
+                || null == cardNumPattern) {
             account.setCardNum(null);
             return;
         }
 
-        // Two stages: billPattern finds a fragment, and the card-number pattern takes the number
+        // Two stages: fuzzyCardNumPattern finds a fragment, and cardNumPattern takes the number
         // from it. No match leaves the card number as it was.
-        Matcher matcher = billPattern.matcher(source.getContent());
+        Matcher matcher = fuzzyCardNumPattern.matcher(source.getContent());
         if (true == matcher.find()) {
-            matcher = bankPattern.matcher(matcher.group(0));
+            matcher = cardNumPattern.matcher(matcher.group(0));
             if (true == matcher.find()) {
                 String whole = matcher.group(0);
                 account.setCardNum(whole);
@@ -941,7 +939,7 @@ public class SmsParser {
     }
 
     /**
-     * A refund-pattern match marks a credit card. Everything else, including missing text or a
+     * A card-type-pattern match marks a credit card. Everything else, including missing text or a
      * missing pattern, counts as a deposit card.
      */
     private void extractCardType(SmsMessage source, TradeInfo account) {
@@ -950,13 +948,13 @@ public class SmsParser {
             return;
         }
 
-        Pattern refundPattern = config.getRefundPattern();
-        if (null == refundPattern) {
+        Pattern cardTypePattern = config.getCardTypePattern();
+        if (null == cardTypePattern) {
             account.setCardType(BankCard.CardType.DEPOSIT_CARD);
             return;
         }
 
-        Matcher matcher = refundPattern.matcher(source.getContent());
+        Matcher matcher = cardTypePattern.matcher(source.getContent());
         if (true == matcher.find()) {
             account.setCardType(BankCard.CardType.CREDIT_CARD);
         } else {
@@ -970,16 +968,16 @@ public class SmsParser {
             return;
         }
 
-        Pattern billPattern = config.getCardBillPattern();
-        Pattern separatorPattern = config.getSeparatorPattern();
-        if (null == billPattern || null == separatorPattern) {
+        Pattern fuzzyMoneyPattern = config.getFuzzyMoneyPattern();
+        Pattern moneyPattern = config.getMoneyPattern();
+        if (null == fuzzyMoneyPattern || null == moneyPattern) {
             account.setMoney(-1);
             return;
         }
 
-        Matcher matcher = billPattern.matcher(source.getContent());
+        Matcher matcher = fuzzyMoneyPattern.matcher(source.getContent());
         if (true == matcher.find()) {
-            matcher = separatorPattern.matcher(matcher.group(0));
+            matcher = moneyPattern.matcher(matcher.group(0));
             if (true == matcher.find()) {
                 String whole = matcher.group(0);
                 // Both comma forms and any minus sign are stripped, so parsed values are never
@@ -995,7 +993,7 @@ public class SmsParser {
     }
 
     /**
-     * True only when the tail pattern yields an amount, which marks the message as a repayment
+     * True only when the bill amount pattern yields an amount, which marks the message as a repayment
      * reminder.
      */
     private boolean extractRepayment(SmsMessage source, TradeInfo account) {
@@ -1004,16 +1002,16 @@ public class SmsParser {
             return false;
         }
 
-        Pattern tailPattern = config.getTailPattern();
-        Pattern separatorPattern = config.getSeparatorPattern();
-        if (null == tailPattern || null == separatorPattern) {
+        Pattern fuzzyBillAmountPattern = config.getFuzzyBillAmountPattern();
+        Pattern moneyPattern = config.getMoneyPattern();
+        if (null == fuzzyBillAmountPattern || null == moneyPattern) {
             account.setMoney(-1);
             return false;
         }
 
-        Matcher matcher = tailPattern.matcher(source.getContent());
+        Matcher matcher = fuzzyBillAmountPattern.matcher(source.getContent());
         if (true == matcher.find()) {
-            matcher = separatorPattern.matcher(matcher.group(0));
+            matcher = moneyPattern.matcher(matcher.group(0));
             if (true == matcher.find()) {
                 String whole = matcher.group(0);
                 double money = toMoney(whole);
@@ -1081,15 +1079,15 @@ public class SmsParser {
             if (content.contains("中国农业银行")
                     && content.contains("交易")
                         || content.contains("江苏农行")) {
-                Pattern billPattern = config.getCardBillPattern();
-                Pattern separatorPattern = config.getSeparatorPattern();
-                if (null == billPattern || null == separatorPattern) {
+                Pattern fuzzyMoneyPattern = config.getFuzzyMoneyPattern();
+                Pattern moneyPattern = config.getMoneyPattern();
+                if (null == fuzzyMoneyPattern || null == moneyPattern) {
                     return;
                 }
 
-                Matcher billMatcher = billPattern.matcher(content);
+                Matcher billMatcher = fuzzyMoneyPattern.matcher(content);
                 if (true == billMatcher.find()) {
-                    matcher = separatorPattern.matcher(billMatcher.group(0));
+                    matcher = moneyPattern.matcher(billMatcher.group(0));
                     if (true == matcher.find()) {
                         String whole = matcher.group(0);
                         // The sign is read from the raw match before any stripping. A leading '-'
@@ -1114,16 +1112,16 @@ public class SmsParser {
             return;
         }
 
-        Pattern cardPattern = config.getCardPattern();
-        Pattern separatorPattern = config.getSeparatorPattern();
-        if (null == cardPattern || null == separatorPattern) {
+        Pattern fuzzyAmountPattern = config.getFuzzyAmountPattern();
+        Pattern moneyPattern = config.getMoneyPattern();
+        if (null == fuzzyAmountPattern || null == moneyPattern) {
             account.setAmount(-1);
             return;
         }
 
-        Matcher matcher = cardPattern.matcher(source.getContent());
+        Matcher matcher = fuzzyAmountPattern.matcher(source.getContent());
         if (true == matcher.find()) {
-            matcher = separatorPattern.matcher(matcher.group(0));
+            matcher = moneyPattern.matcher(matcher.group(0));
             if (true == matcher.find()) {
                 String whole = matcher.group(0);
                 double amount = toMoney(whole);
@@ -1288,7 +1286,7 @@ public class SmsParser {
                         this, total, count, cardList));
         } else {
             mainHandler.post(
-                    new ErrorResultNotifier(
+                    new ProgressNotifier(
                         this, total, count, content));
         }
     }
